@@ -1,0 +1,7 @@
+package com.company.makmak.module
+
+/**
+ * This class adds no members and only inherits what BaseTask provides.
+ */
+class MovieDetailTask : BaseTask() {
+}

@@ -1,0 +1,13 @@
+package com.company.makmak.module.center
+
+import com.google.gson.annotations.SerializedName
+
+//系统通知
+data class mSysNoticeData(
+    @SerializedName(value = "current_page") val current_page: Int = 1,
+    @SerializedName(value = "data") val `data`: List<mSysNotice> = emptyList(),
+    @SerializedName(value = "next_page_url") val next_page_url: String? = null,
+    @SerializedName(value = "prev_page_url") val prev_page_url: String? = null,
+    @SerializedName(value = "per_page") val per_page: Int = 0
+
+)

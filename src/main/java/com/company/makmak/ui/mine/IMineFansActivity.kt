@@ -1,0 +1,181 @@
+package com.company.makmak.ui.mine
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.R
+import com.company.makmak.adapter.MineFansAdapter
+import com.company.makmak.adapter.MinePagerAdapter
+import com.company.makmak.module.bean.MineArticleBean
+import com.company.makmak.module.bean.MineFansList
+import com.company.makmak.mvp.MvpActivity
+import kotlinx.android.synthetic.main.mine_collection_view.*
+
+class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFansView>>(), IMineFansView {
+
+
+    companion object {
+        /**
+         * Set to the latest created activity in onCreate and not reset in this class.
+         */
+        var instancet: IMineFansActivity? = null
+    }
+
+    override fun createPresenter(): IMineFansPresenter<IMineFansView> {
+        return IMineFansPresenter(this)
+    }
+
+    private var fansAdapter: MineFansAdapter? = null
+    private var focusAdapter: MineFansAdapter? = null
+
+    private var views: ArrayList<View> = ArrayList()
+    private var focusPage = 1
+    private var fansPage = 1
+
+
+    private var focusDataArray = arrayListOf<MineFansList>()
+    private var fansDataArray = arrayListOf<MineFansList>()
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.mine_collection_view)
+        instancet = this
+        createUI()
+        initRefreshLayout()
+        loadData(1)
+    }
+
+    private fun createUI() {
+        findViewById<TextView>(R.id.nav_text_view).text = resources.getString(R.string.mine_fans_nav_text)
+        findViewById<ImageView>(R.id.nav_back_view).setOnClickListener {
+            finish()
+        }
+
+
+
+        views = ArrayList()
+        val inflater = LayoutInflater.from(this)
+        // Page 0 lists followed users and page 1 lists fans. The tab titles set below follow this
+        // order.
+        val articlesView = inflater.inflate(R.layout.article_view_list, null) as View
+        val guidesView = inflater.inflate(R.layout.article_view_list, null) as View
+
+
+        articlesView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
+            // Each adapter wraps the list object itself. Updates must clear and add to these same
+            // lists and then notify, because a new list would not reach the adapter.
+            adapter = MineFansAdapter(R.layout.mine_fans_list_item, focusDataArray)
+            focusAdapter = adapter as MineFansAdapter
+            layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
+        }
+
+
+        guidesView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
+            adapter = MineFansAdapter(R.layout.mine_fans_list_item, fansDataArray)
+            fansAdapter = adapter as MineFansAdapter
+            layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
+        }
+
+        views.add(articlesView)
+        views.add(guidesView)
+
+        collection_tabLayout.setupWithViewPager(temp_viewpager)
+        temp_viewpager.adapter = MinePagerAdapter(views)
+
+        collection_tabLayout.getTabAt(0)?.setText(R.string.mine_fans_focus_text)
+        collection_tabLayout.getTabAt(1)?.setText(R.string.mine_fans_fans_text)
+
+    }
+
+
+    /**
+     * 刷新
+     */
+    private fun initRefreshLayout() {
+        // Resets both page counters but reloads only the visible tab.
+        refreshLayout!!.setOnRefreshListener {
+            focusPage = 1
+            fansPage = 1
+            loadData(0)
+        }
+        // Both counters advance, though only the visible tab is fetched. Two load-mores on the
+        // focus tab leave fansPage at 3.
+        refreshLayout!!.setOnLoadMoreListener {
+            focusPage++
+            fansPage++
+            loadData(0)
+        }
+    }
+
+    /**
+     * 加载数据
+     */
+    private fun loadData(type: Int) {
+        // Type 0 fetches only the current tab. Any other value fetches both, as on first open.
+        if (type == 0) {
+
+            if (temp_viewpager.currentItem  == 0) {
+                val ha = mapOf("page" to focusPage.toString())
+                mPresenter!!.getUserAttentionList(ha)
+
+            } else if (temp_viewpager.currentItem ==1) {
+                val ha = mapOf("page" to fansPage.toString())
+                mPresenter!!.getUserFansList(ha)
+            }
+
+        } else {
+
+            val ha = mapOf("page" to focusPage.toString())
+            mPresenter!!.getUserAttentionList(ha)
+
+            val born = mapOf("page" to fansPage.toString())
+            mPresenter!!.getUserFansList(born)
+        }
+    }
+
+    /******************** implements  ***********************/
+
+
+    override fun setUserAttentionList(bean: MineArticleBean) {
+
+        // Page 1 means a fresh load: end the refresh and replace the list. A higher page ends
+        // load-more and appends.
+        if (focusPage == 1) {
+            refreshLayout!!.finishRefresh()
+            focusDataArray.clear()
+        } else {
+            refreshLayout!!.finishLoadMore()
+        }
+
+        for (flist in bean.data.data) {
+            focusDataArray.add(flist)
+        }
+        focusAdapter?.notifyDataSetChanged()
+
+    }
+
+    override fun setUserAttentionAddordelete(bean: Boolean) {
+    }
+
+
+    override fun setUserFansList(bean: MineArticleBean) {
+
+        if (fansPage == 1) {
+            refreshLayout!!.finishRefresh()
+            fansDataArray.clear()
+        } else {
+            refreshLayout!!.finishLoadMore()
+        }
+
+        for (flist in bean.data.data) {
+            fansDataArray.add(flist)
+        }
+        fansAdapter?.notifyDataSetChanged()
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.company.makmak.ui.order
+
+import com.company.makmak.module.shopbean.OrderListBean
+import com.company.makmak.mvp.MvpView
+
+/**
+ * The contract MyListPresenter drives; setList receives each fetched page of orders.
+ */
+interface MyListView : MvpView {
+    fun showLoading()
+    fun setList(bean: OrderListBean)
+}
