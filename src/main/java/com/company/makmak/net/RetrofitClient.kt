@@ -24,14 +24,14 @@ class RetrofitClient private constructor() {
     }
 
     companion object {
-        val instance: RetrofitClient
-            get() = Holder.instance
+        fun getInstance(): RetrofitClient = Holder.instance
 
         val MEDIA_TYPE_PNG = MediaType.parse("image/jpeg")
         val client = OkHttpClient()
 
-        const val baseUrl = "https://service.example/api/"
-        const val wsBaseUrl = "wss://service.example/ws"
+        // The system properties makmak.baseUrl / makmak.wsBaseUrl point the app at another server (runs and tests: the stand-ins)
+        val baseUrl: String = System.getProperty("makmak.baseUrl", "https://service.example/api/")
+        val wsBaseUrl: String = System.getProperty("makmak.wsBaseUrl", "wss://service.example/ws")
     }
 
     init {

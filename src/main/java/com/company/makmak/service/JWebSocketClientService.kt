@@ -10,6 +10,7 @@ import android.util.Log
 
 import com.company.makmak.module.bean.Err
 import com.company.makmak.module.bean.UserInfo
+import com.company.makmak.net.RetrofitClient
 import com.company.makmak.util.AppUtils
 import com.google.gson.Gson
 
@@ -65,7 +66,7 @@ class JWebSocketClientService : Service() {
         val basicUserInfo = AppUtils().getStringValue("userInfo")
         var userInfo = Gson().fromJson(basicUserInfo, UserInfo::class.java)
         if (userInfo != null) {
-            client = object : JWebSocketClient(URI("wss://chat.example/ws?api_token=${userInfo.api_token}")) {
+            client = object : JWebSocketClient(URI("${RetrofitClient.wsBaseUrl}?api_token=${userInfo.api_token}")) {
                 override fun onMessage(message: String) {
                     try {
                         Log.e("JWebSocketClientService", "收到的消息：" + message)
