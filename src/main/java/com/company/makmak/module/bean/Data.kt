@@ -11,10 +11,10 @@ import com.google.gson.annotations.SerializedName
  */
 data class Data(
     @SerializedName("cityGuide") val cityGuide: CityGuide = CityGuide(),
-    @SerializedName("Trip") val Trip: List<Trip> = listOf(),
-    @SerializedName("Category") val Category: List<Category> = listOf(),
-    @SerializedName("Item") val Item: List<Item> = listOf(),
-    @SerializedName("data") val ArticleList: List<ArticleList> = mutableListOf(),
+    @SerializedName("Trip") val trip: List<Trip> = listOf(),
+    @SerializedName("Category") val category: List<Category> = listOf(),
+    @SerializedName("Item") val item: List<Item> = listOf(),
+    @SerializedName("data") val articleList: List<ArticleList> = mutableListOf(),
     @SerializedName("next_page_url") val next_page_url: String? = null,
     @SerializedName("prev_page_url") val prev_page_url: String? = null,
     @SerializedName("adv") val adv: MutableList<AdvList> = mutableListOf(),
