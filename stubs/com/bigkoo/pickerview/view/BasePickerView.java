@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -100,18 +99,11 @@ public abstract class BasePickerView {
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout row = new LinearLayout(context);
+        LinearLayout row = new DividerRow(context, dividerColor, density);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setPadding(pad, pad / 2, pad, pad / 2);
         addWheels(row);
-        FrameLayout wheels = new FrameLayout(context);
-        wheels.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        DividerLines lines = new DividerLines(context, dividerColor, density);
-        lines.setPadding(0, pad / 2, 0, pad / 2);
-        wheels.addView(lines, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         dialog.setContentView(root);
@@ -134,20 +126,21 @@ public abstract class BasePickerView {
         return button;
     }
 
-    /** Two lines around the middle row of the wheels (each wheel shows three rows). */
-    private static final class DividerLines extends View {
+    /** The row of wheels, with two lines around their middle row (each wheel shows three rows). */
+    private static final class DividerRow extends LinearLayout {
         private final Paint paint = new Paint();
 
-        DividerLines(Context context, int color, float density) {
+        DividerRow(Context context, int color, float density) {
             super(context);
             paint.setColor(color);
             paint.setStrokeWidth(Math.max(1f, density));
         }
 
         @Override
-        protected void onDraw(Canvas canvas) {
-            float third = (getHeight() - getPaddingTop() - getPaddingBottom()) / 3f;
+        protected void dispatchDraw(Canvas canvas) {
+            super.dispatchDraw(canvas);
             float top = getPaddingTop();
+            float third = (getHeight() - top - getPaddingBottom()) / 3f;
             canvas.drawLine(0, top + third, getWidth(), top + third, paint);
             canvas.drawLine(0, top + 2 * third, getWidth(), top + 2 * third, paint);
         }

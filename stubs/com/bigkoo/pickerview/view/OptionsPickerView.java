@@ -18,9 +18,9 @@ import java.util.List;
 public class OptionsPickerView<T> extends BasePickerView {
 
     private final OnOptionsSelectListener listener;
-    private List<T> options1;
-    private List<List<T>> options2;
-    private List<List<List<T>>> options3;
+    private List<? extends T> options1;
+    private List<? extends List<? extends T>> options2;
+    private List<? extends List<? extends List<? extends T>>> options3;
     private NumberPicker wheel1;
     private NumberPicker wheel2;
     private NumberPicker wheel3;
@@ -32,7 +32,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** The options of each level; options2 / options3 may be null for fewer levels. */
-    public void setPicker(List<T> options1, List<List<T>> options2, List<List<List<T>>> options3) {
+    public void setPicker(List<? extends T> options1, List<? extends List<? extends T>> options2,
+                          List<? extends List<? extends List<? extends T>>> options3) {
         this.options1 = options1;
         this.options2 = options2;
         this.options3 = options3;
@@ -75,7 +76,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
         int i2 = wheel2.getValue();
         wheel3.setVisibility(options3 == null ? View.GONE : View.VISIBLE);
-        List<List<T>> thirdLists = options3 == null || i1 >= options3.size() ? null : options3.get(i1);
+        List<? extends List<? extends T>> thirdLists = options3 == null || i1 >= options3.size() ? null : options3.get(i1);
         fill(wheel3, thirdLists == null || i2 >= thirdLists.size() ? null : thirdLists.get(i2));
     }
 

@@ -22,8 +22,7 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
 
 
     /**
-     * Result of the latest follow toggle; setFansText reads it for every row whose user id is
-     * positive.
+     * Result of the latest follow toggle; it is kept on the row's own record for setFansText.
      */
     var clikeFans : Boolean = true
 
@@ -60,9 +59,9 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
                         // Only a response type of "add" counts as followed; any other value counts
                         // as unfollowed.
                         clikeFans = t.data.type == "add"
-                        // Written to fans.concern so the fans branch of setFansText shows the new
-                        // state.
-                        item.fans.concern = clikeFans
+                        // Written to the row's user or fans record so setFansText shows the new
+                        // state of this row only.
+                        if (item.user.id > 0) item.user.concern = clikeFans else item.fans.concern = clikeFans
                         setFansText(helper,item)
                     }
                     override fun onError(msg: String) {
@@ -84,7 +83,7 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
 
 
     /**
-     * The user branch shows mutual or following when clikeFans is set, otherwise follow. The fans
+     * The user branch shows mutual or following from user.concern, otherwise follow. The fans
      * branch shows mutual or follow from fans.concern.
      */
     fun setFansText(helper: BaseViewHolder?,item: MineFansList?){
@@ -94,7 +93,7 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
         }
 
         if (item.user.id > 0) {
-            if (clikeFans) {
+            if (item.user.concern) {
                 if (item.user.together) {
                     helper?.setText(R.id.follow_text_view, "相互關注")
                 } else {

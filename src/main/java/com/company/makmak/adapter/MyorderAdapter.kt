@@ -62,7 +62,7 @@ class MyorderAdapter(layoutResId: Int, data: MutableList<OrderModel>) : BaseQuic
                                         request.signType = t.data.payment.signType
 
                                         // 參數按名稱排序後生成簽名
-                                        val signParams: SortedMap<Any, Any> = TreeMap<Any, Any>()
+                                        val signParams: SortedMap<Any?, Any?> = TreeMap<Any?, Any?>()
                                         signParams.put("appid", request.appId)
                                         signParams.put("noncestr", request.nonceStr)
                                         signParams.put("package", request.packageValue)

@@ -42,6 +42,6 @@ class ReleaseSortingAdapter(layoutResId: Int, data: List<RleaseTravelData>, mode
         val layoutParams = helper!!.itemView.layoutParams
         layoutParams.width = imageWidth.toInt()
         layoutParams.height = imageWidth.toInt()
-        helper?.itemView.layoutParams = layoutParams
+        helper.itemView.layoutParams = layoutParams
     }
 }

@@ -55,7 +55,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
         // 选择
         helper.setOnCheckedChangeListener(
             R.id.tv_item_shopcart_clothselect,
-            object : CheckBox.OnCheckedChangeListener {
+            object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(p0: CompoundButton?, isCheck: Boolean) {
                     if (isCheck) {
                         // Adds or removes the quantity currently shown times the unit price.

@@ -14,7 +14,7 @@ class SpotsListAdapter(layoutResId: Int, data: MutableList<SpotsGuidesDataList>)
         helper?.setText(R.id.title,item.title)
         helper?.setText(R.id.collect_count,item.collect_count)
 
-        // tag is a comma-separated list. An empty tag leaves the nested list untouched.
+        // tag is a comma-separated list. An empty tag clears the nested list of a recycled row.
         if(item.tag.isNotEmpty()){
             val mRecyclerView = helper?.getView<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView)
             mRecyclerView?.let {
@@ -26,6 +26,8 @@ class SpotsListAdapter(layoutResId: Int, data: MutableList<SpotsGuidesDataList>)
                 // row.
                 it.setLayoutManager(GridLayoutManager(it.context,1,RecyclerView.HORIZONTAL,false))
             }
+        } else {
+            helper?.getView<RecyclerView>(R.id.mRecyclerView)?.adapter = null
         }
     }
 }

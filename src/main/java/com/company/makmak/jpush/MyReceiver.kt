@@ -6,11 +6,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
+import com.company.makmak.module.chat.JpushNotificationExtras
+import com.company.makmak.ui.MainActivity
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Dispatches push broadcasts by action string; only custom messages are passed on, and the other
+ * Dispatches push broadcasts by action string: custom messages are passed on, an opened
+ * notification opens the main screen (the message tab when its extras carry type 5), and the other
  * listed actions are accepted and ignored.
  */
 class MyReceiver : BroadcastReceiver() {
@@ -26,6 +30,8 @@ class MyReceiver : BroadcastReceiver() {
                 processCustomMessage(context, bundle)
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.getAction()) {
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.getAction()) {
+                val extras = Gson().fromJson(bundle?.getString("cn.jpush.android.EXTRA"), JpushNotificationExtras::class.java)
+                context.startActivity(Intent(context, MainActivity::class.java).putExtra("type", extras?.type ?: 0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } else if ("cn.jpush.android.intent.CONNECTION" == intent.getAction()) {
                 // Defaults to false when the extra is absent.
                 val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)

@@ -105,7 +105,7 @@ open class BaseTask{
                             try {
                                 // If reading the body fails, a toast shows the exception and esb
                                 // stays empty.
-                                esb = e.response().errorBody()!!.string()
+                                esb = e.response()!!.errorBody()!!.string()
                             } catch (e: IOException) {
                                 AppUtils().showToast("$e")
                                 esb =""

@@ -35,38 +35,38 @@ interface DataService {
     // 获取手机验证码
     @POST("send-single-sms")
     fun getSms(
-        @Query("areaCode") areaCode: String, @Query("phone") phone: String
+        @Query("areaCode") areaCode: String?, @Query("phone") phone: String?
         , @Query("mobile") mobile: Int? = 3
     ): Observable<EmptyBean>
 
     // 登录
     @POST("account-login")
     fun getLogin(
-        @Query("phone") phone: String, @Query("password") password: String
+        @Query("phone") phone: String?, @Query("password") password: String?
     ): Observable<UserBean>
 
     // 用户注册
     @POST("account-registration")
     fun getRegister(
-        @Query("areaCode") areaCode: String, @Query("verificationCode") verificationCode: String
-        , @Query("phone") phone: String, @Query("password") password: String
-        , @Query("password_confirmation") password_confirmation: String
+        @Query("areaCode") areaCode: String?, @Query("verificationCode") verificationCode: String?
+        , @Query("phone") phone: String?, @Query("password") password: String?
+        , @Query("password_confirmation") password_confirmation: String?
         , @Query("mobile") mobile: String = "4"
     ): Observable<UserBean>
 
     // 上传文件
     @POST("upload-image-file")
     fun uploadImgFile(
-        @Body body: RequestBody?, @QueryMap params: Map<String?, String?>?
+        @Body body: RequestBody?, @QueryMap params: Map<String, String>?
     ): Observable<FileUpload>
 
     // 修改用户信息
     @POST("user-update")
     fun getUserUpdate(
-        @Query("image_id") image_id: Int?, @Query("nickname") nickname: String
-        , @Query("introduction") introduction: String, @Query("birthday") birthday: String
-        , @Query("gender") gender: String, @Query("areaCode") areaCode: String
-        , @Query("verificationCode") verificationCode: String, @Query("phone") phone: String
+        @Query("image_id") image_id: Int?, @Query("nickname") nickname: String?
+        , @Query("introduction") introduction: String?, @Query("birthday") birthday: String?
+        , @Query("gender") gender: String?, @Query("areaCode") areaCode: String?
+        , @Query("verificationCode") verificationCode: String?, @Query("phone") phone: String?
     ): Observable<EmptyBean>
 
     // 用户详情
@@ -75,27 +75,27 @@ interface DataService {
 
     // 修改密码
     @POST("account-reset-password")
-    fun getAccountResetPassword(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getAccountResetPassword(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 文章标签-获取列表
     @POST("article-tagname")
-    fun getArticleTagName(@QueryMap params: Map<String?, String?>?): Observable<ReleaseBean>
+    fun getArticleTagName(@QueryMap params: Map<String, String>?): Observable<ReleaseBean>
 
     // 文章优物-获取列表
     @POST("article-shopname")
-    fun getArticleShopName(@QueryMap params: Map<String?, String?>?): Observable<ReleaseBean>
+    fun getArticleShopName(@QueryMap params: Map<String, String>?): Observable<ReleaseBean>
 
     // 发表文章
     @POST("article-add")
-    fun getArticleAdd(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getArticleAdd(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 我的-我的内容-列表
     @POST("article-my-list")
-    fun getArticleMyList(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getArticleMyList(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 访客查看的文章列表
     @POST("article-visitor-list")
-    fun getArticleVisitorList(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getArticleVisitorList(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 首页
     @POST("home")
@@ -103,79 +103,79 @@ interface DataService {
 
     // 我的关注-操作-添加删除
     @POST("user-attention-addordelete")
-    fun getUserAttentionAddordelete(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getUserAttentionAddordelete(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 我的关注-查看
     @POST("user-attention-list")
-    fun getUserAttentionList(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getUserAttentionList(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 我的粉丝-查看
     @POST("user-fans-list")
-    fun getUserFansList(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getUserFansList(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 获取所有分类详情
     @POST("travel-category-all-detail")
-    fun getTravelCategoryAllDetail(@QueryMap params: Map<String?, String?>?): Observable<SpotsClassBean>
+    fun getTravelCategoryAllDetail(@QueryMap params: Map<String, String>?): Observable<SpotsClassBean>
 
     // 获取某个分类详情
     @POST("travel-category-detail")
-    fun getTravelCategoryDetail(@QueryMap params: Map<String?, String?>?): Observable<SpotsBean>
+    fun getTravelCategoryDetail(@QueryMap params: Map<String, String>?): Observable<SpotsBean>
 
     // 获取详情
     @POST("travel-detail")
-    fun getTravelDetail(@QueryMap params: Map<String?, String?>?): Observable<SpotsBean>
+    fun getTravelDetail(@QueryMap params: Map<String, String>?): Observable<SpotsBean>
 
     // 获取详情图片
     @POST("travel-detail-picture")
-    fun getTravelDetailPicture(@QueryMap params: Map<String?, String?>?): Observable<SpotsPhotoBean>
+    fun getTravelDetailPicture(@QueryMap params: Map<String, String>?): Observable<SpotsPhotoBean>
 
     // 保存
     @POST("travel-save")
-    fun getTravelSave(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getTravelSave(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 我的收藏-操作-添加删除
     @POST("collect-addordelete")
-    fun getCollectAddordelete(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getCollectAddordelete(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 评论详情
     @POST("article-comment-detail")
-    fun getArticleCommentDetail(@QueryMap params: Map<String?, String?>?): Observable<ArticleBean>
+    fun getArticleCommentDetail(@QueryMap params: Map<String, String>?): Observable<ArticleBean>
 
     // 评论列表
     @POST("article-comment-all")
-    fun getArticleCommentAll(@QueryMap params: Map<String?, String?>?): Observable<ArticleBean>
+    fun getArticleCommentAll(@QueryMap params: Map<String, String>?): Observable<ArticleBean>
 
     // 文章评论
     @POST("article-comment-add")
-    fun getArticleCommentAdd(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getArticleCommentAdd(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 文章评论回复
     @POST("article-comment-repliy-add")
-    fun getArticleCommentRepliyAdd(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getArticleCommentRepliyAdd(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 文章点赞-添加删除
     @POST("article-like-addordelete")
-    fun getArticleLikeAddordelete(@QueryMap params: Map<String?, String?>?): Observable<MineArticleBean>
+    fun getArticleLikeAddordelete(@QueryMap params: Map<String, String>?): Observable<MineArticleBean>
 
     // 我的收藏-查看
     @POST("collect-my-list")
-    fun getCollectMyList(@QueryMap params: Map<String?, String?>?): Observable<MyCollectionBean>
+    fun getCollectMyList(@QueryMap params: Map<String, String>?): Observable<MyCollectionBean>
 
     // 我的收藏-访客查看
     @POST("collect-visitor-list")
-    fun getCollectVisitorList(@QueryMap params: Map<String?, String?>?): Observable<MyCollectionBean>
+    fun getCollectVisitorList(@QueryMap params: Map<String, String>?): Observable<MyCollectionBean>
 
     // 访客查看用户首页
     @POST("visitor-user-home")
-    fun getVisitorUserHome(@QueryMap params: Map<String?, String?>?): Observable<UserBean>
+    fun getVisitorUserHome(@QueryMap params: Map<String, String>?): Observable<UserBean>
 
     // 查看文章详情
     @POST("article-detail")
-    fun getArticleDetail(@QueryMap params: Map<String?, String?>?): Observable<ArticleBean>
+    fun getArticleDetail(@QueryMap params: Map<String, String>?): Observable<ArticleBean>
 
     // 搜索
     @POST("search")
-    fun getSearch(@QueryMap params: Map<String?, String?>?): Observable<HomeBean>
+    fun getSearch(@QueryMap params: Map<String, String>?): Observable<HomeBean>
 
     // 文章列表
     @POST("article-list")
@@ -254,15 +254,15 @@ interface DataService {
 
     // addAddress
     @POST("address-add")
-    fun addAddress(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun addAddress(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 地址详情
     @POST("address-detail")
-    fun getAddressDetail(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun getAddressDetail(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 编辑地址
     @POST("address-edit")
-    fun saveAddress(@QueryMap params: Map<String?, String?>?): Observable<EmptyBean>
+    fun saveAddress(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 删除地址
     @POST("address-delete")
@@ -320,7 +320,7 @@ interface DataService {
 
     // orderRefund
     @POST("order-apply-for-refund")
-    fun orderRefund(@QueryMap map: Map<String?, String?>?): Observable<EmptyBean>
+    fun orderRefund(@QueryMap map: Map<String, String>?): Observable<EmptyBean>
 
     // 路线资讯-列表
     @GET("itinerary-list")
@@ -354,5 +354,5 @@ interface DataService {
 
     // 微信登录
     @POST("app-wechat-login")
-    fun getWechatLogin(@QueryMap params: Map<String?, String?>?): Observable<UserBean>
+    fun getWechatLogin(@QueryMap params: Map<String, String>?): Observable<UserBean>
 }

@@ -85,7 +85,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
         // 彈出服務器返回之错誤訊息
         if(data.msg != null && data.code != 401) {
             // Code 401 never shows its msg.
-            AppUtils().showToast(data.msg)
+            AppUtils().showToast(data.msg!!)
         }
 
         // 轉成 JSON 字串
@@ -102,7 +102,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
             var rcvMsg: ReceiveMsg = Gson().fromJson(json, ReceiveMsg::class.java)
 
             // 開著對話框
-            if (PopActivityCollector.activities.contains(ChatActivity.instancet)) {
+            if (PopActivityCollector.activities.contains(ChatActivity.instancet as android.app.Activity?)) {
                 // The message belongs to the open chat when either its receiver or its sender is
                 // that chat's partner.
                 if (rcvMsg.receive_user_id == ChatActivity.instancet!!.receive_user_id || (rcvMsg.user.user_id == ChatActivity.instancet!!.receive_user_id)) {

@@ -42,7 +42,7 @@ class MainActivity : MvpActivity<IHomeView, HomePresenter<IHomeView>>(), IHomeVi
     override fun setArticleData(bean: HomeBean) {
     }
 
-    override fun setAdvData(bean: HomeBean, type: String) {
+    override fun setAdvData(bean: HomeBean, type: String?) {
     }
 
     override fun showLoading() {

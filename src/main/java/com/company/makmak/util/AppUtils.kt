@@ -618,7 +618,7 @@ class AppUtils {
 
             val bean = DataBean()
             var isRead = false
-            if (PopActivityCollector.activities.contains(ChatActivity.instancet) && ChatActivity.instancet!!.receive_user_id == chatReceive.receive_user_id) {
+            if (PopActivityCollector.activities.contains<Activity?>(ChatActivity.instancet) && (ChatActivity.instancet!!.receive_user_id == chatReceive.receive_user_id || ChatActivity.instancet!!.receive_user_id == chatReceive.user.user_id)) {
                 bean.user_avatarUrl = ChatActivity.instancet!!.receive_headimg
                 bean.user_nickname = ChatActivity.instancet!!.receive_nickname
                 isRead = true

@@ -124,8 +124,8 @@ class ChatUiHelper {
                                 msg.name = (mActivity as ChatActivity).userInfo!!.nickname
                                 msg.event = 1
                                 msg.randomId = (mActivity as ChatActivity).randomId()
-                                msg.msg = mListEmoji[position].url
-                                msg.msg_extras = mListEmoji[position].remark
+                                msg.msg = mListEmoji[i * EVERY_PAGE_SIZE + position].url
+                                msg.msg_extras = mListEmoji[i * EVERY_PAGE_SIZE + position].remark
                                 msg.receive_user_id = (mActivity as ChatActivity).receive_user_id
                                 msg.type = "emotion"
                                 (mActivity as ChatActivity).sendMsg(msg)

@@ -12,7 +12,7 @@ data class ShopData (
     @SerializedName("specData")
     val specData: SpecData = SpecData(),
     @SerializedName("category")
-    val Category: List<ShopCategory> = listOf(),//商品分类
+    val category: List<ShopCategory> = listOf(),//商品分类
     @SerializedName("list")
     val list: DataPage = DataPage(),
     @SerializedName("detail")

@@ -135,7 +135,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             it.addItemDecoration(SimpleDividerItemDecoration(25));
             this.commentAdapter = it.adapter as ArticleCommentAdapter
             this.commentAdapter!!.type = 1
-            this.commentAdapter!!.setCommentsInstancet(this)
+            this.commentAdapter!!.commentsInstancet = this
         }
     }
 
@@ -191,7 +191,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                         "reply_type" to if (secondaryUserData!=null) "1" else "0",
                         "content" to  "" + findViewById<EditText>(R.id.comment_all_edit_view).text.toString(),
                         "to_uid" to if (secondaryUserData!=null) secondaryUserData!!.user?.id.toString() else replyUserData?.user?.id.toString())
-                    mPresenter!!.getArticleCommentRepliyAdd(params as Map<String, Any>?);
+                    mPresenter!!.getArticleCommentRepliyAdd(params);
 
                     // The field is emptied as soon as the request is sent, before any response
                     // arrives.
@@ -230,9 +230,9 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                 // Toggles the like on the header comment; topDataModel is only set once the first
                 // reply page of type 1 has loaded.
                 val params = mapOf("tb" to "article_comments",
-                    "tb_id" to topDataModel?.id)
+                    "tb_id" to topDataModel?.id.toString())
                 AppUtils().showLoading(this@IArticleCommentsAllActivity!!)
-                mPresenter!!.getArticleLikeAddordelete(params as Map<String, Any>?);
+                mPresenter!!.getArticleLikeAddordelete(params);
             }
         })
     }
@@ -254,11 +254,11 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
         if (type == 1){
             val params = mapOf("id" to articleId,
                 "page" to page.toString())
-            mPresenter!!.getArticleCommentDetail(params as Map<String, Any>?)
+            mPresenter!!.getArticleCommentDetail(params)
         }else{
             val params = mapOf("id" to articleId,
                 "page" to page.toString())
-            mPresenter!!.getArticleCommentAll(params as Map<String, Any>?)
+            mPresenter!!.getArticleCommentAll(params)
         }
     }
     override  fun setArticleCommentAll(dataModel: ArticleBean) {

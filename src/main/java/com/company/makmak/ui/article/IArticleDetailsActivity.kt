@@ -143,8 +143,8 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             }
             layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
             commentAdapter = adapter as ArticleCommentAdapter
-            commentAdapter!!.setType(0)
-            commentAdapter!!.setDetailsInstancet(this@IArticleDetailsActivity)
+            commentAdapter!!.type = 0
+            commentAdapter!!.detailsInstancet = this@IArticleDetailsActivity
         }
 
         //底部 文章 列表
@@ -169,7 +169,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             adapter = ArticleTravelContentAdapter(R.layout.article_view_details_directory_item, travelDataArray)
             layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
             directoryAdapter = adapter as ArticleTravelContentAdapter
-            directoryAdapter!!.setType(1)
+            directoryAdapter!!.type = 1
         }
     }
 
@@ -582,7 +582,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
         }
 
         // 收藏状态
-        if (articleBean.data.detail.is_collect()) {
+        if (articleBean.data.detail.is_collect) {
             findViewById<ImageView>(R.id.collection_image_view).setImageResource(R.mipmap.ic_article_collection1)
         } else {
             findViewById<ImageView>(R.id.collection_image_view).setImageResource(R.mipmap.ic_article_collection)

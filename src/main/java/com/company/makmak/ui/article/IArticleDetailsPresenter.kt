@@ -88,7 +88,7 @@ class IArticleDetailsPresenter<V : MvpView>(view: IArticleDetailsView) :
                 (mView as IArticleDetailsActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishLoadMore()
             }
-        },map["page"]?.toInt(), map["travel_guide_ids"]?.toString())
+        },map["page"]?.toInt(), map["travel_guide_ids"] ?: "")
     }
 
     fun getArticleCommentAdd(map: Map<String,String>) {

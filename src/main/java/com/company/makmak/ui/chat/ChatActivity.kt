@@ -153,7 +153,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
         // Runs on every layout pass. It drops focus when the keyboard is hidden and keeps the last
         // message visible while it is shown.
         emotionETEdit.viewTreeObserver.addOnGlobalLayoutListener {
-            if (!uiHelper.isSoftInputShown) {
+            if (!uiHelper.isSoftInputShown()) {
                 findViewById<EditText>(R.id.et_content).clearFocus()
             } else {
                 val itemCount =
@@ -251,7 +251,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
     }
 
 
-    var userInfo: UserInfo? = AppUtils().userInfo
+    var userInfo: UserInfo? = AppUtils().getUserInfo()
     private fun sendImageMessage(media: File) {
         if (MyApp.chatMessageReceive.`client` != null && MyApp.chatMessageReceive.`client`!!.isOpen()) {
             if (userInfo != null) {
@@ -300,7 +300,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
                             val ch = ReceiveMsg()
                             ch.event = 1
                             ch.randomId = randomId()
-                            ch.setMsg(audioData.file_url)
+                            ch.msg = audioData.file_url
                             ch.receive_user_id = receive_user_id
                             ch.upload_files_id = audioData.id
                             // Holds the recorded time as text, the same value sent as "ltime" with
@@ -332,9 +332,8 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
         receive_headimg = intent.extras?.getString("headimg")
         receive_nickname = intent.extras?.getString("nickname")
         init()
-        // && binds tighter than ||. The screen closes if headimg is null, or if both nickname and
-        // the stored user info are null.
-        if (receive_user_id == null || receive_headimg == null || receive_nickname == null && AppUtils().userInfo == null)
+        // The screen closes if headimg, nickname or the stored user info is null.
+        if (receive_user_id == null || receive_headimg == null || receive_nickname == null || AppUtils().getUserInfo() == null)
             finish()
         else {
             findViewById<MultipleStatusView>(R.id.status_view).showLoading()

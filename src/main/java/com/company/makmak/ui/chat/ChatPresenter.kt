@@ -32,7 +32,7 @@ class ChatPresenter<V : MvpView>(view: EmptyView) : MvpBasePresenter<V>() {
     /**
      * map is optional and its values may be null.
      */
-    fun uploadAudio(files: ArrayList<File>, map: Map<String, String?>? = null, call: (FileUpload) -> Unit) {
+    fun uploadAudio(files: ArrayList<File>, map: Map<String, String>? = null, call: (FileUpload) -> Unit) {
         mTask.uploadAudio(object : Rcb<FileUpload> {
             override fun onNext(t: FileUpload) {
                 call(t)

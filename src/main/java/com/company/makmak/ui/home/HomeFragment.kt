@@ -59,8 +59,7 @@ class HomeFragment : MvpFragment<IHomeView, HomePresenter<IHomeView>?>(), IHomeV
     var articleList: MutableList<ArticleList> = ArrayList()
 
     var dialog: AlertDialog? = null
-    override val layoutResources: Int
-        get() = R.layout.home_fragment
+    override fun getLayoutResources(): Int = R.layout.home_fragment
 
     // Looks up a view inside this fragment's layout
     private fun <T : View> findViewById(id: Int): T = view!!.findViewById(id)

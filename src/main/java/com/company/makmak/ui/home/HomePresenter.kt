@@ -32,7 +32,7 @@ class HomePresenter<in V : MvpView>(view: IHomeView) : MvpBasePresenter<V>() {
     override fun start() {
 
         //主页数据
-        mTask.getHome(object : Rcb<HomeBean>() {
+        mTask.getHome(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
                 Log.i("getHomeData", "onNext")
                 mView!!.setData(t)
@@ -43,7 +43,7 @@ class HomePresenter<in V : MvpView>(view: IHomeView) : MvpBasePresenter<V>() {
         });
 
         //广告
-        mTask.getAdv(object : Rcb<HomeBean>() {
+        mTask.getAdv(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
 
                 mView!!.setAdvData(t, "Home")
@@ -65,7 +65,7 @@ class HomePresenter<in V : MvpView>(view: IHomeView) : MvpBasePresenter<V>() {
      */
     fun getArticle() {
 
-        mTask.getArticle(object : Rcb<HomeBean>() {
+        mTask.getArticle(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
                 // A null next_page_url marks the last page. noMoreData is only ever set to true
                 // here.

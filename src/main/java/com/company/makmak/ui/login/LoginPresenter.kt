@@ -21,7 +21,7 @@ class LoginPresenter<in V : MvpView>(view: ILoginView) : MvpBasePresenter<V>() {
 
     fun getLogin(phone: String?, password: String) {
 
-        loginTask.getLogin(object : Rcb<UserBean>() {
+        loginTask.getLogin(object : Rcb<UserBean> {
             override fun onNext(t: UserBean) {
 
                 // Token and user info are saved before the view is notified, so setLoginData can
@@ -43,7 +43,7 @@ class LoginPresenter<in V : MvpView>(view: ILoginView) : MvpBasePresenter<V>() {
      */
     fun getWechatLogin(map: Map<String, String>) {
 
-        loginTask.getWechatLogin(object : Rcb<UserBean>() {
+        loginTask.getWechatLogin(object : Rcb<UserBean> {
             override fun onNext(t: UserBean) {
 
                 AppUtils().setStringValue("token", t.data.token.token)
@@ -59,7 +59,7 @@ class LoginPresenter<in V : MvpView>(view: ILoginView) : MvpBasePresenter<V>() {
 
     fun getSms(phone: String?, areaCode: String) {
 
-        loginTask.getSms(object : Rcb<EmptyBean>() {
+        loginTask.getSms(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
 
                 mView!!.setSmsData()

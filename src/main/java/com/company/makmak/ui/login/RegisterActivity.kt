@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.graphics.Color
 import android.os.Bundle
 
+import com.company.makmak.MyApp
 import com.company.makmak.R
 import com.company.makmak.module.bean.UserBean
 import com.company.makmak.mvp.MvpActivity
@@ -79,7 +80,8 @@ class RegisterActivity : MvpActivity<RegisterView, RegisterPresenter<RegisterVie
     }
 
     override fun setRegisterData(bean: UserBean) {
-        // Called after the presenter has stored the token.
+        // Called after the presenter has stored the token and user info.
+        MyApp.instance.bindChatService()
         PopActivityCollector.back(2)
     }
 

@@ -7,6 +7,7 @@ import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
 import com.company.makmak.util.AppUtils
+import com.google.gson.Gson
 
 /**
  * The view given here is kept in mView, and the callbacks below report to it.
@@ -25,10 +26,11 @@ class RegisterPresenter<V : MvpView>(view: RegisterView) : MvpBasePresenter<V>()
     fun getRegister(areaCode: String?,verificationCode: String?,phone: String?,password: String?,password_confirmation: String?) {
         // Arguments follow the callback in the order area code, code, phone, password,
         // confirmation.
-        loginTask.getRegister(object : Rcb<UserBean>() {
+        loginTask.getRegister(object : Rcb<UserBean> {
             override fun onNext(t: UserBean) {
-                // The token is saved under "token" before the view is told of the success.
+                // Token and user info are saved before the view is told of the success.
                 AppUtils().setStringValue("token",t.data.token.token)
+                AppUtils().setStringValue("userInfo", Gson().toJson(t.data.userInfo))
                 mView!!.setRegisterData(t)
             }
 
@@ -42,7 +44,7 @@ class RegisterPresenter<V : MvpView>(view: RegisterView) : MvpBasePresenter<V>()
     //短信验证码
     fun getSms(phone: String?, areaCode: String) {
         // On failure nothing reaches the view, so the countdown never starts.
-        loginTask.getSms(object : Rcb<EmptyBean>() {
+        loginTask.getSms(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
                 mView!!.setSmsData()
             }

@@ -23,7 +23,7 @@ class ResetPasswordPresenter<V : MvpView>(view: ResetPasswordView) : MvpBasePres
     fun getAccountResetPassword(map: Map<String, String>) {
 
         // The map goes through unchanged, and success closes the screen via the view.
-        loginTask.getAccountResetPassword(object : Rcb<EmptyBean>() {
+        loginTask.getAccountResetPassword(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
                 mView!!.setAccountResetPassword()
             }
@@ -37,7 +37,7 @@ class ResetPasswordPresenter<V : MvpView>(view: ResetPasswordView) : MvpBasePres
 
     //短信验证码
     fun getSms(phone: String?, areaCode: String) {
-        loginTask.getSms(object : Rcb<EmptyBean>() {
+        loginTask.getSms(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
                 mView!!.setSmsData()
             }

@@ -1,5 +1,6 @@
 package com.company.makmak.ui.message
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
@@ -12,6 +13,7 @@ import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.center.ArticleInfoConcern
 import com.company.makmak.module.center.UserInfoConcern
 import com.company.makmak.mvp.MvpActivity
+import com.company.makmak.ui.article.IArticleDetailsActivity
 import com.company.makmak.ui.login.PopActivityCollector
 import com.company.makmak.ui.order.EmptyView
 import com.company.makmak.util.AppUtils
@@ -97,6 +99,8 @@ class CommentActivity : MvpActivity<EmptyView, MessagePresenter<EmptyView>>(), E
             val mArticleInfoConcern = Gson().fromJson(JSON.toJSONString(list.get(position).info), ArticleInfoConcern::class.java)
             if (mArticleInfoConcern.tb != ArticleTask.tb) {
                 AppUtils().showToast("暫不支持")
+            } else {
+                startActivity(Intent(this, IArticleDetailsActivity::class.java).putExtra("id", mArticleInfoConcern.tb_id.toString()))
             }
         }
 

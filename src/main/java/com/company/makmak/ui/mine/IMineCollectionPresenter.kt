@@ -31,7 +31,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
      */
     fun getCollectMyList(map: Map<String,String>){
         if (map["tb"] == "articles") {
-            mineTask.getCollectMyList(object : Rcb<MyCollectionBean>() {
+            mineTask.getCollectMyList(object : Rcb<MyCollectionBean> {
                 override fun onNext(t: MyCollectionBean) {
                     mView!!.setArticlesListData(t)
                 }
@@ -46,7 +46,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
 
             }, map)
         } else if (map["tb"] == "city_guides") {
-            mineTask.getCollectMyList(object : Rcb<MyCollectionBean>() {
+            mineTask.getCollectMyList(object : Rcb<MyCollectionBean> {
                 override fun onNext(t: MyCollectionBean) {
                     // "city_guides" results go to setGuidesListData.
                     mView!!.setGuidesListData(t)
@@ -59,7 +59,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
 
             }, map)
         } else if (map["tb"] == "items") {
-            mineTask.getCollectMyList(object : Rcb<MyCollectionBean>() {
+            mineTask.getCollectMyList(object : Rcb<MyCollectionBean> {
                 override fun onNext(t: MyCollectionBean) {
                     mView!!.setItemsListData(t)
                 }
@@ -71,7 +71,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
 
             }, map)
         } else if (map["tb"] == "travel_guides") {
-            mineTask.getCollectMyList(object : Rcb<MyCollectionBean>() {
+            mineTask.getCollectMyList(object : Rcb<MyCollectionBean> {
                 override fun onNext(t: MyCollectionBean) {
                     // "travel_guides" results go to setSpotsListData, not to a guides setter.
                     mView!!.setSpotsListData(t)

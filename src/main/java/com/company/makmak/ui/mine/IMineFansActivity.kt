@@ -103,11 +103,10 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
             fansPage = 1
             loadData(0)
         }
-        // Both counters advance, though only the visible tab is fetched. Two load-mores on the
-        // focus tab leave fansPage at 3.
+        // Only the visible tab's counter advances, as only that tab is fetched.
         refreshLayout!!.setOnLoadMoreListener {
-            focusPage++
-            fansPage++
+            if (temp_viewpager.currentItem == 0) focusPage++
+            else fansPage++
             loadData(0)
         }
     }

@@ -23,7 +23,7 @@ class IMineFansPresenter<V : MvpView> constructor(view: IMineFansView) : MvpBase
     }
 
     fun getUserAttentionList(map: Map<String,String>){
-        mineTask.getUserAttentionList(object : Rcb<MineArticleBean>(){
+        mineTask.getUserAttentionList(object : Rcb<MineArticleBean>{
             override fun onNext(t: MineArticleBean) {
                 mView!!.setUserAttentionList(t)
             }
@@ -38,12 +38,14 @@ class IMineFansPresenter<V : MvpView> constructor(view: IMineFansView) : MvpBase
     }
 
     fun getUserFansList(map: Map<String,String>){
-        mineTask.getUserFansList(object : Rcb<MineArticleBean>(){
+        mineTask.getUserFansList(object : Rcb<MineArticleBean>{
             override fun onNext(t: MineArticleBean) {
                 mView!!.setUserFansList(t)
             }
 
             override fun onError(msg: String) {
+                (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
+                (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
             }
         },map)
     }
@@ -52,7 +54,7 @@ class IMineFansPresenter<V : MvpView> constructor(view: IMineFansView) : MvpBase
      * The response body is ignored. Any success reports true and any failure reports false.
      */
     fun getUserAttentionAddordelete(map: Map<String,String>){
-        mineTask.getUserAttentionAddordelete(object : Rcb<MineArticleBean>(){
+        mineTask.getUserAttentionAddordelete(object : Rcb<MineArticleBean>{
             override fun onNext(t: MineArticleBean) {
                 mView!!.setUserAttentionAddordelete(true)
             }

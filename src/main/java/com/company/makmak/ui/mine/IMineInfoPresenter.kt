@@ -29,7 +29,7 @@ class IMineInfoPresenter<V : MvpView> constructor(view: IMineInfoView) : MvpBase
     fun getUserInfo() {
         // A request is sent only when AppUtils().loginStateNoLogin is true. Otherwise nothing is
         // fetched and nothing is shown.
-        if (!AppUtils().loginStateNoLogin) {
+        if (!AppUtils().getLoginStateNoLogin()) {
             return;
         }
         mineTask.getUserDetail(object : Rcb<UserBean> {

@@ -68,7 +68,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         // Runs only while no logged-in user is cached. Once one is read, the own-profile check is
         // redone against the loaded profile.
         if (cacheUserData == null) {
-            cacheUserData = AppUtils().userInfo
+            cacheUserData = AppUtils().getUserInfo()
             if (cacheUserData != null) {
                 if (cacheUserData!!.id == userData?.id) {
                     right_text_view.visibility = View.INVISIBLE
@@ -86,7 +86,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
 
         // The caller must pass "user_id". A missing extra throws here.
         userId = intent.getStringExtra("user_id")!!.toString()
-        cacheUserData = AppUtils().userInfo
+        cacheUserData = AppUtils().getUserInfo()
 
         createUI()
         initRefreshLayout()
@@ -366,9 +366,11 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         collectionAdapter?.notifyDataSetChanged()
     }
 
-    // The response value is not read. The local is_attention flag is flipped and the label follows
-    // it. This requires userData to be loaded, because is_attention is forced non-null.
+    // bean is false when the request failed; then nothing changed. Otherwise the local
+    // is_attention flag is flipped and the label follows it. This requires userData to be loaded,
+    // because is_attention is forced non-null.
     override fun setUserAttentionAddordelete(bean: Boolean) {
+        if (!bean) return
         userData?.is_attention = !userData?.is_attention!!
 
         if (userData?.is_attention!!) {

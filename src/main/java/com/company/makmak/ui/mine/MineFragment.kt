@@ -51,9 +51,9 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     private var notesPage:Int = 1
     // 文章收藏分頁
     private var collectionPage:Int = 1
-    private var articleRefreshLayout: SmartRefreshLayout ?= null
-    private var notesRefreshLayout: SmartRefreshLayout ?= null
-    private var collectionRefreshLayout: SmartRefreshLayout ?= null
+    internal var articleRefreshLayout: SmartRefreshLayout ?= null
+    internal var notesRefreshLayout: SmartRefreshLayout ?= null
+    internal var collectionRefreshLayout: SmartRefreshLayout ?= null
 
     override fun createPresenter(): MinePresenter<IMineView> {
         return MinePresenter(this)
@@ -320,8 +320,8 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
             }
         }else{
             // Any other type requests all three lists at once, whatever tab is showing.
-            mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to notesPage.toString()))
-            mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to travelPage.toString()))
+            mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to travelPage.toString()))
+            mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to notesPage.toString()))
             // 文章收藏
             mPresenter!!.getCollectMyList(mapOf("tb" to "articles","page" to collectionPage.toString()))
         }

@@ -227,7 +227,7 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
                                     }
                                     // The local files are dropped after upload, so the same files
                                     // are not uploaded again on a later submit.
-                                    dataList[index].file = mutableListOf()
+                                    dataList[index].file = arrayListOf()
                                     if (mUploaded == mUpload) {
                                         submit()
                                     }

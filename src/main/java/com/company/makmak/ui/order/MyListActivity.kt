@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.my_order_list.*
 
 class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), MyListView {
     // The order must match DataList and the pager positions, since tab titles are set by index.
-    private val tab_txt= arrayOf(R.string.whole, R.string.to_be_paid, R.string.to_be_delivered, R.string.goods_to_be_received, R.string.cancelled)
+    private val tab_txt= arrayOf(R.string.whole, R.string.to_be_paid, R.string.to_be_delivered, R.string.goods_to_be_received, R.string.to_be_evaluated)
     // one order list per tab
     var DataList = arrayOf<MutableList<OrderModel>>(mutableListOf(), mutableListOf(),mutableListOf(), mutableListOf(), mutableListOf())
     var views= mutableListOf<View>()
@@ -35,7 +35,7 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
         // the first page replaces the current tab's list
         if(mPresenter!!.page[temp_viewpager.currentItem] == 1) DataList[temp_viewpager.currentItem].clear()
         DataList[temp_viewpager.currentItem].addAll(bean.data.list.data);
-        val ad = views[temp_viewpager.currentItem].findViewById<RecyclerView>(R.id.recyclerview).adapter
+        val ad = views[temp_viewpager.currentItem].findViewById<RecyclerView>(R.id.recycleView).adapter
         ad?.notifyDataSetChanged()
         freshlayout.finishRefresh()
         freshlayout.finishLoadMore()
@@ -95,8 +95,8 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
         for (index in DataList.indices) {
             val it=DataList[index]
             val recycle_view = layoutInflater.inflate(R.layout.temp_emptyrecyclerview, null)
-            recycle_view.findViewById<ImageView>(R.id.icon).setImageResource(R.mipmap.empty_order_list)
-            val emptyRecyclerView = recycle_view.findViewById<EmptyRecyclerView>(R.id.recyclerview)
+            recycle_view.findViewById<ImageView>(R.id.empty_image_view).setImageResource(R.mipmap.empty_order_list)
+            val emptyRecyclerView = recycle_view.findViewById<EmptyRecyclerView>(R.id.recycleView)
             // The adapter shares the same list object as DataList[index], so clear/addAll in
             // setList reach the screen after notifyDataSetChanged. DataList entries must never be
             // reassigned.
@@ -104,7 +104,7 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
             my_order_ad.openLoadAnimation(3);
             emptyRecyclerView.adapter = my_order_ad
             emptyRecyclerView.layoutManager=    LinearLayoutManager(emptyRecyclerView.context).apply { orientation=RecyclerView.VERTICAL }
-            emptyRecyclerView.setEmptyView(recycle_view.findViewById<ImageView>(R.id.icon))
+            emptyRecyclerView.setEmptyView(recycle_view.findViewById<ImageView>(R.id.empty_image_view))
 
             views.add(recycle_view)
             temp_viewpager.setObjectForPosition(recycle_view, index)

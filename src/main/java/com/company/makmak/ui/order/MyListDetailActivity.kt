@@ -228,7 +228,7 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
                         _,_ ->
                     AppUtils().showLoading(this@MyListDetailActivity)
                     val task = mPresenter?.mTask
-                    task?.orderReceipt(object : Rcb<EmptyBean>(){
+                    task?.orderReceipt(object : Rcb<EmptyBean>{
                         override fun onNext(t: EmptyBean) {
                             // On success the buttons are switched here without reloading the
                             // order.

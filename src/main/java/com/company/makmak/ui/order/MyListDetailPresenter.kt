@@ -22,7 +22,7 @@ class MyListDetailPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresen
     var mView: MyListDetailView? = view
 
     override fun start() {
-        mTask.getOrderDetail(object : Rcb<ShopBean>() {
+        mTask.getOrderDetail(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
                 mView!!.setDetail(t)
                 MyListDetailActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()

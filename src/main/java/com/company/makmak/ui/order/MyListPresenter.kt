@@ -29,7 +29,7 @@ class MyListPresenter<V : MvpView>(view: MyListView) : MvpBasePresenter<V>(){
        // moment.
        val currentItem = MyListActivity.instancet!!.findViewById<WrapContentHeightViewPager>(R.id.temp_viewpager).currentItem
 
-        mTask.getOrderList(object : Rcb<OrderListBean>() {
+        mTask.getOrderList(object : Rcb<OrderListBean> {
             override fun onNext(t: OrderListBean) {
 
                 // A null next_page_url marks this tab's last page.

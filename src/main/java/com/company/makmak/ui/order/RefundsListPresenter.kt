@@ -23,7 +23,7 @@ class RefundsListPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresent
     var mView: MyListDetailView? = view
 
     override fun start() {
-        mTask.getOrderDetail(object : Rcb<ShopBean>() {
+        mTask.getOrderDetail(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
                 mView!!.setDetail(t)
                 RefundsListActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
@@ -50,7 +50,7 @@ class RefundsListPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresent
      * On success the view's setRefunds runs.
      */
     fun Refunds(map: Map<String, String>) {
-        mTask.orderRefund(object : Rcb<EmptyBean>() {
+        mTask.orderRefund(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
                 mView!!.setRefunds(t)
             }

@@ -39,8 +39,8 @@ class IReleaseConfirmActivity : MvpActivity<IReleaseConfirmView, IReleaseConfirm
 
         val intent: Bundle? = getIntent().getExtras()
 
-        // The content entries are read from "contentMap" inside this map. Image entries are later
-        // rewritten with uploaded ids and urls.
+        // The content entries are read from "contentMap" inside this map. Copies of the image
+        // entries are later sent with uploaded ids and urls.
         requestData = intent?.get("requestData") as HashMap<String, Any>?
 
         contentArray = requestData?.get("contentMap") as ArrayList<RleaseTravelData>
@@ -126,7 +126,9 @@ class IReleaseConfirmActivity : MvpActivity<IReleaseConfirmView, IReleaseConfirm
         // gives data[0] top, data[1] first, data[2] second.
         var index = 1
 
-        contentArray!!.forEach {
+        // Copies, so a retry after a failed save still uploads the local files.
+        val sent = contentArray!!.map { it.copy() }
+        sent.forEach {
             if (it.type == "image") {
                 it.f_id = bean.data[index].id.toString()
                 it.value = bean.data[index].file_url.toString()
@@ -138,7 +140,7 @@ class IReleaseConfirmActivity : MvpActivity<IReleaseConfirmView, IReleaseConfirm
         requestData!!.put("upload_files_id", bean.data[0].id.toString())
 
         // Serialised only after the loop has replaced image values with uploaded urls and ids.
-        requestData!!.put("content", Gson().toJson(contentArray!!))
+        requestData!!.put("content", Gson().toJson(sent))
 
         val time_view = findViewById<TextView>(R.id.time_view)
         requestData!!.put("departure_date", time_view.getText())

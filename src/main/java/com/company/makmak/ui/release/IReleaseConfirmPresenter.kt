@@ -28,7 +28,7 @@ class IReleaseConfirmPresenter<V : MvpView>(view: IReleaseConfirmView) : MvpBase
      */
     var mView: IReleaseConfirmView? = view
     fun uploadImage(images: ArrayList<File>) {
-        mineTask.uploadImage(object : Rcb<FileUpload>() {
+        mineTask.uploadImage(object : Rcb<FileUpload> {
             override fun onNext(t: FileUpload) {
 
                 mView!!.setImageData(t)
@@ -44,7 +44,7 @@ class IReleaseConfirmPresenter<V : MvpView>(view: IReleaseConfirmView) : MvpBase
     }
 
     fun getTravelSave(map: Map<String, String>) {
-        task.getTravelSave(object : Rcb<EmptyBean>() {
+        task.getTravelSave(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
 
                 mView!!.setTravelSave(t)

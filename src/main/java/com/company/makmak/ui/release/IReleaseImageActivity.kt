@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.company.makmak.R
 import com.company.makmak.module.bean.ReleaseDataList
+import com.company.makmak.module.bean.RleaseParamData
 import com.company.makmak.mvp.MvpActivity
 import java.io.File
 
@@ -24,7 +25,7 @@ class IReleaseImageActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirectory
     //传回的点击位置数据
     private var location: ReleaseDataList? = null
     //获取上个界面传过来的数据
-    private var param: HashMap<String,String>? = null
+    private var param: RleaseParamData? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -50,8 +51,8 @@ class IReleaseImageActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirectory
 
         val bundle: Bundle? = getIntent().getExtras()
 
-        // This is an unchecked cast. A missing bundle or key leaves param null.
-        param = bundle?.get("param") as HashMap<String, String>?
+        // A missing bundle or key leaves param null.
+        param = bundle?.getParcelable<RleaseParamData>("param")
 
         createUI()
         onClick()
@@ -76,7 +77,7 @@ class IReleaseImageActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirectory
         //顶部数据
         if (param != null){
             // The passed-in "name" is shown until a picked location replaces it.
-            findViewById<TextView>(R.id.add_spots_view).text = param!!["name"]
+            findViewById<TextView>(R.id.add_spots_view).text = param!!.name
         }
 
     }

@@ -198,7 +198,7 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
                 return@setOnClickListener
             }
 
-            if (imageArray.size == 0) {
+            if (imageArray.none { it.name != "add" }) {
                 return@setOnClickListener
             }
             AppUtils().showLoading(this)
@@ -270,7 +270,7 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
             "content" to content_edit_view.text,
             "tag" to tag,
             "upload_files_ids" to ids,
-            "travel_guide_id" to "${location?.id}",
+            "travel_guide_id" to (location?.id?.toString() ?: ""),
         ) as Map<String, String>
         mPresenter!!.run {
             getArticleAdd(map)

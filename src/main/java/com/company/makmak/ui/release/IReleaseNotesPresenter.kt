@@ -26,7 +26,7 @@ class IReleaseNotesPresenter<V: MvpView> constructor(view: IReleaseNotesView): M
 
     fun uploadImage( images :ArrayList<File>){
         // On success the view builds and posts the article, which chains the second request.
-        mineTask.uploadImage(object : Rcb<FileUpload>(){
+        mineTask.uploadImage(object : Rcb<FileUpload>{
             override fun onNext(t: FileUpload) {
                 mView!!.setImageData(t)
             }
@@ -36,7 +36,7 @@ class IReleaseNotesPresenter<V: MvpView> constructor(view: IReleaseNotesView): M
     }
     
     fun getArticleAdd(map :Map<String,String>){
-        task.getArticleAdd(object : Rcb<EmptyBean>(){
+        task.getArticleAdd(object : Rcb<EmptyBean>{
             override fun onNext(t: EmptyBean) {
                 mView!!.setArticleAdd(t)
             }

@@ -22,7 +22,7 @@ class IReleaseTitlePresenter<V : MvpView>(view: IReleaseTitleView):MvpBasePresen
     var mView: IReleaseTitleView? = view
 
     fun getArticleTagName(map: Map<String, String>){
-        task.getArticleTagName(object : Rcb<ReleaseBean>(){
+        task.getArticleTagName(object : Rcb<ReleaseBean>{
             // A failed request reaches no view method.
             override fun onError(msg: String) {
             }

@@ -141,6 +141,7 @@ class IReleaseTravelActivity : MvpActivity<IReleaseTravelView,IReleaseTravelPres
         }else if(resultCode == 2000){//点击图片信息点击后执行删除操作
             contentDataArray.removeAt(selItem)
             findViewById<RecyclerView>(R.id.temp_recyclerview).adapter?.notifyDataSetChanged()
+            updateDirectory()
         }else if(resultCode == 3000){//点击保存后的排序
             // The sorted copy replaces the contents in place so that both adapters still see the
             // new order.
@@ -234,7 +235,7 @@ class IReleaseTravelActivity : MvpActivity<IReleaseTravelView,IReleaseTravelPres
             val adapter = ReleaseTravelContentAdapter(R.layout.article_view_details_directory_item, contentDataArray)
             this.adapter = adapter
             layoutManager = GridLayoutManager(context,1, LinearLayoutManager.VERTICAL,false)
-            (this.adapter as ReleaseTravelContentAdapter).type = 1
+            (this.adapter as ReleaseTravelContentAdapter).setType(1)
         }
     }
 

@@ -115,7 +115,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
             // The click listener below reads _Homelist[0] at click time, while the adapter got the
             // list that is in slot 0 now. Both refer to the same data only while that slot keeps
             // the same list object.
-            val spotsContentAdapter = SpotsContentAdapter(R.layout.spots_search_list_item, spotsdata as MutableList<Any> )
+            val spotsContentAdapter = SpotsContentAdapter(R.layout.spots_search_list_item, spotsdata as MutableList<SpotsData> )
             spotsContentAdapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, ISpotsDetailsActivity::class.java)
                 intent.putExtra("id", (_Homelist.get(0).get(position) as SpotsData).id.toString())
@@ -130,7 +130,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         shop_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.shop_hot_recyclerview)
         shop_recyclerview?.let {
             val shop_hot_data:  MutableList<Any> = _Homelist.get(1)
-            val shopadapter = HomeShopAdapter(R.layout.home_view_shop_item_detail,shop_hot_data as MutableList<Any>)
+            val shopadapter = HomeShopAdapter(R.layout.home_view_shop_item_detail,shop_hot_data as List<Item>)
             shopadapter.setOnItemClickListener { adapter, view, position ->
                 (AppUtils()).jumpShopDetail(it.context, _Homelist.get(1).get(position)as Item)
             }
@@ -143,7 +143,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         route_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.recommended_route_recyclerview)
         route_recyclerview?.let {
             val route_hot_data:  MutableList<Any> = _Homelist.get(2)
-            val route_hotadapter = RouteListAdapter(R.layout.route_view_list_detail3,  route_hot_data as MutableList<Any>)
+            val route_hotadapter = RouteListAdapter(R.layout.route_view_list_detail3,  route_hot_data as List<RouteModel>)
             route_hotadapter.setOnItemClickListener { adapter, view, position ->
                 (AppUtils()).jumpRouteDetail(it.context, (_Homelist.get(2).get(position)as RouteModel).id)
             }
@@ -155,7 +155,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         article_gl_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.article_hot_recyclerview)
         article_gl_recyclerview?.let {
             val data: MutableList<Any>  = _Homelist.get(3)
-            val adapter = ArticleAdapter(R.layout.home_view_article_detail1, data as MutableList<Any>)
+            val adapter = ArticleAdapter(R.layout.home_view_article_detail1, data as MutableList<ArticleList>)
             adapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, IArticleDetailsActivity::class.java)
                 intent.putExtra("id", (_Homelist.get(3)[position] as ArticleList).id.toString())
@@ -170,7 +170,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
             // Two vertical columns of staggered height.
             it.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             val data: MutableList<Any>  = _Homelist.get(4)
-            val adapter = ArticleAdapter(R.layout.home_view_article_detail, data as MutableList<Any>)
+            val adapter = ArticleAdapter(R.layout.home_view_article_detail, data as MutableList<ArticleList>)
             adapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, IArticleDetailsActivity::class.java)
                 intent.putExtra("id", (_Homelist.get(4)[position] as ArticleList).id.toString())
@@ -191,10 +191,10 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         for(i in 0.._List.size-1){
             val data = _List.get(i)
             val view = layoutInflater.inflate(R.layout.temp_emptyrecyclerview, null)
-            val mRecyclerView = view.findViewById<EmptyRecyclerView>(R.id.emptyRecycler)
+            val mRecyclerView = view.findViewById<EmptyRecyclerView>(R.id.recycleView)
             when(i){
                 0 ->{
-                    val adapter = HomeShopAdapter(R.layout.home_view_shop_item_detail,data)
+                    val adapter = HomeShopAdapter(R.layout.home_view_shop_item_detail,data as List<Item>)
 
                     adapter.setOnItemClickListener { adapter, view, position ->
                         (AppUtils()).jumpShopDetail(mRecyclerView.context, data[position] as Item)
@@ -206,7 +206,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                     mRecyclerView.addItemDecoration(itemDecoration)
                 }
                 1 ->{
-                    val adapter = RouteListAdapter(R.layout.route_view_list_detail4, data)
+                    val adapter = RouteListAdapter(R.layout.route_view_list_detail4, data as List<RouteModel>)
                     adapter.setOnItemClickListener { adapter, view, position ->
                         (AppUtils()).jumpRouteDetail(mRecyclerView.context,(data[position] as RouteModel).id)
                     }
@@ -217,7 +217,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                     mRecyclerView.layoutManager = layoutManager
                 }
                 2 ->{
-                    val adapter = ArticleAdapter(R.layout.search_strategy, data)
+                    val adapter = ArticleAdapter(R.layout.search_strategy, data as MutableList<ArticleList>)
                     adapter.setOnItemClickListener { adapter, view, position ->
                         val intent: Intent = Intent(mRecyclerView.context, IArticleDetailsActivity::class.java)
                         intent.putExtra("id",( data[position]as ArticleList).id.toString())
@@ -231,7 +231,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                 }
                 3 ->{
                     mRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-                    val adapter = ArticleAdapter(R.layout.home_view_article_detail, data as MutableList<Any>)
+                    val adapter = ArticleAdapter(R.layout.home_view_article_detail, data as MutableList<ArticleList>)
                     adapter.setOnItemClickListener { adapter, view, position ->
                         val intent: Intent = Intent(mRecyclerView.context, IArticleDetailsActivity::class.java)
                         intent.putExtra("id", (data[position] as ArticleList).id.toString())
@@ -244,7 +244,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                     val layoutManager = MyLayoutManager()
                 }
                 4 ->{
-                    val adapter = UserInfoModelAdapter(R.layout.message_new_concerns_detail, data)
+                    val adapter = UserInfoModelAdapter(R.layout.message_new_concerns_detail, data as MutableList<UserInfo>)
                     adapter.setOnItemClickListener { adapter, view, position ->
                         val intent: Intent = Intent(mRecyclerView.context, IMineOthersActivity::class.java)
                         intent.putExtra("user_id", (data[position]as UserInfo).id.toString())
@@ -258,7 +258,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
             }
             // The empty view comes from the same inflated page, so each page has its own.
-            mRecyclerView.setEmptyView(view.findViewById(R.id.empty_image))
+            mRecyclerView.setEmptyView(view.findViewById(R.id.empty_image_view))
             views.add(view)
             temp_viewpager.setObjectForPosition(view,i+1)
         }
@@ -387,7 +387,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                         AppUtils().showLoading((findViewById<EditText>(R.id.search_editText) as EditText).context)
                         // The keyword is stored before loadData so that the request uses the new
                         // text.
-                        mPresenter?.setKeyword((findViewById<EditText>(R.id.search_editText) as EditText).text.toString())
+                        mPresenter?.keyword = (findViewById<EditText>(R.id.search_editText) as EditText).text.toString()
                         loadData(false,search = true)
                     }
                 }

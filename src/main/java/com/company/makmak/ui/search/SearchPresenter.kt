@@ -29,75 +29,75 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
         // lands in the tab that was showing when it was sent, even if the pager moves meanwhile.
         val currentItem= SearchActivity.instancet!!.findViewById<WrapContentHeightViewPager>(R.id.temp_viewpager).currentItem
         val pageNumber=page[SearchActivity.instancet!!.findViewById<WrapContentHeightViewPager>(R.id.temp_viewpager).currentItem]
-        mTask.getSearch(object : Rcb<HomeBean>() {
+        mTask.getSearch(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
                 // A new search empties every list on every tab before the results are added.
                 if (search) {
-                    SearchActivity.instancet!!.get_Homelist().forEach { it.clear() }
-                    SearchActivity.instancet!!.get_List().forEach { it.clear() }
+                    SearchActivity.instancet!!._Homelist.forEach { it.clear() }
+                    SearchActivity.instancet!!._List.forEach { it.clear() }
                 } else if (isRefresh) {
                     if (currentItem==0){
-                        SearchActivity.instancet!!.get_Homelist().forEach { it.clear() }
+                        SearchActivity.instancet!!._Homelist.forEach { it.clear() }
                     }else{
-                        SearchActivity.instancet!!.get_List()[currentItem-1].clear()
+                        SearchActivity.instancet!!._List[currentItem-1].clear()
                     }
                 }
                 else if (currentItem>0){
-                    SearchActivity.instancet!!.get_List()[currentItem-1].clear()
+                    SearchActivity.instancet!!._List[currentItem-1].clear()
                 }
                 when(currentItem){
                     0->{
                         // On tab 0 the first four sections are filled only from page 1. Later
                         // pages only append travel entries at index 4.
                         if (pageNumber==1) {
-                            SearchActivity.instancet!!.get_Homelist()[0].addAll(t.data.spots.data)
-                            SearchActivity.instancet!!.get_Homelist()[1].addAll(t.data.goods.data)
-                            SearchActivity.instancet!!.get_Homelist()[2].addAll(t.data.guide.data)
-                            SearchActivity.instancet!!.get_Homelist()[3].addAll(t.data.article.data)
+                            SearchActivity.instancet!!._Homelist[0].addAll(t.data.spots.data)
+                            SearchActivity.instancet!!._Homelist[1].addAll(t.data.goods.data)
+                            SearchActivity.instancet!!._Homelist[2].addAll(t.data.guide.data)
+                            SearchActivity.instancet!!._Homelist[3].addAll(t.data.article.data)
                         }
                         // A null next_page_url marks the tab as exhausted. Nothing here sets the
                         // flag back to false.
                         if (t.data.travel.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_Homelist()[4].addAll(t.data.travel.data)
+                        SearchActivity.instancet!!._Homelist[4].addAll(t.data.travel.data)
                     }
                     1->{
                         if (t.data.goods.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_List()[currentItem-1].addAll(t.data.goods.data)
+                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.goods.data)
                     }
                     2->{
                         if (t.data.guide.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_List()[currentItem-1].addAll(t.data.guide.data)
+                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.guide.data)
                     }
                     3->{
                         if (t.data.article.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_List()[currentItem-1].addAll(t.data.article.data)
+                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.article.data)
                     }
                     4->{
                         if (t.data.travel.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_List()[currentItem-1].addAll(t.data.travel.data)
+                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.travel.data)
                     }
                     5->{
                         if (t.data.user.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!.get_List()[currentItem-1].addAll(t.data.user.data)
+                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.user.data)
                     }
                 }
                 // The caller's callback runs after the lists are filled and before the adapters
                 // are notified.
                 call(t)
                 if (currentItem>0){
-                    SearchActivity.instancet!!.views[currentItem].findViewById<RecyclerView>(R.id.temp_recyclerview).adapter?.notifyDataSetChanged()
+                    SearchActivity.instancet!!.views[currentItem].findViewById<RecyclerView>(R.id.recycleView).adapter?.notifyDataSetChanged()
                 }else{
                     SearchActivity.instancet!!.spots_recyclerview!!.adapter?.notifyDataSetChanged()
                     SearchActivity.instancet!!.shop_recyclerview!!.adapter?.notifyDataSetChanged()

@@ -113,9 +113,9 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
             // Delete mode, judged by the same label as above.
             if (tv_item_shopcart_action.text == application.getString(R.string.complete)) {
                 val tmp = mutableListOf<Item>()
-                // This snapshot keeps row index i pointing at the original item while CarList
-                // shrinks. With rows 1 and 3 of 5 checked, tmp[3] is still the fourth item after
-                // row 1 is removed.
+                // This snapshot keeps each row's laid-out position pointing at the original item
+                // while CarList shrinks. With rows 1 and 3 of 5 checked, tmp[3] is still the fourth
+                // item after row 1 is removed.
                 tmp.addAll(CarList)
                 val builder = StringBuilder()
 
@@ -124,15 +124,15 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
                         .findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
                     if (box.isChecked) {
                         box.isChecked = false
-                        val it = tmp[i]
+                        val it = tmp[(shop_view_car_list as RecyclerView).getChildLayoutPosition((shop_view_car_list as RecyclerView).getChildAt(i))]
                         if (builder.isNotEmpty()) {
                             builder.append(",")
                         }
                         // Pairs are joined by commas, e.g. "12_3,15_7".
                         builder.append("${it.item_sku.item_id}_${it.item_sku.spec_sku_id}")
+                        val at = CarList.indexOf(it)
                         CarList.remove(it)
-                        (shop_view_car_list as RecyclerView).adapter?.notifyItemRemoved(i)
-                        (shop_view_car_list as RecyclerView).adapter?.notifyItemRangeChanged(i, tmp.size - i)
+                        (shop_view_car_list as RecyclerView).adapter?.notifyItemRemoved(at)
                     }
                 }
                 AppUtils().showLoading(this)

@@ -69,12 +69,13 @@ class IShopAddressActivity : MvpActivity<IShopAddressView, IShopAddressPresenter
     @SuppressLint("SetTextI18n")
     override fun getAddress(bean: EmptyBean) {
         val jp = JsonParser()
-        val jsonObject = jp.parse(bean.data.toString()).asJsonObject
+        val jsonObject = jp.parse(Gson().toJson(bean.data)).asJsonObject
         val addressBean: AddressList = Gson().fromJson(
             jsonObject.getAsJsonObject("detail"),
             AddressList::class.java
         )
         area_code.text = "(+" + addressBean.area_code + ")"
+        area_code.tag = addressBean.area_code
         name_txt.setText(addressBean.name)
         phone_txt.setText(addressBean.phone)
         region.text = addressBean.region.province + " " + addressBean.region.city + " " + addressBean.region.region
@@ -90,7 +91,7 @@ class IShopAddressActivity : MvpActivity<IShopAddressView, IShopAddressPresenter
         val extras = intent.extras
         // A present "id" extra means editing an existing address. The same test picks the submit
         // action and loads the detail.
-        if (extras?.getString("id") == null) {
+        if (extras?.get("id") == null) {
             goods_title.text = application.getString(R.string.add) + application.getString(R.string.shipping_address)
         } else {
             goods_title.text = application.getString(R.string.edit) + application.getString(R.string.shipping_address)

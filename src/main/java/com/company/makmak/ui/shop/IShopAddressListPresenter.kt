@@ -13,7 +13,7 @@ class IShopAddressListPresenter<V : MvpView>(view: IShopAddressListView) :
     val mTask: ShopTask by lazy { ShopTask() }
     var mView: IShopAddressListView? = view
     override fun start() {
-        mTask.getAddressList(object : Rcb<AddressBean>() {
+        mTask.getAddressList(object : Rcb<AddressBean> {
             override fun onNext(t: AddressBean) {
                 // Needs the activity's static instance. The !! throws if the response arrives
                 // after onDestroy has cleared it.

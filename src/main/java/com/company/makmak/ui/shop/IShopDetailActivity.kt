@@ -77,7 +77,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
     private var imgheights: IntArray = intArrayOf()
     private var ShopDataBean: ShopData = ShopData()
 
-    override fun createPresenter() = IShopDetailPresenter(this)
+    override fun createPresenter(): IShopDetailPresenter<IShopDetailView> = IShopDetailPresenter(this)
 
     override fun showLoading(): Unit {
         status_view.showLoading()
@@ -109,7 +109,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         goods_title.text = bean.data.detail.goods_name
         if (bean.data.detail.isCollect) {
             shop_view_detail_btn_add_collection.setImageResource(R.mipmap.ic_shop_view_detail_collection1)
-        }
+        } else shop_view_detail_btn_add_collection.setImageResource(R.mipmap.ic_shop_view_detail_collection)
         g_title.text = bean.data.detail.goods_name
 
         home_shop_line_price.text = "￥ ${bean.data.detail.line_price}"
@@ -594,7 +594,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         }
         //数量加减
         jia.setOnClickListener {
-            if (checkGuiGeSelectedState().isEmpty()) {
+            if (ShopDataBean.specData.spec_attr.isNotEmpty() && checkGuiGeSelectedState().isEmpty()) {
                 return@setOnClickListener
             }
             try {
@@ -605,7 +605,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
             input.setSelection(input.text.toString().length)
         }
         jian.setOnClickListener {
-            if (checkGuiGeSelectedState().isEmpty()) {
+            if (ShopDataBean.specData.spec_attr.isNotEmpty() && checkGuiGeSelectedState().isEmpty()) {
                 return@setOnClickListener
             }
             try {
@@ -650,7 +650,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
                 //判断是否选择规格
                 if (ShopDataBean.specData.spec_attr.size == 0) {
 
-                    bundle["num"] = 1.toString()
+                    bundle["num"] = input.text.toString()
                     bundle["sku"] = ShopDataBean.detail.sku[0].spec_sku_id
                     bundle["item_id"] = ShopDataBean.detail.id.toString()
 
@@ -677,7 +677,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         shop_view_detail_btn_add_collection.setOnClickListener {  //判断是否登录
             if (AppUtils().checkLogin(it.context)) {
                 AppUtils().showLoading(this)
-                mPresenter?.collect(intent.extras!!.getInt("id")) {
+                mPresenter?.collect(mPresenter!!.item_id) {
                     if (it.data.type == "add") {
                         shop_view_detail_btn_add_collection.setImageResource(R.mipmap.ic_shop_view_detail_collection1)
                     } else {

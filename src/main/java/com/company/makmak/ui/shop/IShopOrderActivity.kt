@@ -73,7 +73,7 @@ class IShopOrderActivity :
         req.nonceStr = bean.data.payment.nonceStr//随机字符串
         req.packageValue = bean.data.payment.packages
         req.signType = bean.data.payment.signType//加密方式
-        val signParams = sortedMapOf<Any, Any>()
+        val signParams = java.util.TreeMap<Any?, Any?>()
         signParams["appid"] = req.appId
         signParams["noncestr"] = req.nonceStr
         signParams["package"] = req.packageValue

@@ -24,7 +24,7 @@ class IShopOrderPresenter<V : MvpView>(view: IShopOrderView) : MvpBasePresenter<
         // Throws if IShopOrderActivity.instancet has not been set.
         val activity = IShopOrderActivity.instancet!!
         // Clearing first keeps a retry from adding the same entries again.
-        activity.orderList.clear()
+        activity.OrderList.clear()
         val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
         status_view.showLoading()
 

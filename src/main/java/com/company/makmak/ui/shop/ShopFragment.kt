@@ -32,7 +32,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
     override fun setShopCategoryData(bean: ShopBean) {
         // Page 1 means a refresh, so the old categories are dropped; any later page is appended to
         // them.
-        if(getMPresenter()!!.getPage()==1){
+        if(getMPresenter()!!.page==1){
             shopCategoryList.clear()
         }
 
@@ -41,7 +41,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
     }
 
     override fun setShopFilterData(bean: ShopBean) {
-        if(getMPresenter()!!.getPage()==1){
+        if(getMPresenter()!!.page==1){
             shopHotFilterList.clear()
         }
         shopHotFilterList.addAll(bean!!.data.list.data)
@@ -49,7 +49,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
     }
 
     override fun setShopFilterTjData(bean: ShopBean) {
-        if(getMPresenter()!!.getPage()==1){
+        if(getMPresenter()!!.page==1){
             shopTjFilterList.clear()
         }
         shopTjFilterList.addAll(bean!!.data.list.data)
@@ -59,7 +59,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
         freshlayout.finishRefresh()
         freshlayout.finishLoadMore()
         // This check runs after finishLoadMore so that the footer ends in the no-more-data state.
-        if(getMPresenter()!!.getNoMoreData()){
+        if(getMPresenter()!!.noMoreData){
             freshlayout.finishLoadMoreWithNoMoreData()
         }
     }
@@ -72,10 +72,11 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
     // refresh resets it to 1.
     fun loadData(isRefresh:Boolean=true){
         if(!isRefresh){
-            getMPresenter()!!.setPage(getMPresenter()!!.getPage()+1)
+            getMPresenter()!!.page = getMPresenter()!!.page+1
         }else{
-            getMPresenter()!!.setPage(1)
+            getMPresenter()!!.page = 1
         }
+        getMPresenter()!!.isRefresh = isRefresh
         mPresenter?.start()
     }
 
@@ -126,7 +127,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
         freshlayout.setOnRefreshListener {
             // A refresh clears the no-more-data flag so that load-more works again after the list
             // restarts at page 1.
-            getMPresenter()!!.setNoMoreData(false)
+            getMPresenter()!!.noMoreData = false
             loadData()
         }
         freshlayout.setOnLoadMoreListener {

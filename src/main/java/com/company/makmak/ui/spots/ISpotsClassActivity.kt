@@ -87,7 +87,7 @@ class ISpotsClassActivity : MvpActivity<ISpotsClassView, ISpotsClassPresenter<IS
                     layoutInflater.inflate(R.layout.article_view_list, null)
                 val recycler_view = layoutView.findViewById<RecyclerView>(R.id.recyclerView)
                 recycler_view?.let {
-                    recycler_view.adapter = SpotsClassAdapter(R.layout.spots_view_class_item, sub.list).apply{
+                    recycler_view.adapter = SpotsClassAdapter(R.layout.spots_view_class_item, sub.list.toMutableList()).apply{
                         setOnItemClickListener(object :  BaseQuickAdapter.OnItemClickListener{
                             override fun onItemClick(
                                 adapter: BaseQuickAdapter<*, *>,
@@ -107,7 +107,7 @@ class ISpotsClassActivity : MvpActivity<ISpotsClassView, ISpotsClassPresenter<IS
 
                     recycler_view.layoutManager =
                         GridLayoutManager(recycler_view.context, 2,GridLayoutManager.VERTICAL, false)
-                    (recycler_view.adapter as SpotsClassAdapter).setType(0)
+                    (recycler_view.adapter as SpotsClassAdapter).type = 0
                 }
                 recycler_view.addItemDecoration(SimpleDividerItemDecoration(30))
                 views.add(layoutView)

@@ -138,8 +138,8 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
                     ImageLoader.loadImageView(holder.itemView.context, data.picture, holder.imageView)
                 }
             })
-            setOnBannerListener(object : OnBannerListener<Any> {
-                override fun OnBannerClick(data: Any, position: Int) {
+            setOnBannerListener(object : OnBannerListener<AdvList> {
+                override fun OnBannerClick(data: AdvList, position: Int) {
                 }
             })
         }
@@ -175,7 +175,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         if (null != guideRecyclerView) {
             val callLogListAdapter  = MineGuidesAdapter(R.layout.spots_view_guide_list_item,guideDataArray)
             callLogListAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
-                AppUtils().jumpRouteDetail(guideRecyclerView.context, guideDataArray.get(position).travel_guide_id.toInt())
+                AppUtils().jumpRouteDetail(guideRecyclerView.context, guideDataArray.get(position).id)
             }
             guideRecyclerView!!.adapter = callLogListAdapter
             guideRecyclerView!!.layoutManager = GridLayoutManager(guideRecyclerView.context, 1, RecyclerView.HORIZONTAL, false)
@@ -335,6 +335,9 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         findViewById<MultipleStatusView>(R.id.status_view).showContent()
         advList.clear()
         conetentDataArray.clear()
+        findViewById<LinearLayout>(R.id.guigeContainer).apply { removeAllViews(); visibility = View.GONE }
+        findViewById<LinearLayout>(R.id.facilitiesContainer).removeAllViews()
+        findViewById<LinearLayout>(R.id.facilities_bg_view).visibility = View.GONE
         // Removes the previous spot's marker so that only the current spot is marked after a
         // switch.
         map!!.clear()
@@ -406,6 +409,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
             data.remark = bean.data.info.tickets
             conetentDataArray.add(data)
         }
+        findViewById<RecyclerView>(R.id.detailsRecyclerView).adapter?.notifyDataSetChanged()
 
         val marker3D = LayoutInflater.from(this).inflate(R.layout.view_marker_runningman, findViewById<MapView>(R.id.mapView), false)
         val latlng = LatLng(bean.data.latitude.toDouble(),bean.data.longitude.toDouble())

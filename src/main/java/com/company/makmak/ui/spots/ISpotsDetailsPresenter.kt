@@ -36,10 +36,11 @@ class ISpotsDetailsPresenter<V : MvpView>(view: ISpotsDetailsView) : MvpBasePres
             override fun onError(msg: String) {
                 (mView as ISpotsDetailsActivity).findViewById<MultipleStatusView>(R.id.status_view)
                         .run {
-                            // Retry shows loading again, then autoRefresh runs the refresh
-                            // listener the activity has set.
+                            // Retry shows loading again, asks for the detail again, then autoRefresh
+                            // runs the refresh listener the activity has set.
                             setOnRetryClickListener(onRetryClickListener = {
                                 showLoading()
+                                getTravelDetail(map)
                                 (mView as ISpotsDetailsActivity).findViewById<SmartRefreshLayout>(
                                         R.id.refreshLayout
                                 ).autoRefresh()
@@ -72,7 +73,7 @@ class ISpotsDetailsPresenter<V : MvpView>(view: ISpotsDetailsView) : MvpBasePres
                         .finishLoadMore()
 
             }
-        }, page = map["page"]?.toInt(), journey_ids = map["travel_guide_ids"]?.toString())
+        }, page = map["page"]?.toInt(), travel_guide_ids = map["travel_guide_ids"] ?: "")
     }
 
 

@@ -21,7 +21,7 @@ class ISpotsListPresenter<V : MvpView>(view: ISpotsListView) : MvpBasePresenter<
     /**
      * 景點/植物
      */
-    fun getTravelCategoryDetail(map: MutableMap<String, String>) {
+    fun getTravelCategoryDetail(map: Map<String, String>) {
         task.getTravelCategoryDetail(object : Rcb<SpotsBean> {
             override fun onNext(t: SpotsBean) {
                 // Throws if mView was set to null before the result arrives.

@@ -63,7 +63,7 @@ class SpotsHomePresenter<V : MvpView>(view: SpotsHomeView) : MvpBasePresenter<V>
                 (mView as SpotsHomeActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 (mView as SpotsHomeActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
-        },map["page"]?.toInt(),map["travel_guide_ids"]?.toString())
+        },map["page"]?.toInt(),map["travel_guide_ids"] ?: "")
     }
 
 

@@ -1,0 +1,68 @@
+package com.company.makmak
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.company.makmak.module.LoginTask
+import com.company.makmak.module.bean.UserBean
+import com.company.makmak.net.Rcb
+import com.company.makmak.util.AppUtils
+import com.google.gson.Gson
+import org.robolectric.Shadows.shadowOf
+import standin.server.ChatServer
+import standin.server.StandInServer
+import java.io.File
+
+/** The stand-in servers, started once per test JVM; the app's base URLs point at them. */
+object StandIns {
+    val server = StandInServer()
+    val chat = ChatServer(server)
+
+    init {
+        server.start(0)
+        chat.start(0)
+        System.setProperty("makmak.baseUrl", server.apiUrl())
+        System.setProperty("makmak.wsBaseUrl", chat.wsUrl())
+    }
+}
+
+/** Runs the main looper until [done] holds: replies come in on other threads and are posted to it. */
+fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Draws the activity's window into target/screens/<name>.png and returns the file. */
+fun screenshot(activity: Activity, name: String): File {
+    val root = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    val file = File("target/screens/$name.png")
+    file.parentFile.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file
+}
+
+/** Logs a seeded user in through the app's own login task and stores the reply as LoginPresenter does. */
+fun signIn(phone: String = "61234567", password: String = "secret1") {
+    StandIns
+    var done = false
+    LoginTask().getLogin(object : Rcb<UserBean> {
+        override fun onNext(t: UserBean) {
+            AppUtils().setStringValue("token", t.data.token.token)
+            AppUtils().setStringValue("userInfo", Gson().toJson(t.data.userInfo))
+            done = true
+        }
+
+        override fun onError(msg: String) {
+            throw AssertionError(msg)
+        }
+    }, phone, password)
+    waitUntil { done }
+}
