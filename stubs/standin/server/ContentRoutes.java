@@ -689,7 +689,7 @@ final class ContentRoutes {
     }
 
     private JsonObject message(int category, User actor, User me, JsonObject info, String content, String orig, String at) {
-        return obj("category", obj("values", category), "user", s.userJson(actor, me), "info", info,
+        return obj("category", obj("value", category), "user", s.userJson(actor, me), "info", info,
                 "content", content, "orig_content", orig, "created_at", at);
     }
 
