@@ -135,7 +135,7 @@ class MyorderAdapter(layoutResId: Int, data: MutableList<OrderModel>) : BaseQuic
 
         })
 
-        var payPriceForGoods = item.pay_price
+        var payPriceForGoods = item.total_price
         var payPriceForExpress = item.express_price
         var payPriceForTotal = item.pay_price
 
