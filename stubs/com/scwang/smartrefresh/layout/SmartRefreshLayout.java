@@ -164,9 +164,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
+    /** Ends a refresh; a finished refresh also clears the no-more-data state, as the library's finishRefresh() does. */
     public SmartRefreshLayout finishRefresh() {
         if (mRefreshing) {
             mRefreshing = false;
+            mNoMoreData = false;
             animateOffsetTo(0);
         }
         return this;

@@ -354,10 +354,10 @@ class HomeFragment : MvpFragment<IHomeView, HomePresenter<IHomeView>?>(), IHomeV
 
                     }
                 }, start, end, 0)
-                // The second span also covers six characters, starting at the last "《". Both
-                // offsets must be rechecked whenever the text changes.
+                // The second span covers the eight characters of "《用戶服務協議》", starting at the
+                // last "《". Both offsets must be rechecked whenever the text changes.
                 val last_start = text.lastIndexOf("《")
-                val last_end = last_start+6
+                val last_end = last_start+8
                 builder.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         context?.also {
