@@ -162,7 +162,7 @@ class ArticleCommentAdapter(layoutResId : Int, data: MutableList<ArticleCommentD
             override fun onClick(v: View?) {
                 var tb = ""
                 //判斷目前在哪個頁面
-                if(type==1){
+                if(commentsInstancet?.type==1){
                     tb = "article_comment_replies"
                 }else{
                     tb = "article_comments"

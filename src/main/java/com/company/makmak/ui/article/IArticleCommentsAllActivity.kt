@@ -122,12 +122,12 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                     AppUtils().showToast("無法評論自己")
                     return@setOnItemClickListener
                 }
-                // The adapter type is set to 1 below, so a tapped row is passed as the secondary
-                // target.
-                if (adapter.type == 1){//二级时
+                // On the replies screen (type 1) a tapped row is the secondary target; on the
+                // all-comments screen it is the comment replied to.
+                if (type == 1){//二级时
                     setReplyUser(null,commentDataArray[position])
                 }else{
-                    setReplyUser(null,null)
+                    setReplyUser(commentDataArray[position],null)
                 }
             }
             it.adapter = adapter
@@ -352,8 +352,8 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             newData.reply_type == "1";
             newData.touser = secondaryUserData!!!!.user;
         }
-        // The new reply is inserted at the top without reloading the list.
-        commentDataArray.add(0,newData)
+        // The new reply is inserted at the top without reloading the list (type 0: under its comment).
+        if (type == 1) commentDataArray.add(0,newData) else replyUserData!!.reply.add(0,newData)
         commentAdapter?.notifyDataSetChanged()
     }
 

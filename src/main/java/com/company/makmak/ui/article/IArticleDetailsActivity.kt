@@ -206,10 +206,10 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
                     if (replyUserData != null) {
                         AppUtils().showLoading(this)
                         getMPresenter()!!.getArticleCommentRepliyAdd(mapOf("article_comment_id" to replyUserData!!.id.toString(),
-                                "reply_id" to 0.toString(),
-                                "reply_type" to 0.toString(),
+                                "reply_id" to (secondaryUserData?.id ?: "0"),
+                                "reply_type" to if (secondaryUserData != null) "1" else "0",
                                 "content" to findViewById<EditText>(R.id.comment_edit_view).text.toString(),
-                                "to_uid" to replyUserData!!.user.id.toString()))
+                                "to_uid" to (secondaryUserData ?: replyUserData!!).user.id.toString()))
                     } else {
                         // The text is saved here because the field is cleared below before the
                         // server answers. setArticleCommentAdd builds the local comment from this
@@ -494,6 +494,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
 
             if (articleBean.data.detail.spots != null) {
                 val model2 = LinkedTreeMap<String, Any>()
+                model2["id"] = articleBean.data.detail.spots!!.id
                 model2["name"] = articleBean.data.detail.spots!!.title
                 model2["longitude"] = articleBean.data.detail.spots!!.longitude
                 model2["latitude"] = articleBean.data.detail.spots!!.latitude
@@ -552,6 +553,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
         //绘制tag
         val margin = DensityUtil.dip2px(5f)
         val guigeBox = FlowLayout(applicationContext)
+        findViewById<LinearLayout>(R.id.guigeContainer).removeAllViews()
 
         if (articleBean.data.detail.tag.isNotEmpty()) {
             // Tags are comma-separated; each one becomes a "#tag" chip with 5 dp margins on every

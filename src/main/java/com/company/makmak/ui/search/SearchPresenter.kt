@@ -42,9 +42,6 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
                         SearchActivity.instancet!!._List[currentItem-1].clear()
                     }
                 }
-                else if (currentItem>0){
-                    SearchActivity.instancet!!._List[currentItem-1].clear()
-                }
                 when(currentItem){
                     0->{
                         // On tab 0 the first four sections are filled only from page 1. Later

@@ -1,0 +1,196 @@
+package com.company.makmak.article
+
+import android.app.Activity
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.amap.api.maps2d.MapView
+import com.company.makmak.R
+import com.company.makmak.module.ArticleTask
+import com.company.makmak.module.shopbean.EmptyBean
+import com.company.makmak.net.Rcb
+import com.company.makmak.signIn
+import com.company.makmak.ui.login.LoginActivity
+import com.company.makmak.ui.route.DetailRouteActivity
+import com.company.makmak.ui.route.HomeRouteActivity
+import com.company.makmak.ui.route.MapRouteActivity
+import com.company.makmak.ui.search.SearchActivity
+import com.company.makmak.ui.spots.ISpotsDetailsActivity
+import com.company.makmak.waitUntil
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SearchRouteTest {
+
+    @Test
+    fun searchFillsTheSectionsAndTheSixTabsOnAKeyword() {
+        val search = start(SearchActivity::class.java) {} as SearchActivity
+        waitUntil { search.mPresenter!!.noMoreData[0] || search._Homelist[4].size == 10 }
+        keyword(search, "walk")
+        waitUntil { titles(search.spots_recyclerview!!) == listOf("Coast Trail") }
+        val home = search.home_layout!!
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.spots_layout, R.id.shop_hot_layout, R.id.recommended_route_layout, R.id.article_hot_layout, R.id.article_layout)
+                .map { home.findViewById<View>(it).visibility })
+        assertTrue(titles(search.route_recyclerview!!).contains("Shore Walk"))
+        assertTrue(titles(search.article_gl_recyclerview!!).containsAll(listOf("A guide to the heritage walk", "Two days in the old town")))
+        assertTrue(titles(search.article_recyclerview!!).isNotEmpty())
+        rowViews(search.spots_recyclerview!!)[0].performClick()
+        assertEquals("3", next(search, ISpotsDetailsActivity::class.java).getStringExtra("id"))
+
+        val pager = search.findViewById<ViewPager>(R.id.temp_viewpager)
+        val expected = listOf(null, null, "Shore Walk", "A guide to the heritage walk", "", null)
+        for (tab in 1..5) {
+            pager.currentItem = tab
+            val list = search.views[tab].findViewById<RecyclerView>(R.id.recycleView)
+            waitUntil { search.mPresenter!!.noMoreData[tab] || list.adapter!!.itemCount > 0 }
+            val empty = search.views[tab].findViewById<View>(R.id.empty_image_view)
+            if (expected[tab] == null) assertEquals(View.VISIBLE, empty.visibility)
+            else assertTrue(titles(list).any { it.contains(expected[tab]!!) })
+        }
+        pager.currentItem = 2
+        settle()
+        rowViews(search.views[2].findViewById(R.id.recycleView))[0].performClick()
+        assertEquals(2, next(search, DetailRouteActivity::class.java).getIntExtra("id", 0))
+    }
+
+    @Test
+    fun searchResultsPageOnUntilNextPageUrlIsNull() {
+        repeat(11) { n -> publish("Lantern night $n") }
+        val search = start(SearchActivity::class.java) {} as SearchActivity
+        waitUntil { search._Homelist[0].isNotEmpty() }
+        keyword(search, "lantern")
+        waitUntil { search._Homelist[0].isEmpty() && search._Homelist[4].size == 10 }
+        assertEquals(View.GONE, search.home_layout!!.findViewById<View>(R.id.spots_layout).visibility)
+        toEnd(search)
+        waitUntil { search._Homelist[4].size == 11 && search.mPresenter!!.noMoreData[0] }
+
+        search.findViewById<ViewPager>(R.id.temp_viewpager).currentItem = 4
+        waitUntil { search._List[3].size == 10 }
+        toEnd(search)
+        waitUntil { search._List[3].size == 11 && search.mPresenter!!.noMoreData[4] }
+        toEnd(search)
+        assertEquals(2, search.mPresenter!!.page[4])
+        assertEquals((10 downTo 0).map { "Lantern night $it" }, search._List[3].map { (it as com.company.makmak.module.bean.ArticleList).title })
+    }
+
+    @Test
+    fun routeListShowsRecommendedAndAllRoutesAndOpensOne() {
+        val list = start(HomeRouteActivity::class.java) {}
+        waitUntil { rowViews(list.findViewById(R.id.all_recyclerview)).size >= 3 && rowViews(list.findViewById(R.id.recommended_recyclerview)).size == 2 }
+        assertEquals(listOf("Old Town in a Morning", "Shore Walk"), titles(list.findViewById(R.id.recommended_recyclerview)))
+        assertEquals(listOf("Old Town in a Morning", "Shore Walk", "One Day Everything"), titles(list.findViewById(R.id.all_recyclerview)).take(3))
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.banner).visibility)
+        rowViews(list.findViewById(R.id.all_recyclerview))[2].performClick()
+        assertEquals(3, next(list, DetailRouteActivity::class.java).getIntExtra("id", 0))
+        rowViews(list.findViewById(R.id.recommended_recyclerview))[1].performClick()
+        assertEquals(2, next(list, DetailRouteActivity::class.java).getIntExtra("id", 0))
+    }
+
+    @Test
+    fun routeDetailsShowAStopPerSectionAndCollectAfterALogin() {
+        val route = routeDetails()
+        val stops = listOf("Ruins Square", "Fort Hill", "Noodle Lane")
+        assertEquals(3, route.findViewById<RecyclerView>(R.id.top_recyclerview).adapter!!.itemCount)
+        assertEquals(stops[0], titles(route.findViewById(R.id.top_recyclerview))[0])
+        assertEquals(stops, titles(route.findViewById(R.id.detail_recyclerview)))
+        val tabs = route.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(stops, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        rowViews(route.findViewById(R.id.detail_recyclerview))[1].findViewById<View>(R.id.picture).performClick()
+        assertEquals("2", next(route, ISpotsDetailsActivity::class.java).getStringExtra("id"))
+
+        val icon = route.findViewById<ImageView>(R.id.is_collection)
+        icon.performClick()
+        assertEquals("你還未登錄", ShadowToast.getTextOfLatestToast())
+        next(route, LoginActivity::class.java)
+        signIn()
+        val collected = shows(icon, R.mipmap.ic_article_collection1)
+        icon.performClick()
+        waitUntil { shows(icon, R.mipmap.ic_article_collection1) != collected }
+        icon.performClick()
+        waitUntil { shows(icon, R.mipmap.ic_article_collection1) == collected }
+    }
+
+    @Test
+    fun routeMapPutsAMarkerAndACardOnEachStopAndFitsTheCamera() {
+        val route = routeDetails()
+        route.findViewById<View>(R.id.lt).performClick()
+        val map = open(next(route, MapRouteActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Old Town in a Morning", map.findViewById<TextView>(R.id.goods_title).text.toString())
+        val aMap = map.findViewById<MapView>(R.id.mapView).map
+        val stops = route.detailList.map { it.info.latitude.toDouble() to it.info.longitude.toDouble() }
+        val markers = aMap.mapScreenMarkers.map { it.position.latitude to it.position.longitude }
+        assertTrue(markers.containsAll(stops))
+        val target = aMap.cameraPosition.target
+        assertTrue(target.latitude in stops.minOf { it.first }..stops.maxOf { it.first })
+        assertTrue(target.longitude in stops.minOf { it.second }..stops.maxOf { it.second })
+        val cards = map.findViewById<RecyclerView>(R.id.detail_recyclerview)
+        assertEquals(3, cards.adapter!!.itemCount)
+        assertEquals(listOf("1", "Ruins Square"), card(cards, 0))
+        cards.scrollBy(10000, 0)
+        assertEquals(listOf("3", "Noodle Lane"), card(cards, 2))
+        waitUntil { aMap.cameraPosition.zoom == 15f && Math.abs(aMap.cameraPosition.target.latitude - stops[2].first) < 1e-4 }
+    }
+}
+
+private fun routeDetails(): DetailRouteActivity {
+    val route = start(DetailRouteActivity::class.java) { putExtra("id", 1) } as DetailRouteActivity
+    waitUntil { route.findViewById<TextView>(R.id.goods_title).text.toString() == "Old Town in a Morning" }
+    return route
+}
+
+/** Ada publishes a note titled [title] through the app's own task. */
+private fun publish(title: String) {
+    signIn()
+    var done = false
+    ArticleTask().getArticleAdd(object : Rcb<EmptyBean> {
+        override fun onNext(t: EmptyBean) {
+            done = true
+        }
+
+        override fun onError(msg: String) = throw AssertionError(msg)
+    }, mapOf("title" to title, "content" to "Paper lights by the water", "tag" to "[{\"value\":\"night\"}]",
+        "upload_files_ids" to "[\"1\"]", "travel_guide_id" to "1"))
+    waitUntil { done }
+}
+
+/** Types [word] and presses Enter, as the search field expects. */
+private fun keyword(search: Activity, word: String) {
+    search.findViewById<EditText>(R.id.search_editText).run {
+        setText(word)
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+}
+
+/** Scrolls the search page to its end, which asks for the next page. */
+private fun toEnd(search: Activity) {
+    settle()
+    val scroll = (search.findViewById<ViewGroup>(R.id.freshlayout).getChildAt(0)) as NestedScrollView
+    scroll.scrollTo(0, scroll.getChildAt(0).height)
+    pullUp(search.findViewById(R.id.freshlayout))
+}
+
+/** The title each row shows. */
+private fun titles(list: RecyclerView) = rowViews(list).map { row ->
+    listOf(R.id.title, R.id.route_title, R.id.home_article_txt).firstNotNullOf { row.findViewById<TextView>(it) }.text.toString()
+}
+
+private fun card(list: RecyclerView, position: Int) =
+    rowViews(list).let { list.findViewHolderForAdapterPosition(position)!!.itemView }.let { c -> listOf(R.id.num, R.id.title).map { c.findViewById<TextView>(it).text.toString() } }
+
