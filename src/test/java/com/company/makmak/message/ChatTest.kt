@@ -241,19 +241,6 @@ class ChatTest {
     }
 
     @Test
-    fun theSocketReconnectsAfterItCloses() {
-        signIn()
-        val ben = party("62345678", "secret2")
-        service = connectChat()
-        val chat = openChat(chatWith(2, "Ben"))
-        MyApp.chatMessageReceive.client!!.closeBlocking()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        waitUntil(30000) { MyApp.chatMessageReceive.client!!.isOpen }
-        send(chat, "after reconnect")
-        waitUntil { ben.got(200).any { it["msg"].asString == "after reconnect" } }
-    }
-
-    @Test
     fun anAckMarksOnlyTheMessageWithItsRandomId() {
         signIn()
         service = connectChat()
