@@ -1,24 +1,6 @@
 package com.company.makmak.module.bean
 
-import com.company.makmak.module.shopbean.Region
-import com.google.gson.annotations.SerializedName
-
 /**
- * 收货地址; absent keys keep these defaults.
+ * 收货地址: the address form reads it under this name; it is the shop's Address.
  */
-data class AddressList(
-    @SerializedName("id")
-    val id: Int = 0,
-    @SerializedName("name")
-    val name: String = "",
-    @SerializedName("area_code")
-    val area_code: String? = "",
-    @SerializedName("phone")
-    val phone: String = "",
-    @SerializedName("detail")
-    val detail: String = "",
-    @SerializedName("default")
-    val default: Boolean = false,
-    @SerializedName("region")
-    val region: Region = Region()
-)
+typealias AddressList = com.company.makmak.module.shopbean.Address
