@@ -34,6 +34,7 @@ class ReleaseNotesImgAdapter(layoutResId: Int, data: MutableList<File>, extras: 
             override fun onClick(v: View?) {
 
                 mData.removeAt(helper.layoutPosition)
+                if (mData.none { it.name == "add" }) mData.add(File("add"))
                 notifyDataSetChanged()
             }
         })

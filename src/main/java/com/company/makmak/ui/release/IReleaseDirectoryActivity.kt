@@ -26,9 +26,9 @@ class IReleaseDirectoryActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirec
 
         //获取点击数据
         val intent: Intent = getIntent()
-        // getStringExtra gives null when the extra is absent, and toString turns that into the
+        // getStringExtra gives null when the extra is absent, and the template turns that into the
         // text "null".
-        content = intent.getStringExtra("content").toString()
+        content = "${intent.getStringExtra("content")}"
         // This maps a missing extra back to empty, but a real entry reading "null" is also
         // cleared.
         if (content == "null"){ content = "" }

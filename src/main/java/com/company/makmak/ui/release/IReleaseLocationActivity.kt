@@ -47,9 +47,7 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
         }
 
         temp_recyclerview.adapter = object : BaseQuickAdapter<ReleaseDataList, BaseViewHolder>(R.layout.release_view_location_item, dataArray) {
-            override fun convert(helper: BaseViewHolder, item: ReleaseDataList) {
-                helper.setText(R.id.title_txt_view,item.title)
-                helper.setText(R.id.distance_txt_view,"${item.juli}m")
+            init {
                 // Returns the tapped row to the caller under "location" with result code 1001,
                 // then closes this screen.
                 setOnItemClickListener{_, _, i->
@@ -59,12 +57,20 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
                     finish()
                 }
             }
+            override fun convert(helper: BaseViewHolder, item: ReleaseDataList) {
+                helper.setText(R.id.title_txt_view,item.title)
+                helper.setText(R.id.distance_txt_view,"${item.juli}m")
+            }
         }
         temp_recyclerview.layoutManager = GridLayoutManager(temp_recyclerview.context, 1, GridLayoutManager.VERTICAL,false)
     }
 
 
     private fun location() {
+        // This SDK refuses to start until told that its privacy notice was shown and agreed to
+        // (the app's agreement, asked on the first start).
+        AMapLocationClient.updatePrivacyShow(applicationContext, true, true)
+        AMapLocationClient.updatePrivacyAgree(applicationContext, true)
         mLocationClient = AMapLocationClient(applicationContext)
         mLocationClient!!.setLocationListener(locationListener)
         mLocationOption = AMapLocationClientOption()

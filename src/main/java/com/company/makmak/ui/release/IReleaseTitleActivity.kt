@@ -66,16 +66,7 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
         findViewById<RecyclerView>(R.id.temp_recyclerview).apply {
             adapter = object :
                 BaseQuickAdapter<ReleaseDataList, BaseViewHolder>(R.layout.release_view_addtitle_item, dataArray) {
-
-                override fun convert(helper: BaseViewHolder, item: ReleaseDataList) {
-                    // An isSel() of 1 marks a selected tag, shown in orangered.
-                    if (item.isSel() == 1){
-                        helper.setTextColor(R.id.tag_name_view, mContext.resources.getColor(R.color.orangered))
-                    }else{
-                        helper.setTextColor(R.id.tag_name_view, mContext.resources.getColor(R.color.black_green))
-                    }
-                    helper.setText(R.id.tag_name_view, "#" + item.name)
-
+                init {
                     setOnItemClickListener { adapter, view, position ->
                         var map = dataArray[position]
                         // Toggles the selection: 0 becomes 1, and any other value becomes 0.
@@ -86,6 +77,17 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
                         }
                         adapter.notifyDataSetChanged()
                     }
+                }
+
+                override fun convert(helper: BaseViewHolder, item: ReleaseDataList) {
+                    // An isSel() of 1 marks a selected tag, shown in orangered.
+                    if (item.isSel() == 1){
+                        helper.setTextColor(R.id.tag_name_view, mContext.resources.getColor(R.color.orangered))
+                    }else{
+                        helper.setTextColor(R.id.tag_name_view, mContext.resources.getColor(R.color.black_green))
+                    }
+                    helper.setText(R.id.tag_name_view, "#" + item.name)
+
                 }
             }
             layoutManager = GridLayoutManager(context, 1, LinearLayoutManager.VERTICAL, false) //设置为一列的纵向网格布局
