@@ -241,6 +241,28 @@ class ChatTest {
     }
 
     @Test
+    fun theSocketReconnectsAfterItCloses() {
+        signIn()
+        val ben = party("62345678", "secret2")
+        service = connectChat()
+        val chat = openChat(chatWith(2, "Ben"))
+        val client = MyApp.chatMessageReceive.client!!
+        client.closeBlocking()
+        // The service's heartbeat finds the socket closed and reconnects it; as in the app, a tick
+        // comes every few seconds until it has.
+        var tick = 0L
+        waitUntil(30000) {
+            if (System.currentTimeMillis() - tick > 3000) {
+                tick = System.currentTimeMillis()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            }
+            client.isOpen
+        }
+        send(chat, "after reconnect")
+        waitUntil { ben.got(200).any { it["msg"].asString == "after reconnect" } }
+    }
+
+    @Test
     fun anAckMarksOnlyTheMessageWithItsRandomId() {
         signIn()
         service = connectChat()

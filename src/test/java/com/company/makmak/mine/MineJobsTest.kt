@@ -127,7 +127,7 @@ private fun page(pager: ViewPager, i: Int): View {
 
 private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
 
-/** Scrolls the list to its end, then drags the refresh layout's content up and lets go, as a user asking for more. */
+/** Scrolls the list to its end, then drags the refresh layout's content up and lets go, as a user asking for more; waits for the load. */
 private fun more(layout: View, list: RecyclerView) {
     list.scrollBy(0, 100000)
     idle()
@@ -140,6 +140,10 @@ private fun more(layout: View, list: RecyclerView) {
         layout.dispatchTouchEvent(ev)
         ev.recycle()
     }
+    // Until the content is back in place: the reply is in, and so is any load that the new rows set off at the end.
+    var content: View = list
+    while (content.parent !== layout) content = content.parent as View
+    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); content.translationY == 0f }
 }
 
 /** Does what Android does on bindService for the chat service a login starts: creates it and hands over its binder. */
