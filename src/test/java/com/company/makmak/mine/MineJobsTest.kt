@@ -143,7 +143,7 @@ private fun more(layout: View, list: RecyclerView) {
     // Until the content is back in place: the reply is in, and so is any load that the new rows set off at the end.
     var content: View = list
     while (content.parent !== layout) content = content.parent as View
-    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); content.translationY == 0f }
+    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); content.translationY == 0f }
 }
 
 /** Does what Android does on bindService for the chat service a login starts: creates it and hands over its binder. */
