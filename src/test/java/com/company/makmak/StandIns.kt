@@ -1,9 +1,14 @@
 package com.company.makmak
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import com.company.makmak.module.LoginTask
 import com.company.makmak.module.bean.UserBean
 import com.company.makmak.net.Rcb
@@ -66,3 +71,28 @@ fun signIn(phone: String = "61234567", password: String = "secret1") {
     }, phone, password)
     waitUntil { done }
 }
+
+/** Runs one of the app's own task calls and returns its reply. */
+fun <T> await(call: (Rcb<T>) -> Unit): T {
+    var reply: T? = null
+    call(object : Rcb<T> {
+        override fun onNext(t: T) { reply = t }
+        override fun onError(msg: String) = throw AssertionError(msg)
+    })
+    waitUntil { reply != null }
+    return reply!!
+}
+
+/** The device's media store, as the picker's content Uris are read through it: each Uri names its file, see [picked]. */
+class Media : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(uri.getQueryParameter("path"))) }
+    override fun getType(uri: Uri): String? = "image/png"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/** The media store's Uri of [file], as the system picker hands it back (with [Media] set up under "media"). */
+fun picked(file: File): Uri = Uri.parse("content://media/external/images/media/1?path=" + Uri.encode(file.absolutePath))

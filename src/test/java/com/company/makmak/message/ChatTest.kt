@@ -3,12 +3,7 @@ package com.company.makmak.message
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -19,12 +14,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.company.makmak.Media
 import com.company.makmak.MyApp
 import com.company.makmak.R
 import com.company.makmak.StandIns
 import com.company.makmak.adapter.ChatListAdapter
 import com.company.makmak.db.bean.DataBean
 import com.company.makmak.module.chat.EmojiBean
+import com.company.makmak.picked
 import com.company.makmak.service.JWebSocketClientService
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
@@ -51,7 +48,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import java.net.URI
 import java.time.Duration
@@ -130,13 +126,12 @@ internal fun rows(list: ViewGroup): List<View> {
 
 internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h740dp")
-class ChatTest {
-    private var service: ServiceController<JWebSocketClientService>? = null
-    private val parties = mutableListOf<Party>()
+/** A chat test's socket and other sides, closed after it, and the screens' statics, which outlive a test. */
+abstract class ChatSession {
+    internal var service: ServiceController<JWebSocketClientService>? = null
+    internal val parties = mutableListOf<Party>()
 
-    private fun party(phone: String, password: String) = Party(phone, password).also { parties.add(it) }
+    internal fun party(phone: String, password: String) = Party(phone, password).also { parties.add(it) }
 
     @Before
     fun clean() {
@@ -151,7 +146,11 @@ class ChatTest {
         parties.forEach { it.closeBlocking() }
         clean()
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp")
+class ChatTest : ChatSession() {
     private fun send(chat: ChatActivity, text: String) {
         chat.findViewById<EditText>(R.id.et_content).setText(text)
         chat.findViewById<View>(R.id.btn_send).performClick()
@@ -190,19 +189,11 @@ class ChatTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
         val picture = File(app.cacheDir, "pick.png")
         javaClass.getResourceAsStream("/standin/server/pictures/spot1.png")!!.use { input -> picture.outputStream().use { input.copyTo(it) } }
-        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-                MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(picture.path)) }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        })
+        Robolectric.setupContentProvider(Media::class.java, "media")
         chat.findViewById<View>(R.id.rlPhoto).performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
-            Intent().setData(Uri.parse("content://media/external/images/media/7")))
+            Intent().setData(picked(picture)))
         waitUntil { ben.got(200).any { it["type"].asString == "image" && it["msg"].asString.startsWith(StandIns.server.baseUrl()) } }
 
         // A voice message: hold the button, the microphone writes the file, release after a second.

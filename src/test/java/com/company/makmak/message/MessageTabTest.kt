@@ -6,22 +6,18 @@ import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.company.makmak.MyApp
 import com.company.makmak.R
-import com.company.makmak.service.JWebSocketClientService
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.article.IArticleDetailsActivity
 import com.company.makmak.ui.chat.ChatActivity
-import com.company.makmak.ui.login.PopActivityCollector
 import com.company.makmak.ui.message.CommentActivity
 import com.company.makmak.ui.message.ConcernsActivity
 import com.company.makmak.ui.message.MesasageFragment
 import com.company.makmak.ui.message.SystemAnnouncementActivity
 import com.company.makmak.ui.message.ZanCollectActivity
 import com.company.makmak.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,28 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
-class MessageTabTest {
-    private var service: ServiceController<JWebSocketClientService>? = null
-    private val parties = mutableListOf<Party>()
-
-    @Before
-    fun clean() {
-        PopActivityCollector.activities.clear()
-        ChatActivity.instancet = null
-        MainActivity.instancet = null
-    }
-
-    @After
-    fun close() {
-        closeChat(service)
-        parties.forEach { it.closeBlocking() }
-        clean()
-    }
-
+class MessageTabTest : ChatSession() {
     /** Toggles on the server until the toggle stands as "add". */
     private fun add(path: String, token: String) {
         if (api(path, token)["type"].asString == "del") api(path, token)
@@ -107,8 +85,8 @@ class MessageTabTest {
     @Test
     fun theConversationListShowsTheChatStoreNewestFirstWithUnreadMarks() {
         signIn()
-        val ben = Party("62345678", "secret2").also { parties.add(it) }
-        val cai = Party("13800000000", "secret3").also { parties.add(it) }
+        val ben = party("62345678", "secret2")
+        val cai = party("13800000000", "secret3")
         service = connectChat()
         val controller = messageTab()
         val main = controller.get()

@@ -2,13 +2,8 @@ package com.company.makmak.mine
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -19,8 +14,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
+import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
+import com.company.makmak.picked
 import com.company.makmak.service.JWebSocketClientService
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
@@ -157,21 +154,6 @@ private fun mineFragment(main: MainActivity): MineFragment {
     main.click(R.id.rb_mine)
     idle()
     return main.supportFragmentManager.fragments.first { it is MineFragment } as MineFragment
-}
-
-/** Stands in for the system's gallery: a picked image's content Uri gives its file path. */
-class GalleryProvider : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
-        MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(picked.absolutePath)) }
-    override fun getType(uri: Uri): String = "image/png"
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-
-    companion object {
-        lateinit var picked: File
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -316,17 +298,17 @@ class MineJobsTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        GalleryProvider.picked = File(app.filesDir, "picked.png").apply {
+        val photo = File(app.filesDir, "picked.png").apply {
             outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        Robolectric.setupContentProvider(GalleryProvider::class.java, "gallery")
+        Robolectric.setupContentProvider(Media::class.java, "media")
         val edit = start(IMineInfoActivity::class.java)
         waitUntil { edit.text(R.id.nickname_edit_view) == me.nickname }
 
         edit.click(R.id.header_image_View)
         val pick = shadowOf(edit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/1")))
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked(photo)))
         waitUntil { edit.userData!!.avatarId > 0 }
 
         edit.type(R.id.nickname_edit_view, "Dora")

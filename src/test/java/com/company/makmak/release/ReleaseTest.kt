@@ -3,11 +3,7 @@ package com.company.makmak.release
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.os.Parcel
@@ -19,14 +15,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.APSService
+import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
+import com.company.makmak.await
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.MineTask
 import com.company.makmak.module.bean.ArticleBean
 import com.company.makmak.module.bean.ArticleDetailData
 import com.company.makmak.module.bean.MineArticleBean
-import com.company.makmak.net.Rcb
+import com.company.makmak.picked
 import com.company.makmak.signIn
 import com.company.makmak.ui.release.IReleaseConfirmActivity
 import com.company.makmak.ui.release.IReleaseContentActivity
@@ -51,7 +49,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServer
@@ -63,27 +60,17 @@ import javax.imageio.ImageIO
 
 // ---- the phone around the app: granted permissions, a media store holding small real pictures ----
 
-private val pictures = ArrayList<File>()
-
-/** Grants what the screens ask for and serves content://media/external/images/media/<n> with its _data path. */
+/** Grants what the screens ask for and sets up the media store that picked pictures are read from. */
 private fun phone() {
     StandIns
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     // Robolectric creates no service on bind: the location SDK's own service is handed in as the system would.
-    val app = RuntimeEnvironment.getApplication()
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, APSService::class.java),
         Robolectric.buildService(APSService::class.java).create().get().onBind(Intent()))
-    ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
-            MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(pictures[uri.lastPathSegment!!.toInt()].path)) }
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    })
+    Robolectric.setupContentProvider(Media::class.java, "media")
 }
 
 /** A small real PNG in the media store, as the system picker hands it back. */
@@ -92,8 +79,7 @@ private fun picture(color: Color): Uri {
     image.createGraphics().apply { this.color = color; fillRect(0, 0, 64, 48) }
     val file = File.createTempFile("pick", ".png")
     ImageIO.write(image, "png", file)
-    pictures.add(file)
-    return Uri.parse("content://media/external/images/media/${pictures.size - 1}")
+    return picked(file)
 }
 
 /** The intent as the other screen receives it: the system passes extras through a Parcel, never the same objects. */
@@ -159,23 +145,13 @@ private fun places(screen: IReleaseLocationActivity): RecyclerView {
     return rows
 }
 
-private fun <T> reply(call: (Rcb<T>) -> Unit): T {
-    var got: T? = null
-    call(object : Rcb<T> {
-        override fun onNext(t: T) { got = t }
-        override fun onError(msg: String) = throw AssertionError(msg)
-    })
-    waitUntil { got != null }
-    return got!!
-}
-
 /** Ids of the signed-in user's articles of this type ("1" notes, "2" travel stories), newest first, as the app lists them. */
 private fun mine(type: String): List<Int> =
-    reply<MineArticleBean> { MineTask().getArticleMyList(it, mapOf("type" to type, "page" to "1")) }.data.list.data.map { it.id }
+    await<MineArticleBean> { MineTask().getArticleMyList(it, mapOf("type" to type, "page" to "1")) }.data.list.data.map { it.id }
 
 /** The newest of them, read as the article screen reads it. */
 private fun newest(type: String): ArticleDetailData =
-    reply<ArticleBean> { ArticleTask().getArticleDetail(it, mapOf("id" to mine(type).first().toString())) }.data.detail
+    await<ArticleBean> { ArticleTask().getArticleDetail(it, mapOf("id" to mine(type).first().toString())) }.data.detail
 
 /** Answers the screen [from] just started for a result with [code] and [data], as that screen would. */
 private fun answer(from: Activity, code: Int, data: Intent) =

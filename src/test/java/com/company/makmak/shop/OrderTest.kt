@@ -3,13 +3,8 @@ package com.company.makmak.shop
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -18,16 +13,18 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
 import com.company.makmak.adapter.MyorderAdapter
+import com.company.makmak.await
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.bean.AddressBean
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.OrderListBean
 import com.company.makmak.module.shopbean.OrderModel
 import com.company.makmak.module.shopbean.ShopBean
-import com.company.makmak.net.Rcb
+import com.company.makmak.picked
 import com.company.makmak.signIn
 import com.company.makmak.ui.order.EvaluationActivity
 import com.company.makmak.ui.order.ExpressActivity
@@ -57,17 +54,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
     private val task = ShopTask()
-
-    /** Runs one of the app's own ShopTask calls and returns its reply. */
-    private fun <T> await(call: (Rcb<T>) -> Unit): T {
-        var reply: T? = null
-        call(object : Rcb<T> {
-            override fun onNext(t: T) { reply = t }
-            override fun onError(msg: String) = throw AssertionError(msg)
-        })
-        waitUntil { reply != null }
-        return reply!!
-    }
 
     private fun idle() = waitUntil { AppUtils.mDialog?.isShowing != true }
 
@@ -251,17 +237,6 @@ class OrderTest {
         assertEquals("Broken box", order.refund[0].remark)
     }
 
-    /** The device's media store, as the picker's content Uris are read through it. */
-    class Media : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(uri.getQueryParameter("path"))) }
-        override fun getType(uri: Uri): String? = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
     @Test
     fun orderIsEvaluatedWithAScoreTextAndAnUploadedPicture() {
         signIn()
@@ -283,7 +258,7 @@ class OrderTest {
         images.getChildAt(images.childCount - 1).performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picked = Intent().setData(Uri.parse("content://media/external/images/media/7?path=" + Uri.encode(photo.absolutePath)))
+        val picked = Intent().setData(picked(photo))
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked)
         waitUntil { screen.dataList[0].file.size == 1 }
         assertEquals(2, images.childCount)

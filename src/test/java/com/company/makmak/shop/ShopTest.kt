@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.company.makmak.R
 import com.company.makmak.StandIns
+import com.company.makmak.await
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.OrderListBean
 import com.company.makmak.module.shopbean.ShopBean
-import com.company.makmak.net.Rcb
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.order.MyListActivity
@@ -45,17 +45,6 @@ import java.util.TreeMap
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
     private val task = ShopTask()
-
-    /** Runs one of the app's own ShopTask calls and returns its reply. */
-    private fun <T> await(call: (Rcb<T>) -> Unit): T {
-        var reply: T? = null
-        call(object : Rcb<T> {
-            override fun onNext(t: T) { reply = t }
-            override fun onError(msg: String) = throw AssertionError(msg)
-        })
-        waitUntil { reply != null }
-        return reply!!
-    }
 
     private fun RecyclerView.texts(id: Int) =
         (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
