@@ -286,6 +286,16 @@ class ReleaseTravelTest {
         return (0 until rows.adapter!!.itemCount).flatMap { rows.row(it).texts() }.filter { it.isNotEmpty() }
     }
 
+    /** The story editor with a cover picked and a title typed. */
+    private fun story(cover: Color, title: String): IReleaseTravelActivity {
+        val travel = Robolectric.buildActivity(IReleaseTravelActivity::class.java).setup().get()
+        travel.v<View>(R.id.top_image_view).performClick()
+        pick(travel, picture(cover))
+        waitUntil { travel.v<View>(R.id.change_view).visibility == View.VISIBLE }
+        travel.type(R.id.title_edit_view, title)
+        return travel
+    }
+
     /** Drags row [from] of the sorting grid onto row [to] through the screen's own drag handler. */
     private fun drag(sorting: IReleaseSortingActivity, from: Int, to: Int) {
         val grid = sorting.rows()
@@ -300,11 +310,7 @@ class ReleaseTravelTest {
 
     @Test
     fun publishesATravelStoryBuiltInTheEditor() {
-        val travel = Robolectric.buildActivity(IReleaseTravelActivity::class.java).setup().get()
-        travel.v<View>(R.id.top_image_view).performClick()
-        pick(travel, picture(Color.BLUE))
-        waitUntil { travel.v<View>(R.id.change_view).visibility == View.VISIBLE }
-        travel.type(R.id.title_edit_view, "Three days on the coast")
+        val travel = story(Color.BLUE, "Three days on the coast")
         addTitle(travel, "Arrival")
         addText(travel, "We took the ferry.")
         travel.v<View>(R.id.release_sel_image_view).performClick()
@@ -406,11 +412,7 @@ class ReleaseTravelTest {
 
     @Test
     fun aFailedSaveCanBeRetried() {
-        val travel = Robolectric.buildActivity(IReleaseTravelActivity::class.java).setup().get()
-        travel.v<View>(R.id.top_image_view).performClick()
-        pick(travel, picture(Color.MAGENTA))
-        waitUntil { travel.v<View>(R.id.change_view).visibility == View.VISIBLE }
-        travel.type(R.id.title_edit_view, "Rainy weekend")
+        val travel = story(Color.MAGENTA, "Rainy weekend")
         travel.v<View>(R.id.release_sel_image_view).performClick()
         pick(travel, picture(Color.GRAY))
         waitUntil { travel.contentDataArray.size == 1 }
