@@ -199,7 +199,8 @@ class HomeJobsTest {
         val main = startMain()
         val home = fragment(main, HomeFragment::class.java).requireView()
         val scroll = home.findViewById<NestedScrollView>(R.id.myScrollView)
-        waitUntil { count(home, R.id.temp_recyclerview) == 10 }
+        // The page shows once the banner is in; until then a drag reaches nothing.
+        waitUntil { count(home, R.id.temp_recyclerview) == 10 && banner(home).realCount > 0 }
         var pages = 1
         while (count(home, R.id.temp_recyclerview) < total) {
             scrollToEnd(scroll)
@@ -212,7 +213,8 @@ class HomeJobsTest {
         assertEquals(pages, fragment(main, HomeFragment::class.java).mPresenter!!.page)
 
         home.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.freshlayout).autoRefresh()
-        waitUntil { count(home, R.id.temp_recyclerview) == 10 }
+        // Until the refresh is over as well (the content back in place): its home-data and article replies come in either order.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); count(home, R.id.temp_recyclerview) == 10 && scroll.translationY == 0f }
         scrollToEnd(scroll)
         waitUntil { count(home, R.id.temp_recyclerview) == minOf(total, 20) }
     }
@@ -366,6 +368,7 @@ private fun tapBanner(root: View, index: Int) {
 
 /** Scrolls the page to its end, then drags up there with a finger, which asks for more. */
 private fun scrollToEnd(scroll: NestedScrollView) {
+    settle()
     scroll.scrollTo(0, scroll.getChildAt(0).height)
     val t = android.os.SystemClock.uptimeMillis()
     for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
