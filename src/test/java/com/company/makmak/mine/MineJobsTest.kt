@@ -118,8 +118,10 @@ private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 /** The page shown at index i of a pager of ready views. */
 private fun page(pager: ViewPager, i: Int): View {
     pager.currentItem = i
-    idle()
-    return (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == i * pager.width }
+    var page: View? = null
+    // The pager lays its pages out only once the screen shows its content.
+    waitUntil { idle(); page = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { pager.width > 0 && it.left == i * pager.width }; page != null }
+    return page!!
 }
 
 private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
