@@ -3,21 +3,26 @@ package com.company.makmak
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
 import com.company.makmak.module.LoginTask
 import com.company.makmak.module.bean.UserBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.util.AppUtils
 import com.google.gson.Gson
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import standin.server.ChatServer
 import standin.server.StandInServer
 import java.io.File
+import java.time.Duration
 
 /** The stand-in servers, started once per test JVM; the app's base URLs point at them. */
 object StandIns {
@@ -31,6 +36,23 @@ object StandIns {
         System.setProperty("makmak.wsBaseUrl", chat.wsUrl())
     }
 }
+
+/** Runs pending frames so new rows are laid out. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+/** The activity [activity] started last, which must be a [cls]. */
+fun next(activity: Activity, cls: Class<*>): Intent {
+    val intent = shadowOf(activity).nextStartedActivity
+    assertEquals(cls.name, intent.component!!.className)
+    return intent
+}
+
+/** Lets a second at a time go by until a refresh layout's [content] is back in place and [done] holds: the refresh or load is over, and any load it set off. */
+fun waitUntilInPlace(content: View, done: () -> Boolean = { true }) =
+    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); done() && content.translationY == 0f }
+
+/** Whether [image] shows the drawable [res]. */
+fun shows(image: ImageView, res: Int) = image.drawable.constantState == image.context.getDrawable(res)!!.constantState
 
 /** Runs the main looper until [done] holds: replies come in on other threads and are posted to it. */
 fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {

@@ -13,7 +13,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.next
 import com.company.makmak.R
+import com.company.makmak.settle
+import com.company.makmak.shows
 import com.company.makmak.StandIns
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
@@ -34,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
@@ -99,11 +101,7 @@ class ArticleTest {
         waitUntil { fans.text.toString() == before }
 
         val icon = page.findViewById<ImageView>(R.id.collection_image_view)
-        val collected = shows(icon, R.mipmap.ic_article_collection1)
-        icon.performClick()
-        waitUntil { shows(icon, R.mipmap.ic_article_collection1) != collected }
-        icon.performClick()
-        waitUntil { shows(icon, R.mipmap.ic_article_collection1) == collected }
+        collectAndBack(icon)
     }
 
     @Test
@@ -272,14 +270,6 @@ internal fun pullUp(layout: View) {
     settle()
 }
 
-internal fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-internal fun next(activity: Activity, cls: Class<*>): Intent {
-    val intent = shadowOf(activity).nextStartedActivity
-    assertEquals(cls.name, intent.component!!.className)
-    return intent
-}
-
 /** The texts of the TextViews shown under [view], in layout order. */
 private fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> listOf()
@@ -310,4 +300,11 @@ private fun shown(view: View, id: Int): View? = when {
 
 private fun item(a: Activity, id: Int, position: Int): View = rowViews(a.findViewById(id))[position]
 
-internal fun shows(image: ImageView, res: Int) = image.drawable.constantState == image.context.getDrawable(res)!!.constantState
+/** Taps the collect icon twice: the first tap turns it over, the second turns it back. */
+internal fun collectAndBack(icon: ImageView) {
+    val collected = shows(icon, R.mipmap.ic_article_collection1)
+    icon.performClick()
+    waitUntil { shows(icon, R.mipmap.ic_article_collection1) != collected }
+    icon.performClick()
+    waitUntil { shows(icon, R.mipmap.ic_article_collection1) == collected }
+}

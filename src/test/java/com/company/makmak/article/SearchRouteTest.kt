@@ -12,10 +12,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.amap.api.maps2d.MapView
+import com.company.makmak.next
 import com.company.makmak.R
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
+import com.company.makmak.settle
 import com.company.makmak.signIn
 import com.company.makmak.ui.login.LoginActivity
 import com.company.makmak.ui.route.DetailRouteActivity
@@ -119,11 +121,7 @@ class SearchRouteTest {
         assertEquals("你還未登錄", ShadowToast.getTextOfLatestToast())
         next(route, LoginActivity::class.java)
         signIn()
-        val collected = shows(icon, R.mipmap.ic_article_collection1)
-        icon.performClick()
-        waitUntil { shows(icon, R.mipmap.ic_article_collection1) != collected }
-        icon.performClick()
-        waitUntil { shows(icon, R.mipmap.ic_article_collection1) == collected }
+        collectAndBack(icon)
     }
 
     @Test

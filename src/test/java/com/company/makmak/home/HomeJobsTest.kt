@@ -2,7 +2,6 @@ package com.company.makmak.home
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.MotionEvent
@@ -13,7 +12,9 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.next
 import com.company.makmak.R
+import com.company.makmak.settle
 import com.company.makmak.StandIns
 import com.company.makmak.net.RetrofitClient
 import com.company.makmak.signIn
@@ -36,6 +37,7 @@ import com.company.makmak.ui.shop.ShopFragment
 import com.company.makmak.ui.spots.SpotsHomeActivity
 import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
+import com.company.makmak.waitUntilInPlace
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.youth.banner.Banner
@@ -55,7 +57,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
 import java.security.Permission
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -214,7 +215,7 @@ class HomeJobsTest {
 
         home.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.freshlayout).autoRefresh()
         // Until the refresh is over as well (the content back in place): its home-data and article replies come in either order.
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); count(home, R.id.temp_recyclerview) == 10 && scroll.translationY == 0f }
+        waitUntilInPlace(scroll) { count(home, R.id.temp_recyclerview) == 10 }
         scrollToEnd(scroll)
         waitUntil { count(home, R.id.temp_recyclerview) == minOf(total, 20) }
     }
@@ -338,14 +339,6 @@ private fun View.click(id: Int) {
 }
 
 private fun Activity.click(id: Int) = window.decorView.click(id)
-
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-private fun next(activity: Activity, cls: Class<*>): Intent {
-    val intent = shadowOf(activity).nextStartedActivity
-    assertEquals(cls.name, intent.component!!.className)
-    return intent
-}
 
 private fun <T : Fragment> fragment(main: MainActivity, cls: Class<T>): T {
     settle()

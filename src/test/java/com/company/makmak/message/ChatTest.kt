@@ -23,6 +23,7 @@ import com.company.makmak.db.bean.DataBean
 import com.company.makmak.module.chat.EmojiBean
 import com.company.makmak.picked
 import com.company.makmak.service.JWebSocketClientService
+import com.company.makmak.settle
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.chat.ChatActivity
@@ -120,7 +121,7 @@ internal fun stored(): List<DataBean> = MyApp.instance.dataDao.queryAll()
 
 /** Rows laid out in a list: the texts of each row. */
 internal fun rows(list: ViewGroup): List<View> {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    settle()
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
 

@@ -35,6 +35,7 @@ import com.company.makmak.ui.mine.IMineSetActivity
 import com.company.makmak.ui.mine.MineFragment
 import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
+import com.company.makmak.waitUntilInPlace
 import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.google.gson.JsonParser
@@ -113,6 +114,16 @@ private fun View.click(id: Int) = findViewById<View>(id).performClick()
 private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Asks for the SMS code sent to [phone], types it and [password] into the form and sends it; waits until the screen closes. */
+private fun Activity.sendCodeAndPassword(phone: String, password: String) {
+    click(R.id.register_code_txt_view)
+    waitUntil { StandIns.server.smsCode(phone) != null }
+    type(R.id.code_txtContent_view, StandIns.server.smsCode(phone)!!)
+    type(R.id.register_password_txt_view, password)
+    click(R.id.register_button_view)
+    waitUntil { isFinishing }
+}
 private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 /** The page shown at index i of a pager of ready views. */
@@ -142,7 +153,7 @@ private fun more(layout: View, list: RecyclerView) {
     // Until the content is back in place: the reply is in, and so is any load that the new rows set off at the end.
     var content: View = list
     while (content.parent !== layout) content = content.parent as View
-    waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); content.translationY == 0f }
+    waitUntilInPlace(content)
 }
 
 /** Does what Android does on bindService for the chat service a login starts: creates it and hands over its binder. */
@@ -217,12 +228,7 @@ class LoginJobsTest {
         val register = next(login, RegisterActivity::class.java)
         val phone = newPhone()
         register.type(R.id.register_phone_edit_view, phone)
-        register.click(R.id.register_code_txt_view)
-        waitUntil { StandIns.server.smsCode(phone) != null }
-        register.type(R.id.code_txtContent_view, StandIns.server.smsCode(phone)!!)
-        register.type(R.id.register_password_txt_view, "pw1234")
-        register.click(R.id.register_button_view)
-        waitUntil { register.isFinishing }
+        register.sendCodeAndPassword(phone, "pw1234")
         assertTrue(login.isFinishing)
         assertEquals(phone, AppUtils().getUserInfo()!!.phone)
 
@@ -230,12 +236,7 @@ class LoginJobsTest {
         settings.click(R.id.resetPassword)
         val reset = next(settings, ResetPasswordActivity::class.java)
         assertEquals(phone, reset.text(R.id.register_phone_edit_view))
-        reset.click(R.id.register_code_txt_view)
-        waitUntil { StandIns.server.smsCode(phone) != null }
-        reset.type(R.id.code_txtContent_view, StandIns.server.smsCode(phone)!!)
-        reset.type(R.id.register_password_txt_view, "pw5678")
-        reset.click(R.id.register_button_view)
-        waitUntil { reset.isFinishing }
+        reset.sendCodeAndPassword(phone, "pw5678")
         signIn(phone, "pw5678")
     }
 

@@ -14,7 +14,10 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps2d.MapView
+import com.company.makmak.next
 import com.company.makmak.R
+import com.company.makmak.settle
+import com.company.makmak.shows
 import com.company.makmak.StandIns
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.HomeTask
@@ -229,9 +232,6 @@ private fun <T : Activity> start(cls: Class<T>, extras: Intent.() -> Unit): T {
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
-/** Runs pending frames so new rows are laid out. */
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
 /** A finger drawn up over [layout], as at the end of a list to load more. */
 private fun pullUp(layout: View) {
     val t = SystemClock.uptimeMillis()
@@ -246,12 +246,6 @@ private fun tap(view: View) {
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-}
-
-private fun next(activity: Activity, cls: Class<*>): Intent {
-    val intent = shadowOf(activity).nextStartedActivity
-    assertEquals(cls.name, intent.component!!.className)
-    return intent
 }
 
 /** The texts of every TextView under [view], in layout order. */
@@ -269,9 +263,6 @@ private fun rows(activity: Activity, id: Int): List<List<String>> {
     val list = activity.findViewById<RecyclerView>(id)
     return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.let(::texts) }
 }
-
-private fun shows(image: ImageView, res: Int) =
-    image.drawable.constantState == image.context.getDrawable(res)!!.constantState
 
 private fun item(activity: Activity, id: Int, position: Int): View =
     activity.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView
