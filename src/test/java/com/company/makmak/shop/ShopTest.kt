@@ -15,6 +15,7 @@ import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.OrderListBean
 import com.company.makmak.module.shopbean.ShopBean
+import com.company.makmak.next
 import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.order.MyListActivity
@@ -28,8 +29,12 @@ import com.company.makmak.ui.shop.ShopFragment
 import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
 import com.company.makmak.widget.FlowLayout
+import com.company.makmak.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -241,12 +246,22 @@ class ShopTest {
     }
 
     @Test
-    fun paySuccessPageGoesBackToTheShopOrOnToMyOrders() {
-        val page = Robolectric.buildActivity(IShopSuccessPayActivity::class.java).setup().get()
+    fun aPaidResultOpensThePaySuccessPageWhichGoesBackToTheShopOrOnToMyOrders() {
+        // The test stands in for the WeChat app, handing the entry activity its pay result.
+        val cancelled = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        cancelled.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertTrue(cancelled.isFinishing)
+        assertNull(shadowOf(cancelled).nextStartedActivity)
+        val paid = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        paid.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        assertTrue(paid.isFinishing)
+        val shown = next(paid, IShopSuccessPayActivity::class.java)
+
+        val page = Robolectric.buildActivity(IShopSuccessPayActivity::class.java, shown).setup().get()
         page.findViewById<View>(R.id.view_order).performClick()
         assertTrue(page.isFinishing)
         assertEquals(MyListActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
-        val again = Robolectric.buildActivity(IShopSuccessPayActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(IShopSuccessPayActivity::class.java, shown).setup().get()
         again.findViewById<View>(R.id.back_to_the_mall).performClick()
         assertTrue(again.isFinishing)
     }
