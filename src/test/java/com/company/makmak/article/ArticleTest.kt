@@ -108,6 +108,14 @@ class ArticleTest {
     fun commentReplyToACommentAndToAReplyAndLikeAComment() {
         val (comment, _) = thread("Ada says ${stamp()}")
         signIn("13800000000", "secret3")
+        // The first comment on an article shows its comment section.
+        val first = details("4")
+        waitUntil { title(first) == "A guide to the heritage walk" }
+        assertEquals(View.GONE, first.findViewById<View>(R.id.comment_view).visibility)
+        send(first, R.id.comment_edit_view, "First here")
+        waitUntil { first.commentDataArray.isNotEmpty() }
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.comment_view).visibility)
+
         val page = details("3")
         waitUntil { rows(page, R.id.comment_recyclerView).any { comment in it } }
         send(page, R.id.comment_edit_view, "Cai was here")

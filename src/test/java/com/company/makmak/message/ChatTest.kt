@@ -230,6 +230,10 @@ class ChatTest : ChatSession() {
         waitUntil { mine().size == 12 }
         assertEquals((1..12).map { "$tag $it" }, mine())
         assertTrue(stored().filter { it.msg.startsWith(tag) }.all { it.isRead })
+
+        // Another account on the same phone sees none of it in its own chat with Cai.
+        signIn("62345678", "secret2")
+        assertTrue(openChat(chatWith(3, "Cai")).list.none { it.msg.startsWith(tag) })
     }
 
     @Test

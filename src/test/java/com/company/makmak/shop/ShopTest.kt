@@ -212,6 +212,15 @@ class ShopTest {
         assertFalse(cart.CarList.any { it.item_sku.id == gone })
         val left = await<ShopBean> { task.getCartList(it) }.data.itemList
         assertEquals(cart.CarList.map { it.item_sku.id }, left.map { it.item_sku.id })
+
+        // The cart badges of the shop tab and the goods list go once the cart is emptied.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.rb_shop).performClick()
+        val search = Robolectric.buildActivity(ISearchActivity::class.java, Intent().putExtra("id", 1)).setup()
+        waitUntil { listOf(main, search).all { it.get().findViewById<View>(R.id.car_num)?.visibility == View.VISIBLE } }
+        emptyCart()
+        listOf(main, search).forEach { it.pause().resume() }
+        waitUntil { listOf(main, search).all { it.get().findViewById<View>(R.id.car_num).visibility == View.GONE } }
     }
 
     @Test

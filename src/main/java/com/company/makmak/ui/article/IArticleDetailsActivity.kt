@@ -649,6 +649,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
         // from the server.
         commentDataArray.add(0,model)
         commentAdapter?.notifyDataSetChanged()
+        findViewById<LinearLayout>(R.id.comment_view).visibility = View.VISIBLE
     }
 
     override fun setArticleCommentRepliyAdd(emptyBean: EmptyBean) {

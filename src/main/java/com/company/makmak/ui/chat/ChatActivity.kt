@@ -369,9 +369,11 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
     private fun initDb() {
         val instance = MyApp.getInstance()
         val daoSession = instance!!.getDaoSession()
-        // Newest-first page of 10 rows in which this user is either receiver or sender. For
-        // example, page 2 reads offset 20, which is rows 21 to 30 counted back from the newest.
+        // Newest-first page of 10 of the logged-in user's rows in which the other party is either
+        // receiver or sender. For example, page 2 reads offset 20, which is rows 21 to 30 counted
+        // back from the newest.
         val messageBeans = daoSession!!.getDataBeanDao().queryBuilder()
+            .where(DataBeanDao.Properties.Mid.eq(userInfo!!.id))
             .whereOr(
                 DataBeanDao.Properties.Receive_user_id.eq(receive_user_id),
                 DataBeanDao.Properties.User_id.eq(receive_user_id)

@@ -79,9 +79,9 @@ class MesasageFragment : MvpFragment<IMessageView, MessagePresenter<IMessageView
         val userInfo = AppUtils().getUserInfo()
         if (userInfo != null) {
             chatList.addAll(
-                MyApp.getInstance().dataDao.queryFilter(
-                    " WHERE T._id IN (SELECT MAX(_id) FROM " + DataBeanDao.TABLENAME + " WHERE MID = " + userInfo.id +
-                            " GROUP BY GBY) ORDER BY T._id DESC"
+                MyApp.getInstance().daoSession.dataBeanDao.queryRaw(
+                    " WHERE T._id IN (SELECT MAX(_id) FROM " + DataBeanDao.TABLENAME + " WHERE MID = ?" +
+                            " GROUP BY GBY) ORDER BY T._id DESC", userInfo.id.toString()
                 )
             )
         }

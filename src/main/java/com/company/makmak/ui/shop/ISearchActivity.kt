@@ -200,10 +200,12 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
         super.onResume()
         if(AppUtils().getUserInfo()!=null){
             mPresenter?.getCarCount {
-                // The badge is only shown for a positive count and is never hidden here.
+                // The badge is only shown for a positive count.
                 if (it.data.cart_total_num>0){
                     car_num.visibility = View.VISIBLE
                     car_num.text = "${it.data.cart_total_num}"
+                } else {
+                    car_num.visibility = View.GONE
                 }
             }
         }

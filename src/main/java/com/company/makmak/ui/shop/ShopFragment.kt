@@ -156,6 +156,8 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
                 if(it.data.cart_total_num>0){
                     car_num.visibility=View.VISIBLE
                     car_num.text =it.data.cart_total_num.toString()
+                }else{
+                    car_num.visibility=View.GONE
                 }
             }
         }else{
