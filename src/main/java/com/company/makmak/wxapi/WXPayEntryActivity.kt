@@ -13,16 +13,17 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * 微信支付结果回调：支付成功跳转支付成功页面
  */
 class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
+    private val api by lazy { WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID") }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").handleIntent(intent, this)
+        api.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").handleIntent(intent, this)
+        api.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {

@@ -216,11 +216,11 @@ class ShopTest {
         // The cart badges of the shop tab and the goods list go once the cart is emptied.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<View>(R.id.rb_shop).performClick()
-        val search = Robolectric.buildActivity(ISearchActivity::class.java, Intent().putExtra("id", 1)).setup()
-        waitUntil { listOf(main, search).all { it.get().findViewById<View>(R.id.car_num)?.visibility == View.VISIBLE } }
+        val screens = listOf(main, Robolectric.buildActivity(ISearchActivity::class.java, Intent().putExtra("id", 1)).setup())
+        waitUntil { screens.all { it.get().findViewById<View>(R.id.car_num)?.visibility == View.VISIBLE } }
         emptyCart()
-        listOf(main, search).forEach { it.pause().resume() }
-        waitUntil { listOf(main, search).all { it.get().findViewById<View>(R.id.car_num).visibility == View.GONE } }
+        screens.forEach { it.pause().resume() }
+        waitUntil { screens.all { it.get().findViewById<View>(R.id.car_num).visibility == View.GONE } }
     }
 
     @Test
@@ -269,7 +269,7 @@ class ShopTest {
         val page = Robolectric.buildActivity(IShopSuccessPayActivity::class.java, shown).setup().get()
         page.findViewById<View>(R.id.view_order).performClick()
         assertTrue(page.isFinishing)
-        assertEquals(MyListActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        next(page, MyListActivity::class.java)
         val again = Robolectric.buildActivity(IShopSuccessPayActivity::class.java, shown).setup().get()
         again.findViewById<View>(R.id.back_to_the_mall).performClick()
         assertTrue(again.isFinishing)
