@@ -37,6 +37,31 @@ object StandIns {
     }
 }
 
+/** Runs [block] while the stand-in backend answers [endpoint] (as "GET cart-index") with a server error. */
+fun <T> failing(endpoint: String, block: () -> T): T {
+    @Suppress("UNCHECKED_CAST")
+    val handlers = StandInServer::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+        .get(StandIns.server) as MutableMap<String, StandInServer.Handler>
+    val real = handlers.getValue(endpoint)
+    handlers[endpoint] = StandInServer.Handler { throw IllegalStateException("server error") }
+    try {
+        return block()
+    } finally {
+        handlers[endpoint] = real
+    }
+}
+
+/** Runs [block] with the stand-in backend down, as with no network; it comes back on the same port. */
+fun <T> offline(block: () -> T): T {
+    val port = java.net.URL(StandIns.server.apiUrl()).port
+    StandIns.server.stop()
+    try {
+        return block()
+    } finally {
+        StandIns.server.start(port)
+    }
+}
+
 /** Runs pending frames so new rows are laid out. */
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
