@@ -110,9 +110,16 @@ class AddressListAdapter(layoutResId: Int, data: List<AddressList>) :
                                 lastCheckedRB?.isChecked = false
                                 lastCheckedRB = helper.getView(R.id.tv_item_clothselect)
                             }
+                            // The rows' default flags follow, so every row bound later shows the
+                            // new default, whichever holder it gets.
+                            for (address in data) address.default = address.id == item.id
+                            notifyDataSetChanged()
                         }
 
+                        // The rows are bound again from their flags, which takes the tick off the
+                        // row that failed to become default.
                         override fun onError(msg: String) {
+                            notifyDataSetChanged()
                         }
 
                     },

@@ -17,13 +17,15 @@ class HomeShopAdapter(layoutResId: Int, data: List<Item>) : BaseQuickAdapter<Ite
         helper.setText(R.id.home_shop_title, item.goods_name)
         // Prices come as raw values and are shown with a ￥ prefix.
         helper.setText(R.id.buy_price_view, "￥"+item.item_price)
-        // The struck-through line price is shown only when line_price is non-empty; assigning
-        // flags replaces all other paint flags with strike-through.
+        // The struck-through line price is shown only when line_price is non-empty, and hidden
+        // otherwise; assigning flags replaces all other paint flags with strike-through.
         if (item.line_price != ""){
             val tv = helper.getView(R.id.line_price_view) as TextView?
             tv?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
             tv?.visibility = View.VISIBLE
             helper.setText(R.id.line_price_view, "￥"+item.line_price)
+        } else {
+            (helper.getView(R.id.line_price_view) as TextView?)?.visibility = View.GONE
         }
     }
 }

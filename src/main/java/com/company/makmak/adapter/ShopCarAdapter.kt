@@ -3,7 +3,6 @@ package com.company.makmak.adapter
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
 
@@ -29,6 +28,12 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
      */
     var totalPrice = BigDecimal.valueOf(0)
 
+    /**
+     * Keys ("id_skuId", as in the row tags) of the checked rows. Each bind sets the row's checkbox
+     * from it, so a recycled holder shows its own row's state.
+     */
+    val checked = mutableSetOf<String>()
+
     override fun convert(helper: BaseViewHolder, item: Item) {
         ImageLoader.loadImageView(
             mContext,
@@ -41,7 +46,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
         if (item.item_sku.item_attr.length == 0)
             helper.setGone(R.id.item_attr, false)
         else
-            helper.setText(R.id.item_attr, item.item_sku.item_attr)
+            helper.setGone(R.id.item_attr, true).setText(R.id.item_attr, item.item_sku.item_attr)
 
         helper.setText(R.id.price, "￥ ${item.item_sku.item_price}")
         // This "id_skuId" key matches the key sent with carUpdate.
@@ -51,6 +56,10 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
         val num = item.total_num
         helper.setText(R.id.num, num)
 
+        // The previous row's listener is taken off first, so setting the box from checked changes
+        // no total.
+        helper.setOnCheckedChangeListener(R.id.tv_item_shopcart_clothselect, null)
+        helper.setChecked(R.id.tv_item_shopcart_clothselect, checked.contains("${item.id}_${item.item_sku.spec_sku_id}"))
 
         // 选择
         helper.setOnCheckedChangeListener(
@@ -58,6 +67,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
             object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(p0: CompoundButton?, isCheck: Boolean) {
                     if (isCheck) {
+                        checked.add("${item.id}_${item.item_sku.spec_sku_id}")
                         // Adds or removes the quantity currently shown times the unit price.
                         // Example: num 3 at 12.50 adds 37.50, and unchecking while num is still 3
                         // removes the same 37.50.
@@ -66,6 +76,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                                 item.item_sku.item_price
                             )
                     } else {
+                        checked.remove("${item.id}_${item.item_sku.spec_sku_id}")
                         totalPrice =
                             totalPrice - BigDecimal(helper.getView<TextView>(R.id.num).text.toString()) * BigDecimal(
                                 item.item_sku.item_price
@@ -112,13 +123,14 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                     }
 
                     override fun onNext(t: EmptyBean) {
-                        // Reads the count again when the reply arrives. The total moves by one
-                        // unit price only while the row is checked.
-                        helper.setText(R.id.num,"${(helper.getView<TextView>(R.id.num)).text.toString().toInt()-1}")
-                        if(helper.getView<CheckBox>(R.id.tv_item_shopcart_clothselect).isChecked){
+                        // The item keeps the new count, so the row shows it when bound again. The
+                        // total moves by one unit price only while the row is checked.
+                        item.total_num = "${item.total_num.toInt()-1}"
+                        helper.setText(R.id.num, item.total_num)
+                        if(checked.contains("${item.id}_${item.item_sku.spec_sku_id}")){
                             totalPrice -= BigDecimal(item.item_sku.item_price)
-                            ICarShopActivity.instancet!!.findViewById<TextView>(R.id.total_pay).tag = totalPrice
-                            ICarShopActivity.instancet!!.findViewById<TextView>(R.id.total_pay).text = "￥ ${totalPrice}"
+                            ICarShopActivity.instancet?.findViewById<TextView>(R.id.total_pay)?.tag = totalPrice
+                            ICarShopActivity.instancet?.findViewById<TextView>(R.id.total_pay)?.text = "￥ ${totalPrice}"
                         }
                     }
 
@@ -146,11 +158,12 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                     }
 
                     override fun onNext(t: EmptyBean) {
-                        helper.setText(R.id.num,"${(helper.getView<TextView>(R.id.num)).text.toString().toInt()+1}")
-                        if(helper.getView<CheckBox>(R.id.tv_item_shopcart_clothselect).isChecked){
+                        item.total_num = "${item.total_num.toInt()+1}"
+                        helper.setText(R.id.num, item.total_num)
+                        if(checked.contains("${item.id}_${item.item_sku.spec_sku_id}")){
                             totalPrice += BigDecimal(item.item_sku.item_price)
-                            ICarShopActivity.instancet!!.findViewById<TextView>(R.id.total_pay).tag = totalPrice
-                            ICarShopActivity.instancet!!.findViewById<TextView>(R.id.total_pay).text = "￥ ${totalPrice}"
+                            ICarShopActivity.instancet?.findViewById<TextView>(R.id.total_pay)?.tag = totalPrice
+                            ICarShopActivity.instancet?.findViewById<TextView>(R.id.total_pay)?.text = "￥ ${totalPrice}"
                         }
                     }
 

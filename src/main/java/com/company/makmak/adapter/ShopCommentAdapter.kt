@@ -43,13 +43,13 @@ class ShopCommentAdapter(layoutResId: Int, data: List<CommentData>, extras: Bund
         } else {
             helper.setText(R.id.content, commentBean.content)
         }
+        // Clears the container first so a recycled holder does not keep earlier images, also for a
+        // comment without any.
+        helper.getView<LinearLayout>(R.id.view_container).removeAllViews()
         if (commentBean.is_picture == 1) {
             if (commentBean.image.size > 0) {
                 var container = helper.getView<LinearLayout>(R.id.view_container)
                 container.measure(0, 0)
-                // Clears the container before adding so a recycled holder does not keep earlier
-                // images.
-                container.removeAllViews()
                 var index: Int = 0
                 for (img in commentBean.image) {
                     // At most three images are added; index keeps counting past them.

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every parameter has a default, so Gson builds Item through the generated no-arg constructor and
  * a missing JSON key keeps its default. An explicit JSON null is still stored into these non-null
- * fields. id and file are var and take part in equals/hashCode, so changing them breaks set or map
- * lookups.
+ * fields. id, file and total_num (a cart row's count, kept as it changes) are var and take part in
+ * equals/hashCode, so changing them breaks set or map lookups.
  */
 data class Item(
     @SerializedName("id")
@@ -55,7 +55,7 @@ data class Item(
     @SerializedName("comment_data")
     val comment_data: List<CommentData> = listOf(),
     @SerializedName("total_num")
-    val total_num:String = "",
+    var total_num:String = "",
     @SerializedName("total_price")
     val total_price:String = "",
     @SerializedName("item_sku")

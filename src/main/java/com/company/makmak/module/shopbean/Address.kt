@@ -18,7 +18,7 @@ data class Address(
         @SerializedName("detail")
         val detail: String = "",
         @SerializedName("default")
-        val default: Boolean = false,
+        var default: Boolean = false,
         @SerializedName("region")
         val region: Region = Region()
 )

@@ -17,8 +17,8 @@ import kotlinx.android.synthetic.main.shop_view_carshop.*
 import java.math.BigDecimal
 
 /**
- * Rows in delete mode and row checkboxes are read from attached RecyclerView children, so only
- * rows on screen take part.
+ * Checkout and delete take the rows checked in the adapter, on screen or not. Select-all ticks the
+ * attached RecyclerView children, so only rows on screen take part in it.
  */
 class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopView>>(),
     ICarShopView {
@@ -113,18 +113,17 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
             // Delete mode, judged by the same label as above.
             if (tv_item_shopcart_action.text == application.getString(R.string.complete)) {
                 val tmp = mutableListOf<Item>()
-                // This snapshot keeps each row's laid-out position pointing at the original item
-                // while CarList shrinks. With rows 1 and 3 of 5 checked, tmp[3] is still the fourth
-                // item after row 1 is removed.
+                // The loop walks this snapshot while CarList shrinks; each removal is notified at
+                // the item's index in CarList at that moment.
                 tmp.addAll(CarList)
                 val builder = StringBuilder()
+                val adapter = (shop_view_car_list as RecyclerView).adapter as ShopCarAdapter
 
-                for (i in 0 until (shop_view_car_list as RecyclerView).childCount) {
-                    val box = (shop_view_car_list as RecyclerView).getChildAt(i)
-                        .findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
-                    if (box.isChecked) {
-                        box.isChecked = false
-                        val it = tmp[(shop_view_car_list as RecyclerView).getChildLayoutPosition((shop_view_car_list as RecyclerView).getChildAt(i))]
+                for (it in tmp) {
+                    // A checked row leaves the set and takes its amount off the total, as unticking
+                    // its box does.
+                    if (adapter.checked.remove("${it.id}_${it.item_sku.spec_sku_id}")) {
+                        adapter.totalPrice -= BigDecimal(it.total_num) * BigDecimal(it.item_sku.item_price)
                         if (builder.isNotEmpty()) {
                             builder.append(",")
                         }
@@ -135,25 +134,28 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
                         (shop_view_car_list as RecyclerView).adapter?.notifyItemRemoved(at)
                     }
                 }
+                // Every checked row is gone, so nothing is left checked.
+                total_pay.tag = adapter.totalPrice
+                total_pay.text = "￥ ${adapter.totalPrice}"
+                shop_view_detail_btn_buy.setBackgroundColor(application.resources.getColor(R.color.order_car_price))
                 AppUtils().showLoading(this)
                 // Rows leave the list before the request is sent. The empty state appears only
-                // after the server confirms.
+                // after the server confirms; a failed request reloads the cart.
                 mPresenter?.carDel(builder.toString()) {
                     if (CarList.isEmpty())
                         status_view.showEmpty()
                 }
             } else {
                 val builder = StringBuilder()
-                for (i in 0 until (shop_view_car_list as RecyclerView).childCount) {
-                    val box = (shop_view_car_list as RecyclerView).getChildAt(i)
-                        .findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
-                    if (box.isChecked) {
+                val adapter = (shop_view_car_list as RecyclerView).adapter as ShopCarAdapter
+                for (it in CarList) {
+                    if (adapter.checked.contains("${it.id}_${it.item_sku.spec_sku_id}")) {
                         if (builder.isNotEmpty()) {
                             builder.append(",")
                         }
-                        // Each checked box's tag is joined into cart_ids. Nothing opens when no
-                        // box is checked.
-                        builder.append(box.tag)
+                        // Each checked row's key (its box's tag) is joined into cart_ids. Nothing
+                        // opens when no row is checked.
+                        builder.append("${it.id}_${it.item_sku.spec_sku_id}")
                     }
                 }
                 if (builder.isNotEmpty()) {
