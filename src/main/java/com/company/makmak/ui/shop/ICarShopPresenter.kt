@@ -1,6 +1,5 @@
 package com.company.makmak.ui.shop
 
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.ShopBean
@@ -19,24 +18,24 @@ class ICarShopPresenter<V : MvpView>(view: ICarShopView) : MvpBasePresenter<V>()
         ICarShopActivity.instancet!!.status_view.showLoading()
         mTask.getCartList(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
-                ICarShopActivity.instancet!!.status_view.showContent()
+                // A reply that comes after the screen is gone is dropped.
+                val activity = ICarShopActivity.instancet ?: return
+                activity.status_view.showContent()
                 mView!!.setCarList(t)
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error gets a retry screen, and retry reloads through
-                // initData.
-                if (msg == BaseTask.noNetwork) {
-                    ICarShopActivity.instancet!!.status_view.apply {
-                        setOnRetryClickListener { showLoading(); ICarShopActivity.instancet!!.initData() }
-                        showNoNetwork()
-                    }
+                // Every error gets a retry screen, and retry reloads through initData.
+                ICarShopActivity.instancet?.status_view?.apply {
+                    setOnRetryClickListener { showLoading(); ICarShopActivity.instancet!!.initData() }
+                    showNoNetwork()
                 }
             }
         })
     }
 
-    // item_sku_id is the comma-joined list. call runs only on success.
+    // item_sku_id is the comma-joined list. call runs only on success; on failure the cart is
+    // loaded again, bringing back the rows the screen already took off.
     fun carDel(item_sku_id: String, call: () -> (Unit)) {
         mTask.carDel(object : Rcb<EmptyBean> {
             override fun onNext(t: EmptyBean) {
@@ -44,6 +43,7 @@ class ICarShopPresenter<V : MvpView>(view: ICarShopView) : MvpBasePresenter<V>()
             }
 
             override fun onError(msg: String) {
+                if (ICarShopActivity.instancet != null) start()
             }
         }, item_sku_id)
     }

@@ -1,6 +1,5 @@
 package com.company.makmak.ui.shop
 
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.bean.AddressBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -15,24 +14,22 @@ class IShopAddressListPresenter<V : MvpView>(view: IShopAddressListView) :
     override fun start() {
         mTask.getAddressList(object : Rcb<AddressBean> {
             override fun onNext(t: AddressBean) {
-                // Needs the activity's static instance. The !! throws if the response arrives
-                // after onDestroy has cleared it.
-                IShopAddressListActivity.instancet!!.status_view.showContent()
+                // Needs the activity's static instance. A response that arrives after onDestroy
+                // has cleared it is dropped.
+                val activity = IShopAddressListActivity.instancet ?: return
+                activity.status_view.showContent()
                 mView!!.setAddressList(t)
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error changes the view. Any other error leaves the loading
-                // state showing.
-                if (msg == BaseTask.noNetwork) {
-                    IShopAddressListActivity.instancet!!.status_view.apply {
-                        setOnRetryClickListener {
-                            showLoading()
-                            // Retry reruns the fetch through initData.
-                            IShopAddressListActivity.instancet!!.initData()
-                        }
-                        showNoNetwork()
+                // Every error shows the retry view.
+                IShopAddressListActivity.instancet?.status_view?.apply {
+                    setOnRetryClickListener {
+                        showLoading()
+                        // Retry reruns the fetch through initData.
+                        IShopAddressListActivity.instancet!!.initData()
                     }
+                    showNoNetwork()
                 }
             }
         })

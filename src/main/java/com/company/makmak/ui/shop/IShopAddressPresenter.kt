@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -15,7 +14,8 @@ import com.company.makmak.widget.MultipleStatusView
 
 /**
  * Every method reads and drives widgets through the static IShopAddressActivity.instancet and
- * throws if it is null, so these calls are only valid while that activity exists.
+ * throws if it is null, so these calls are only valid while that activity exists. A region or
+ * detail reply that comes after it is gone switches no status view.
  */
 class IShopAddressPresenter<V:MvpView>(view: IShopAddressView) : MvpBasePresenter<V>()  {
     var mView: IShopAddressView? = null
@@ -32,15 +32,20 @@ class IShopAddressPresenter<V:MvpView>(view: IShopAddressView) : MvpBasePresente
             override fun onNext(t: EmptyBean) {
                 mView?.setRegion(t)
                 // The activity is looked up again at callback time, not captured when the request
-                // started.
+                // started; once it is gone there is no status view to switch.
                 val instance = IShopAddressActivity.instancet
-                val statusView = instance!!.findViewById<MultipleStatusView>(com.company.makmak.R.id.status_view)
-                statusView.showContent()
+                val statusView = instance?.findViewById<MultipleStatusView>(com.company.makmak.R.id.status_view)
+                statusView?.showContent()
             }
 
-            // On failure nothing is called, so the status view stays in its loading state.
+            // A failure shows the retry view; retry reruns initData, as the detail's retry does.
             override fun onError(msg: String) {
-
+                val statusView = IShopAddressActivity.instancet?.findViewById<MultipleStatusView>(com.company.makmak.R.id.status_view) ?: return
+                statusView.setOnRetryClickListener(View.OnClickListener { v ->
+                    statusView.showLoading()
+                    IShopAddressActivity.instancet!!.initData()
+                })
+                statusView.showNoNetwork()
             }
         })
     }
@@ -121,19 +126,18 @@ class IShopAddressPresenter<V:MvpView>(view: IShopAddressView) : MvpBasePresente
                 mView?.getAddress(t)
             }
 
-            // Only the no-network error gets handled; its retry shows loading and reruns initData
-            // on whichever activity instance is current then.
+            // Every error gets the retry view, so an edit never starts from an empty form; its
+            // retry shows loading and reruns initData on whichever activity instance is current
+            // then.
             override fun onError(msg: String) {
-                if (msg == BaseTask.noNetwork) {
+                val instance = IShopAddressActivity.instancet
+                val statusView = instance?.findViewById<MultipleStatusView>(com.company.makmak.R.id.status_view) ?: return
+                statusView.setOnRetryClickListener(View.OnClickListener { v ->
+                    statusView.showLoading()
                     val instance = IShopAddressActivity.instancet
-                    val statusView = instance!!.findViewById<MultipleStatusView>(com.company.makmak.R.id.status_view)
-                    statusView.setOnRetryClickListener(View.OnClickListener { v ->
-                        statusView.showLoading()
-                        val instance = IShopAddressActivity.instancet
-                        instance!!.initData()
-                    })
-                    statusView.showNoNetwork()
-                }
+                    instance!!.initData()
+                })
+                statusView.showNoNetwork()
             }
         }
         val params = mapOf("address_id" to id)

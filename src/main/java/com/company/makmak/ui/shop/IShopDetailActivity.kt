@@ -622,6 +622,8 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
 
         //底部加入购物车数据
         shop_view_detail_btn_add_carshop.setOnClickListener {
+            // An emptied quantity counts as 1, as it does for the -/+ buttons.
+            if (input.text.toString().toIntOrNull() == null) input.setText("1")
             //判断是否登录
             if (AppUtils().checkLogin(it.context)) {
                 //判断是否选择规格
@@ -642,6 +644,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
 
         //底部直接购买
         shop_view_detail_btn_buy.setOnClickListener {
+            if (input.text.toString().toIntOrNull() == null) input.setText("1")
             //判断是否登录
             if (AppUtils().checkLogin(it.context)) {
                 val bundle = HashMap<String, String>()

@@ -31,6 +31,8 @@ class IShopDetailPresenter<V : MvpView>(view: IShopDetailView) : MvpBasePresente
     override fun start() {
         mTask.getItemDetail(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
+                // A reply that comes after the screen is gone is dropped.
+                if (IShopDetailActivity.instancet == null) return
                 mView?.setData(t)
                 if ((t.data.cart_total_num) > 0) {
                     IShopDetailActivity.instancet!!.findViewById<TextView>(R.id.car_num).visibility =
@@ -44,6 +46,7 @@ class IShopDetailPresenter<V : MvpView>(view: IShopDetailView) : MvpBasePresente
             }
 
             override fun onError(msg: String) {
+                if (IShopDetailActivity.instancet == null) return
                 if (msg == BaseTask.noNetwork) {
                     IShopDetailActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).apply {
                         setOnRetryClickListener(object : View.OnClickListener {
@@ -79,6 +82,7 @@ class IShopDetailPresenter<V : MvpView>(view: IShopDetailView) : MvpBasePresente
     fun addCar(goods_num: Int, item_sku_id: String) {
         mTask.addCar(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
+                if (IShopDetailActivity.instancet == null) return
                 if ((t.data.cart_total_num) > 0) {
                     IShopDetailActivity.instancet!!.findViewById<TextView>(R.id.car_num).visibility =
                         View.VISIBLE

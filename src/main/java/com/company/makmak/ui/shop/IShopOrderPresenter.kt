@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.ShopBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -31,15 +30,15 @@ class IShopOrderPresenter<V : MvpView>(view: IShopOrderView) : MvpBasePresenter<
         // The extras must hold a HashMap under "hasMap". If it is missing, the cast throws.
         val map = activity.intent.extras?.getSerializable("hasMap") as HashMap<*, *>
         // toString() lets both 1 and "1" match. Any other type loads nothing, and the loading view
-        // stays up.
+        // stays up. A reply that comes after the screen is gone is dropped.
         if (map["type"].toString() == "1") {
             /**
              * 立即购买
              */
             mTask.getOrderBuynow(object : Rcb<ShopBean> {
                 override fun onNext(t: ShopBean) {
+                    val activity = IShopOrderActivity.instancet ?: return
                     mView!!.setOrderBuyNow(t)
-                    val activity = IShopOrderActivity.instancet!!
                     val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
                     status_view.showContent()
                     val bottom_view = activity.findViewById<LinearLayout>(R.id.bottom_view)
@@ -47,19 +46,16 @@ class IShopOrderPresenter<V : MvpView>(view: IShopOrderView) : MvpBasePresenter<
                 }
 
                 override fun onError(msg: String) {
-                    // Only the no-network error gets a retry. Other errors leave the loading view
-                    // showing.
-                    if (msg.equals(BaseTask.noNetwork)) {
-                        val activity = IShopOrderActivity.instancet!!
-                        val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
-                        status_view.setOnRetryClickListener {
-                            status_view.showLoading()
-                            // The retry runs start() again, which clears orderList and reads the
-                            // map again.
-                            start()
-                        }
-                        status_view.showNoNetwork()
+                    // Every error gets a retry.
+                    val activity = IShopOrderActivity.instancet ?: return
+                    val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
+                    status_view.setOnRetryClickListener {
+                        status_view.showLoading()
+                        // The retry runs start() again, which clears OrderList and reads the
+                        // map again.
+                        start()
                     }
+                    status_view.showNoNetwork()
                 }
             }, "${map["item_id"]}_${map["sku"]}", "", activity.address_id, map["num"].toString().toInt())
         } else if (map["type"].toString() == "2") {
@@ -67,17 +63,23 @@ class IShopOrderPresenter<V : MvpView>(view: IShopOrderView) : MvpBasePresenter<
             mTask.getOrderCar( object : Rcb<ShopBean> {
                 // The cart preview goes to setOrderBuyNow too.
                 override fun onNext(t: ShopBean) {
+                    val activity = IShopOrderActivity.instancet ?: return
                     mView!!.setOrderBuyNow(t)
-                    val activity = IShopOrderActivity.instancet!!
                     val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
                     status_view.showContent()
                     val bottom_view = activity.findViewById<LinearLayout>(R.id.bottom_view)
                     bottom_view.visibility = View.VISIBLE
                 }
 
-                // Errors are ignored here, so the loading view stays up.
+                // Errors get the same retry as the buy-now preview.
                 override fun onError(msg: String) {
-
+                    val activity = IShopOrderActivity.instancet ?: return
+                    val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
+                    status_view.setOnRetryClickListener {
+                        status_view.showLoading()
+                        start()
+                    }
+                    status_view.showNoNetwork()
                 }
             },  map["cart_ids"].toString(), "",activity.address_id)
 

@@ -1,7 +1,6 @@
 package com.company.makmak.ui.shop
 
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.ShopBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -32,8 +31,16 @@ class IShopSearchPresenter<V : MvpView>(view: IShopSearchView) : MvpBasePresente
                 mView!!.setShopCategoryData(t)
             }
 
+            // The goods are asked for only once the categories are in, so a failure here gets
+            // the retry view, which runs start() again.
             override fun onError(msg: String) {
-
+                val activity = ISearchActivity.instancet ?: return
+                val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
+                status_view.setOnRetryClickListener {
+                    status_view.showLoading()
+                    start()
+                }
+                status_view.showNoNetwork()
             }
         })
     }
@@ -51,18 +58,15 @@ class IShopSearchPresenter<V : MvpView>(view: IShopSearchView) : MvpBasePresente
             }
 
             override fun onError(msg: String) {
-                // Only no-network errors get a retry. It runs start(), which reloads only the
-                // category filter, and only when isRefresh is true.
-                if(msg.equals(BaseTask.noNetwork)){
-                    // Throws if ISearchActivity.instancet has not been set.
-                    val activity = ISearchActivity.instancet!!
-                    val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
-                    status_view.setOnRetryClickListener {
-                        status_view.showLoading()
-                        start()
-                    }
-                    status_view.showNoNetwork()
+                // Every error gets a retry, which asks for the same page again; a reply that comes
+                // after the screen is gone is dropped.
+                val activity = ISearchActivity.instancet ?: return
+                val status_view = activity.findViewById<MultipleStatusView>(R.id.status_view)
+                status_view.setOnRetryClickListener {
+                    status_view.showLoading()
+                    getShopCategoryList(cat_id, keyWord)
                 }
+                status_view.showNoNetwork()
             }
         },keyWord,cat_id, page)
     }

@@ -1,7 +1,6 @@
 package com.company.makmak.ui.shop
 
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.bean.HomeBean
@@ -10,6 +9,7 @@ import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
 import com.company.makmak.widget.MultipleStatusView
+import kotlinx.android.synthetic.main.shop_fragment.*
 
 /**
  * Drives the shop screen. isRefresh decides whether a call to start reloads every section or only
@@ -32,20 +32,32 @@ class ShopPresenter<V : MvpView?>(view: IShopView) : MvpBasePresenter<V>() {
 
     override fun start() {
         // A refresh also fetches the adverts (position 2), the categories and the hot list.
-        // Otherwise only the next recommended page is requested.
+        // Otherwise only the next recommended page is requested. A reply that comes after the
+        // fragment's view is gone is dropped.
         if (isRefresh) {
             homeTask.getAdv(object : Rcb<HomeBean> {
                 override fun onNext(t: HomeBean) {
+                    if (ShopFragment.instancet?.view == null) return
                     mView!!.setAdvData(t,"Shop")
                 }
 
+                // The adverts are what switch the screen to its content, so a failure shows the
+                // retry view as the recommended list's does.
                 override fun onError(msg: String) {
+                    if (ShopFragment.instancet?.view == null) return
+                    val statusView: MultipleStatusView = ShopFragment.instancet!!.view!!.findViewById(R.id.status_view)
+                    statusView.setOnRetryClickListener {
+                        statusView.showLoading()
+                        ShopFragment.instancet!!.loadData(true)
+                    }
+                    statusView.showNoNetwork()
                 }
             },2)
 
             //获取分类
             mTask.getShopCategory(object : Rcb<ShopBean> {
                 override fun onNext(t: ShopBean) {
+                    if (ShopFragment.instancet?.view == null) return
                     mView!!.setShopCategoryData(t)
                 }
 
@@ -56,6 +68,7 @@ class ShopPresenter<V : MvpView?>(view: IShopView) : MvpBasePresenter<V>() {
             //热门获取
             mTask.getShopFilter(object : Rcb<ShopBean> {
                 override fun onNext(t: ShopBean) {
+                    if (ShopFragment.instancet?.view == null) return
                     mView!!.setShopFilterData(t)
                 }
 
@@ -74,6 +87,7 @@ class ShopPresenter<V : MvpView?>(view: IShopView) : MvpBasePresenter<V>() {
     fun getShopFilter(){
         mTask.getShopFilter(object : Rcb<ShopBean>{
             override fun onNext(t: ShopBean) {
+                if (ShopFragment.instancet?.view == null) return
                 // A null next_page_url marks the last page. Nothing in this presenter sets
                 // noMoreData back to false.
                 if (t.data.list.next_page_url == null) {
@@ -83,16 +97,17 @@ class ShopPresenter<V : MvpView?>(view: IShopView) : MvpBasePresenter<V>() {
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error shows the status view with a retry. Any other error is
-                // ignored.
-                if (msg == BaseTask.noNetwork) {
-                    val statusView: MultipleStatusView = ShopFragment.instancet!!.view!!.findViewById(R.id.status_view)
-                    statusView.setOnRetryClickListener {
-                        statusView.showLoading()
-                        ShopFragment.instancet!!.loadData(true)
-                    }
-                    statusView.showNoNetwork()
+                // Every error ends a refresh or load-more that was under way and shows the status
+                // view with a retry, which reloads from page 1.
+                if (ShopFragment.instancet?.view == null) return
+                ShopFragment.instancet!!.freshlayout.finishRefresh()
+                ShopFragment.instancet!!.freshlayout.finishLoadMore()
+                val statusView: MultipleStatusView = ShopFragment.instancet!!.view!!.findViewById(R.id.status_view)
+                statusView.setOnRetryClickListener {
+                    statusView.showLoading()
+                    ShopFragment.instancet!!.loadData(true)
                 }
+                statusView.showNoNetwork()
             }
         },"is_recommend",1,page)
     }
@@ -100,6 +115,7 @@ class ShopPresenter<V : MvpView?>(view: IShopView) : MvpBasePresenter<V>() {
       fun getCarCount(call: (bean : ShopBean) -> Unit) {
         mTask.getCarGoodsCount(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
+                if (ShopFragment.instancet?.view == null) return
                 call(t)
             }
 
