@@ -22,6 +22,9 @@ import io.reactivex.Observable
 import okhttp3.RequestBody
 
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -40,17 +43,19 @@ interface DataService {
     ): Observable<EmptyBean>
 
     // 登录
+    @FormUrlEncoded
     @POST("account-login")
     fun getLogin(
-        @Query("phone") phone: String?, @Query("password") password: String?
+        @Query("phone") phone: String?, @Field("password") password: String?
     ): Observable<UserBean>
 
     // 用户注册
+    @FormUrlEncoded
     @POST("account-registration")
     fun getRegister(
         @Query("areaCode") areaCode: String?, @Query("verificationCode") verificationCode: String?
-        , @Query("phone") phone: String?, @Query("password") password: String?
-        , @Query("password_confirmation") password_confirmation: String?
+        , @Query("phone") phone: String?, @Field("password") password: String?
+        , @Field("password_confirmation") password_confirmation: String?
         , @Query("mobile") mobile: String = "4"
     ): Observable<UserBean>
 
@@ -74,8 +79,9 @@ interface DataService {
     fun getRegister(): Observable<UserBean>
 
     // 修改密码
+    @FormUrlEncoded
     @POST("account-reset-password")
-    fun getAccountResetPassword(@QueryMap params: Map<String, String>?): Observable<EmptyBean>
+    fun getAccountResetPassword(@FieldMap params: Map<String, String>?): Observable<EmptyBean>
 
     // 文章标签-获取列表
     @POST("article-tagname")

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -183,6 +184,8 @@ class LoginJobsTest {
         waitUntil { login.isFinishing }
         assertEquals("Ben", AppUtils().getUserInfo()!!.nickname)
         assertEquals(2, StandIns.server.userIdOfToken(AppUtils().getStringValue("token")))
+        // The password goes in the request's body, not in its URL.
+        assertTrue(ShadowLog.getLogsForTag("Request").none { it.msg.startsWith("POST ") && it.msg.contains("secret2") })
     }
 
     /** Job 1: the SMS code button. */
@@ -238,6 +241,7 @@ class LoginJobsTest {
         assertEquals(phone, reset.text(R.id.register_phone_edit_view))
         reset.sendCodeAndPassword(phone, "pw5678")
         signIn(phone, "pw5678")
+        assertTrue(ShadowLog.getLogsForTag("Request").none { it.msg.startsWith("POST ") && Regex("pw1234|pw5678") in it.msg })
     }
 
     /** Job 3. */
