@@ -110,6 +110,9 @@ open class BaseTask{
                                 AppUtils().showToast("$e")
                                 esb =""
                             }
+                            // A body that is empty or not the expected JSON leaves the HTTP
+                            // status line ("HTTP 502 ...") as the message.
+                            var msg = "${e.message()}"
                             try {
                                 val err = gson.fromJson<Err>(esb, Err::class.java)
                                 // A 401 logs the user out and opens the login screen from the
@@ -120,11 +123,12 @@ open class BaseTask{
                                     val intent = Intent(MyApp.getContext(), LoginActivity::class.java)
                                     PopActivityCollector.getCurActivity().startActivity(intent)
                                 }
-                                AppUtils().showToast("${err.msg}")
-                                callback.onError("${err.msg}")
+                                msg = "${err.msg}"
                             }catch (e:Exception){
 
                             }
+                            AppUtils().showToast(msg)
+                            callback.onError(msg)
                         }else{
                             if(e is IOException){
                                 // Network failures are reported as the noNetwork marker string
@@ -132,6 +136,9 @@ open class BaseTask{
                                 callback.onError(noNetwork)
                             }else if(e is UnknownHostException){
                                 callback.onError(noNetwork)
+                            }else{
+                                // Any other failure, such as a reply that does not parse
+                                callback.onError("$e")
                             }
                         }
                     }

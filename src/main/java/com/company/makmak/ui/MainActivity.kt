@@ -60,8 +60,10 @@ class MainActivity : MvpActivity<IHomeView, HomePresenter<IHomeView>>(), IHomeVi
         var bundle = intent.extras
         if (bundle != null) {
             // Bundle.getInt returns 0 for a missing key, so only an explicit type of 5 opens the
-            // message tab.
+            // message tab. The extra is then removed, so a later resume keeps the tab the user
+            // chose.
             if (bundle.getInt("type") == 5) {
+                intent.removeExtra("type")
                 clearState()
                 var transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
@@ -179,9 +181,10 @@ class MainActivity : MvpActivity<IHomeView, HomePresenter<IHomeView>>(), IHomeVi
             supportFragmentManager.beginTransaction().add(R.id.fl_content, homeFragment!!).commit()
         }
         var transaction = supportFragmentManager.beginTransaction()
-        // homeFragment must be non-null here, so a restored state needs a HomeFragment in the list
-        // or the !! throws.
-        transaction.show(homeFragment!!).commit()
+        // A restored fragment manager has brought back which tab shows and which are hidden, so
+        // home is shown only on a fresh start.
+        if (savedInstanceState == null)
+            transaction.show(homeFragment!!).commit()
     }
 
     override fun onClick(v: View?) {

@@ -53,14 +53,14 @@ class WebviewActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), Empt
     }
 
     /**
-     * 离开页面时清空网页内容
+     * 关闭页面时清空网页内容
      */
-    override fun onStop() {
-        // The url is not reloaded when the activity comes back, so the page stays blank after a
-        // return.
+    override fun onDestroy() {
+        // Only when the page closes: a user who leaves it and comes back finds it and its history
+        // as they were.
         webview.loadUrl("about:blank")
        webview.loadDataWithBaseURL( null , "", "text/html", "utf-8", null);
-        super.onStop()
+        super.onDestroy()
     }
 
 }

@@ -447,7 +447,7 @@ class AppUtils {
      * 动态申请定位权限
      */
     fun requestPoweFineLocation(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -472,7 +472,7 @@ class AppUtils {
      * 动态申请相机权限
      */
     fun requestCamera(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
@@ -496,7 +496,7 @@ class AppUtils {
      * 动态申请call权限
      */
     fun requestCall(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_PHONE_STATE
             ) != PackageManager.PERMISSION_GRANTED
@@ -521,7 +521,7 @@ class AppUtils {
      * 动态申请读取联系人权限
      */
     private fun requestPoweReadContacts(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_CONTACTS
             ) != PackageManager.PERMISSION_GRANTED
@@ -546,7 +546,7 @@ class AppUtils {
      * 动态申请读写权限
      */
     fun requestExternalStorage(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -573,7 +573,7 @@ class AppUtils {
      * 动态申请系统弹窗权限
      */
     private fun requestSystemAlert(context: Context?) {
-        if (context == null || ContextCompat.checkSelfPermission(
+        if (context is Activity && ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.SYSTEM_ALERT_WINDOW
             ) != PackageManager.PERMISSION_GRANTED

@@ -40,6 +40,7 @@ import com.company.makmak.waitUntil
 import com.company.makmak.waitUntilInPlace
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import com.youth.banner.Banner
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -55,6 +56,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.server.StandInServer
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.security.Permission
 
@@ -279,7 +282,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun webPageLoadsItsUrlAndBackGoesBackInItsHistory() {
+    fun webPageLoadsItsUrlKeepsItWhileAwayAndBackGoesBackInItsHistory() {
         val controller = Robolectric.buildActivity(WebviewActivity::class.java,
             Intent().putExtra("url", "http://app.example/zc")).setup()
         val page = controller.get().findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
@@ -289,11 +292,77 @@ class HomeJobsTest {
         web.pushEntryToHistory("http://app.example/zc")
         page.loadUrl("http://app.example/service")
         web.pushEntryToHistory("http://app.example/service")
+        // Leaving the page and coming back keeps it as it was.
+        controller.pause().stop().restart().start().resume()
+        assertEquals("http://app.example/service", web.lastLoadedUrl)
         controller.get().onBackPressed()
         assertEquals("http://app.example/zc", page.originalUrl)
         assertFalse(controller.get().isFinishing)
         controller.get().onBackPressed()
         assertTrue(controller.get().isFinishing)
+    }
+
+    /** A recreated screen shows only the tab that was chosen; a type-5 launch opens the messages once, not on every return. */
+    @Test
+    fun aRecreatedScreenShowsOnlyItsTabAndAType5LaunchOpensMessagesOnce() {
+        startMain()
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup()
+        recreated.get().click(R.id.rb_shop)
+        recreated.recreate()
+        settle()
+        assertEquals(ShopFragment::class.java, shown(recreated.get()))
+        assertTrue(recreated.get().findViewById<RadioButton>(R.id.rb_shop).isChecked)
+
+        val launched = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(recreated.get(), MainActivity::class.java).putExtra("type", 5)).setup()
+        settle()
+        assertEquals(MesasageFragment::class.java, shown(launched.get()))
+        launched.get().click(R.id.rb_home)
+        launched.pause().stop().restart().start().resume()
+        settle()
+        assertEquals(HomeFragment::class.java, shown(launched.get()))
+    }
+
+    /** Fewer than three trips leave the empty slots hidden. */
+    @Test
+    fun homeWithTwoTripsHidesTheThirdSlot() {
+        StandIns
+        @Suppress("UNCHECKED_CAST")
+        val routes = StandInServer::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(StandIns.server) as MutableMap<Int, Any>
+        val all = synchronized(StandIns.server) { LinkedHashMap(routes).also { routes.keys.retainAll(routes.keys.take(2)) } }
+        try {
+            val home = fragment(startMain(), HomeFragment::class.java).requireView()
+            waitUntil { rows(home, R.id.category_view_list).isNotEmpty() }
+            assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE),
+                listOf(R.id.trip_left_img_rel, R.id.trip_top_img_rel, R.id.trip_bottom_img_rel).map { home.findViewById<View>(it).visibility })
+        } finally {
+            synchronized(StandIns.server) { routes.clear(); routes.putAll(all) }
+        }
+    }
+
+    /** An error reply without the JSON error body, or a reply that does not parse, shows the retry view as no network does. */
+    @Test
+    fun aServerErrorWithoutItsJsonOrAReplyThatDoesNotParseShowsTheRetryView() {
+        StandIns
+        val client = RetrofitClient.getInstance()
+        val live = client.mRetrofit!!
+        for ((status, body) in listOf(502 to "", 200 to "[]")) {
+            val bad = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            bad.createContext("/") { ex ->
+                ex.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.length.toLong())
+                ex.responseBody.use { it.write(body.toByteArray()) }
+            }
+            bad.start()
+            client.mRetrofit = live.newBuilder().baseUrl("http://127.0.0.1:${bad.address.port}/api/").build()
+            try {
+                val main = startMain()
+                waitUntil { retryView(fragment(main, HomeFragment::class.java).requireView()) != null }
+            } finally {
+                client.mRetrofit = live
+                bad.stop(0)
+            }
+        }
     }
 
     /** A failed connection shows the retry view on home and on the articles tab; retry reloads each once the network is back. */

@@ -75,10 +75,10 @@ class HomeFragment : MvpFragment<IHomeView, HomePresenter<IHomeView>?>(), IHomeV
         findViewById<RelativeLayout>(R.id.trip_top_img_rel).setVisibility(View.INVISIBLE)
         findViewById<RelativeLayout>(R.id.trip_bottom_img_rel).setVisibility(View.INVISIBLE)
 
-        // Assumes the trip list has at least three entries and that data and trip are non-null; a
-        // shorter list or a null throws here. The three slots are hidden first so each one becomes
-        // visible only once its entry is filled in.
-        for (index in 0..2) {
+        // Assumes data and trip are non-null. The three slots are hidden first so each one becomes
+        // visible only once its entry is filled in; with fewer than three entries the rest stay
+        // hidden.
+        for (index in 0 until minOf(3, bean.data!!.trip!!.size)) {
             val id = bean.data!!.trip!![index].id
             if (index == 0) {
                 findViewById<TextView>(R.id.trip_left_txt).setText(bean.data!!.trip!![index].title)

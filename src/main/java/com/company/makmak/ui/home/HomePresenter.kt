@@ -2,7 +2,6 @@ package com.company.makmak.ui.home
 
 import android.util.Log
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.bean.HomeBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -76,9 +75,9 @@ class HomePresenter<in V : MvpView>(view: IHomeView) : MvpBasePresenter<V>() {
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error reaches the status view. All other errors are dropped
-                // silently.
-                if (msg == BaseTask.noNetwork) {
+                // Every error (no network, or the server's, which BaseTask has toasted) shows the
+                // retry view, unless the page's view is already gone.
+                if (HomeFragment.instancet?.view != null) {
                     val statusView = HomeFragment.instancet!!.view!!
                         .findViewById<MultipleStatusView>(R.id.status_view)
                     // Retry shows the loading state first, then reloads through the fragment with
