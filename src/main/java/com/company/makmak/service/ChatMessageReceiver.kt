@@ -194,7 +194,8 @@ class ChatMessageReceiver: BroadcastReceiver() {
      */
     fun unRegisterReceiver(context: Context) {
         context!!.unregisterReceiver(chatMessageReceiver)
-        context!!.unbindService(serviceConnection);
+        // bindService bound through the application context, so it is unbound there too.
+        context!!.applicationContext.unbindService(serviceConnection);
         context!!.stopService(intent);
     }
 

@@ -58,6 +58,8 @@ class JWebSocketClientService : Service() {
         super.onDestroy()
         // Without this the runnable would keep rescheduling itself after the service is gone.
         mHandler.removeCallbacks(heartBeatRunnable)
+        // The socket and its threads go with the service.
+        client?.close()
     }
 
     //初始化websocket連接

@@ -52,7 +52,7 @@ object FileUtil {
                 return File(path)
             }
         } else if( "content" == uri.scheme ) {
-            // Takes the DATA column of the first row.
+            // Takes the DATA column of the first row; no row or no path gives null.
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = context.contentResolver.query(uri,proj,null,null,null);
             var path: String?=null
@@ -62,7 +62,9 @@ object FileUtil {
 
             cursor.close();
 
-            return File(path)
+            if( path != null ) {
+                return File(path)
+            }
         }
         return null;
     }

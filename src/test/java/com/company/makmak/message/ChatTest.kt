@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -191,6 +192,10 @@ class ChatTest : ChatSession() {
         val picture = File(app.cacheDir, "pick.png")
         javaClass.getResourceAsStream("/standin/server/pictures/spot1.png")!!.use { input -> picture.outputStream().use { input.copyTo(it) } }
         Robolectric.setupContentProvider(Media::class.java, "media")
+        // A picked Uri whose store row holds no path sends nothing.
+        chat.findViewById<View>(R.id.rlPhoto).performClick()
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://media/external/images/media/2")))
         chat.findViewById<View>(R.id.rlPhoto).performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -225,10 +230,13 @@ class ChatTest : ChatSession() {
         val chat = openChat(chatWith(3, "Cai"))
         val mine = { chat.list.filter { it.msg.startsWith(tag) }.map { it.msg } }
         assertEquals((3..12).map { "$tag $it" }, mine())
+        // One more comes in while the chat is open; the older page still follows on from the oldest row shown.
+        cai.say(1, "$tag 13")
+        waitUntil { chat.list.last().msg == "$tag 13" }
         val list = chat.findViewById<RecyclerView>(R.id.rv_chat_list)
         list.scrollToPosition(0)
-        waitUntil { mine().size == 12 }
-        assertEquals((1..12).map { "$tag $it" }, mine())
+        waitUntil { mine().size >= 13 }
+        assertEquals((1..13).map { "$tag $it" }, mine())
         assertTrue(stored().filter { it.msg.startsWith(tag) }.all { it.isRead })
 
         // Another account on the same phone sees none of it in its own chat with Cai.
@@ -295,6 +303,16 @@ class ChatTest : ChatSession() {
         val unread = rows(list).associate { it.text(R.id.nickname) to (it.findViewById<View>(R.id.unread).visibility == View.VISIBLE) }
         assertEquals(mapOf("Cai" to true, "Ben" to false), unread)
         assertEquals(listOf("Cai", "Ben"), (list.adapter as ChatListAdapter).data.map { it.user_nickname })
+    }
+
+    @Test
+    fun theChatServiceClosesItsSocketWhenItIsDestroyed() {
+        signIn()
+        service = connectChat()
+        val client = MyApp.chatMessageReceive.client!!
+        service!!.destroy()
+        service = null
+        waitUntil { client.isClosed }
     }
 
     @Test

@@ -370,15 +370,15 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
         val instance = MyApp.getInstance()
         val daoSession = instance!!.getDaoSession()
         // Newest-first page of 10 of the logged-in user's rows in which the other party is either
-        // receiver or sender. For example, page 2 reads offset 20, which is rows 21 to 30 counted
-        // back from the newest.
+        // receiver or sender. A later page starts after the rows already shown, counted back from
+        // the newest: each row shown (loaded, sent or received here) is a stored row.
         val messageBeans = daoSession!!.getDataBeanDao().queryBuilder()
             .where(DataBeanDao.Properties.Mid.eq(userInfo!!.id))
             .whereOr(
                 DataBeanDao.Properties.Receive_user_id.eq(receive_user_id),
                 DataBeanDao.Properties.User_id.eq(receive_user_id)
             )
-            .orderDesc(DataBeanDao.Properties.Rid).offset(page * 10).limit(10).list()
+            .orderDesc(DataBeanDao.Properties.Rid).offset(if (page == 0) 0 else list.size).limit(10).list()
 
         // A first-page load replaces the list instead of appending to it.
         if (page == 0)
