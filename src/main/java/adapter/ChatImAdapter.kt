@@ -43,8 +43,12 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
                     "audio" -> {
                         return if (msg.receive_user_id != null) TYPE_SEND_AUDIO else TYPE_RECEIVE_AUDIO
                     }
+                    "video" -> {
+                        return if (msg.receive_user_id != null) TYPE_SEND_VIDEO else TYPE_RECEIVE_VIDEO
+                    }
                 }
-                return 0;
+                // Files, and any type the list has no row of its own for, show as a file message.
+                return if (msg.receive_user_id != null) TYPE_SEND_FILE else TYPE_RECEIVE_FILE
             }
         }
         // The delegate is set before its types are registered; layouts are looked up only when
@@ -125,13 +129,15 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
         helper: BaseViewHolder,
         item: ReceiveMsg
     ) {
-        // A time header is shown only when this message's formatted time differs from the
-        // previously bound row's. Because _time is carried from one bind to the next, the result
-        // depends on the order rows are bound.
+        // A time header is shown only when this message's formatted time differs from that of the
+        // row above it in the list, whatever order the rows are bound in.
         val time = DateUtil.dateStr15(item.time)
-        // A time that can't be parsed gives null. The first bind compares null with "", so the
-        // header is shown there.
+        // A time that can't be parsed gives null. The first row compares its label with "", so
+        // the header is shown there.
         val strTime = if (time != null) DateUtil.fromToday(time) else null
+        val above = mData.getOrNull(helper.layoutPosition - 1)
+        val aboveTime = DateUtil.dateStr15(above?.time)
+        val _time = if (above == null) "" else if (aboveTime != null) DateUtil.fromToday(aboveTime) else null
         if (_time != strTime) {
             helper.setText(
                 R.id.item_tv_time,
@@ -143,7 +149,6 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
             )
         } else
             helper.setVisible(R.id.item_tv_time, false)
-        _time = strTime
 
         if (item.receive_user_id == null) {
             ImageLoader.loadImageView(
@@ -240,12 +245,6 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
         private val RECEIVE_FILE = R.layout.chat_file_receive
         private val RECEIVE_AUDIO = R.layout.chat_audio_receive
         private val SEND_AUDIO = R.layout.chat_audio_send
-
-        /**
-         * Last time label bound. It lives in the companion, so all ChatImAdapter instances share
-         * it.
-         */
-        private var _time: String? = ""
 
     }
 

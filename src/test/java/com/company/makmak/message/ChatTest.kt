@@ -29,6 +29,7 @@ import com.company.makmak.signIn
 import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.chat.ChatActivity
 import com.company.makmak.ui.login.PopActivityCollector
+import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -127,6 +128,13 @@ internal fun rows(list: ViewGroup): List<View> {
 }
 
 internal fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** The texts a row shows, in layout order. */
+private fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> listOf()
+}
 
 /** A chat test's socket and other sides, closed after it, and the screens' statics, which outlive a test. */
 abstract class ChatSession {
@@ -303,6 +311,27 @@ class ChatTest : ChatSession() {
         val unread = rows(list).associate { it.text(R.id.nickname) to (it.findViewById<View>(R.id.unread).visibility == View.VISIBLE) }
         assertEquals(mapOf("Cai" to true, "Ben" to false), unread)
         assertEquals(listOf("Cai", "Ben"), (list.adapter as ChatListAdapter).data.map { it.user_nickname })
+    }
+
+    /** Stored rows of every kind show, a video or a file as its label; each chat's first row has its time header, whatever another chat showed before. */
+    @Test
+    fun storedRowsOfEveryKindShowAndEachChatBeginsWithItsTime() {
+        signIn()
+        val me = AppUtils().getUserInfo()!!.id
+        fun store(partner: Int, sent: Boolean, type: String, time: String) = MyApp.instance.dataDao.add(DataBean().also {
+            it.mid = me; it.gby = "$me$partner"; it.type = type; it.msg = "a $type"; it.time = time; it.sentStatus = "SENT"
+            it.randomId = "$type $time"; it.user_avatarUrl = ""; it.user_nickname = ""
+            if (sent) it.receive_user_id = partner else it.user_id = partner
+        })
+        store(2, false, "text", "2020-01-02 10:00:00")
+        store(3, false, "video", "2020-01-02 10:00:00")
+        store(3, true, "file", "2020-01-02 10:00:00")
+        store(3, false, "text", "2020-01-02 11:00:00")
+        openChat(chatWith(2, "Ben"))
+        val list = openChat(chatWith(3, "Cai")).findViewById<RecyclerView>(R.id.rv_chat_list)
+        assertEquals(listOf("2020-01-02 10:00", null, "2020-01-02 11:00"),
+            rows(list).map { it.findViewById<TextView>(R.id.item_tv_time).run { if (visibility == View.VISIBLE) text.toString() else null } })
+        assertEquals(listOf("視頻消息", "文件消息", "a text"), rows(list).map { texts(it).last() })
     }
 
     @Test
