@@ -14,9 +14,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
+import com.company.makmak.failing
+import com.company.makmak.module.bean.ArticleList
 import com.company.makmak.picked
 import com.company.makmak.service.JWebSocketClientService
 import com.company.makmak.signIn
@@ -120,12 +123,30 @@ private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 private fun Activity.sendCodeAndPassword(phone: String, password: String) {
     click(R.id.register_code_txt_view)
     waitUntil { StandIns.server.smsCode(phone) != null }
+    // while the countdown runs, another tap on the button sends no other code
+    waitUntil { idle(); text(R.id.register_code_txt_view) == "59s" }
+    val code = StandIns.server.smsCode(phone)
+    findViewById<View>(R.id.register_code_txt_view).tap()
+    Thread.sleep(500)
+    idle()
+    assertEquals(code, StandIns.server.smsCode(phone))
     type(R.id.code_txtContent_view, StandIns.server.smsCode(phone)!!)
     type(R.id.register_password_txt_view, password)
     click(R.id.register_button_view)
     waitUntil { isFinishing }
 }
 private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+/** Presses a view and lets go, as a finger does: a view that takes no taps does nothing. */
+private fun View.tap() {
+    val t = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        val ev = MotionEvent.obtain(t, t, action, 1f, 1f, 0)
+        dispatchTouchEvent(ev)
+        ev.recycle()
+    }
+    idle()
+}
 
 /** The page shown at index i of a pager of ready views. */
 private fun page(pager: ViewPager, i: Int): View {
@@ -137,6 +158,12 @@ private fun page(pager: ViewPager, i: Int): View {
 }
 
 private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
+
+/** The ids of the articles a list shows, in order. */
+private fun ids(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as ArticleList).id }
+
+/** Whether [ids] run newest first with no gap and no repeat, as the pages of one user's notes do. */
+private fun inOrder(ids: List<Int>) = ids == (ids.indices).map { ids[0] - it }
 
 /** Scrolls the list to its end, then drags the refresh layout's content up and lets go, as a user asking for more; waits for the load. */
 private fun more(layout: View, list: RecyclerView) {
@@ -155,6 +182,12 @@ private fun more(layout: View, list: RecyclerView) {
     var content: View = list
     while (content.parent !== layout) content = content.parent as View
     waitUntilInPlace(content)
+}
+
+/** Pulls a refresh layout down as a user asking for a reload; waits until its content is back in place. */
+private fun pull(layout: SmartRefreshLayout) {
+    assertTrue(layout.autoRefresh())
+    waitUntilInPlace(layout.getChildAt(0))
 }
 
 /** Does what Android does on bindService for the chat service a login starts: creates it and hands over its binder. */
@@ -200,6 +233,13 @@ class LoginJobsTest {
         assertNotNull(StandIns.server.smsCode(phone))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("59s", login.text(R.id.code_txt_view))
+        // another tap while it counts down sends no other code and starts no second countdown
+        val code = StandIns.server.smsCode(phone)
+        login.findViewById<View>(R.id.code_txt_view).tap()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(code, StandIns.server.smsCode(phone))
+        assertEquals("57s", login.text(R.id.code_txt_view))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertEquals(login.getString(R.string.login_code_text), login.text(R.id.code_txt_view))
     }
@@ -485,12 +525,12 @@ class MineRulesTest {
         waitUntil { refresh.autoRefresh() }
     }
 
-    /** Each tab pages on its own counter: more on one tab, then a reload, leaves the other tabs' lists right. */
+    /** Each tab pages on its own counter: more on one tab, then a reload or a pull on another, leaves every tab's list right. */
     @Test
     fun pageCountersArePerTab() {
         StandIns
         val me = newAccount()
-        for (i in 1..11) me.note("note $i")
+        for (i in 1..21) me.note("note $i")
         signIn(me.phone, "pw1234")
         val cover = api("visitor-user-home", null, "user_id" to "1")["userInfo"].asJsonObject["avatarId"].asString
         val trip = { api("travel-save", me.token, "title" to "trip", "upload_files_id" to cover, "content" to "[]") }
@@ -501,12 +541,39 @@ class MineRulesTest {
         val notes = page(pager, 0)
         waitUntil { rows(notes) == 10 }
         more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView))
-        waitUntil { rows(notes) == 11 }
+        waitUntil { rows(notes) == 20 }
         val travel = page(pager, 1)
         waitUntil { rows(travel) == 1 }
         trip()
         fragment.onResume()
-        waitUntil { rows(travel) == 2 }
+        // a resume reloads every tab from its first page
+        waitUntil { rows(travel) == 2 && rows(notes) == 10 }
+        // a pull on the travel tab leaves the notes tab's pages as they are
+        page(pager, 0)
+        more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView))
+        waitUntil { rows(notes) == 20 }
+        page(pager, 1)
+        pull(fragment.requireView().findViewById(R.id.refreshLayout))
+        page(pager, 0)
+        more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView))
+        waitUntil { rows(notes) == 21 }
+
+        // so on a user's page (its two-column lists may load more by themselves as they are laid out)
+        val them = newAccount()
+        for (i in 1..41) them.note("note $i")
+        val home = start(IMineOthersActivity::class.java, Intent(main, IMineOthersActivity::class.java).putExtra("user_id", them.id.toString()))
+        val homePager = home.findViewById<ViewPager>(R.id.temp_viewpager)
+        val homeNotes = page(homePager, 1)
+        val homeList = homeNotes.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rows(homeNotes) >= 10 }
+        more(homeNotes.findViewById(R.id.refreshLayout), homeList)
+        val shown = rows(homeNotes)
+        page(homePager, 0)
+        pull(home.findViewById(R.id.refreshLayout))
+        page(homePager, 1)
+        more(homeNotes.findViewById(R.id.refreshLayout), homeList)
+        assertTrue(rows(homeNotes) > shown)
+        assertTrue(inOrder(ids(homeList)))
 
         // follows and fans share one refresh layout: more on the follows tab must not move the fans tab's page
         val others = (1..11).map { newAccount() }
@@ -521,5 +588,72 @@ class MineRulesTest {
         waitUntil { rows(fansPage) == 10 }
         more(fans.findViewById(R.id.refreshLayout), fansPage.findViewById(R.id.recyclerView))
         waitUntil { rows(fansPage) == 11 }
+        // a pull on the follows tab leaves the fans tab's pages as they are
+        page(fansPager, 0)
+        pull(fans.findViewById(R.id.refreshLayout))
+        page(fansPager, 1)
+        more(fans.findViewById(R.id.refreshLayout), fansPage.findViewById(R.id.recyclerView))
+        assertEquals(11, rows(fansPage))
+    }
+
+    /** A failed load ends its spinner and is asked for again: the profile shows its retry view, load-more asks for the same page. */
+    @Test
+    fun failedLoadsEndAndAreAskedForAgain() {
+        StandIns
+        val me = newAccount()
+        for (i in 1..41) me.collect("articles", me.note("note $i"))
+        for (fan in (1..11).map { newAccount() }) fan.follow(me)
+        signIn(me.phone, "pw1234")
+
+        // user centre: a server error on the profile shows the retry view, not the loading view for good
+        val main = start(MainActivity::class.java)
+        var retry: View? = null
+        val mine = failing("POST user-detail") {
+            val view = mineFragment(main).requireView()
+            val status = view.findViewById<ViewGroup>(R.id.status_view)
+            waitUntil { retry = (0 until status.childCount).map { status.getChildAt(it) }
+                .firstOrNull { it is TextView && it.visibility == View.VISIBLE && it.text.toString() == "網絡連接失敗，點擊重試" }; retry != null }
+            view
+        }
+        retry!!.performClick()
+        waitUntil { mine.text(R.id.name_txt_view) == me.nickname }
+        val notes = page(mine.findViewById(R.id.temp_viewpager), 0)
+        waitUntil { rows(notes) == 10 }
+        failing("POST article-my-list") { more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView)) }
+        more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView))
+        waitUntil { rows(notes) == 20 }
+        assertTrue(inOrder(ids(notes.findViewById(R.id.recyclerView))))
+
+        // my collections: the empty tabs' replies, loaded alongside, leave the articles tab's load-more on
+        mine.click(R.id.id_collection_button)
+        val collection = next(main, IMineCollectionActivity::class.java)
+        val collected = page(collection.findViewById(R.id.temp_viewpager), 0).findViewById<RecyclerView>(R.id.recycleView)
+        waitUntil { collected.adapter!!.itemCount >= 10 }
+        Thread.sleep(500)
+        idle()
+        val layout = collection.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val shown = collected.adapter!!.itemCount
+        failing("POST collect-my-list") { more(layout, collected) }
+        more(layout, collected)
+        assertTrue(collected.adapter!!.itemCount > shown)
+        assertTrue(inOrder(ids(collected)))
+
+        val fans = start(IMineFansActivity::class.java)
+        val fansPage = page(fans.findViewById(R.id.temp_viewpager), 1)
+        waitUntil { rows(fansPage) == 10 }
+        failing("POST user-fans-list") { more(fans.findViewById(R.id.refreshLayout), fansPage.findViewById(R.id.recyclerView)) }
+        more(fans.findViewById(R.id.refreshLayout), fansPage.findViewById(R.id.recyclerView))
+        waitUntil { rows(fansPage) == 11 }
+
+        // a user's page: the failed load-more ends too
+        val home = start(IMineOthersActivity::class.java, Intent(main, IMineOthersActivity::class.java).putExtra("user_id", me.id.toString()))
+        val homeNotes = page(home.findViewById(R.id.temp_viewpager), 1)
+        val homeList = homeNotes.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rows(homeNotes) >= 10 }
+        val homeShown = rows(homeNotes)
+        failing("POST article-visitor-list") { more(homeNotes.findViewById(R.id.refreshLayout), homeList) }
+        more(homeNotes.findViewById(R.id.refreshLayout), homeList)
+        assertTrue(rows(homeNotes) > homeShown)
+        assertTrue(inOrder(ids(homeList)))
     }
 }

@@ -187,7 +187,9 @@ class LoginActivity : MvpActivity<ILoginView, LoginPresenter<ILoginView>>(), ILo
      * 获得验证码接口
      */
     override fun setSmsData() {
-        // Starts the countdown. The first tick arrives after one second.
+        // Starts the countdown. The first tick arrives after one second; the button takes no taps
+        // until the countdown ends.
+        findViewById<TextView>(R.id.code_txt_view).isClickable = false
         findViewById<TextView>(R.id.code_txt_view).postDelayed(mRunnable, 1000)
         AppUtils().showToast("請留意手機短信")
     }

@@ -75,7 +75,8 @@ class RegisterActivity : MvpActivity<RegisterView, RegisterPresenter<RegisterVie
     //短信验证码
     override fun setSmsData() {
         // The countdown starts only after the server accepts the SMS request, with its first tick
-        // one second later.
+        // one second later; the button takes no taps until it ends.
+        register_code_txt_view.isClickable = false
         register_code_txt_view.postDelayed(mRunnable, 1000)
     }
 

@@ -86,7 +86,9 @@ class ResetPasswordActivity : MvpActivity<ResetPasswordView, ResetPasswordPresen
     }
     //短信验证码
     override fun setSmsData() {
-        // Starts the countdown only once the SMS request has succeeded.
+        // Starts the countdown only once the SMS request has succeeded; the button takes no taps
+        // until it ends.
+        register_code_txt_view.isClickable = false
         register_code_txt_view.postDelayed(mRunnable, 1000)
     }
     //设置成功

@@ -280,11 +280,13 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
         // A null next_page_url marks the last page. The tab's slot in pageStateList is set to 1 so
-        // onPageSelected can restore the flag later.
+        // onPageSelected can restore the flag later. The shared layout's flag is set only while
+        // this tab is the one shown, so a hidden tab's reply leaves the visible tab's load-more
+        // as it is.
         if(bean.data.list.next_page_url == null){
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 0) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
             pageStateList.set(0,1)
-        } else {
+        } else if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 0) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         // Each ListData row gives one entry, taken from its article field. This keeps positions in
@@ -308,9 +310,9 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
         if(bean.data.list.next_page_url == null){
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 1) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
             pageStateList.set(1,1)
-        } else {
+        } else if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 1) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         for (item:ListData in bean.data.list.data){
@@ -331,9 +333,9 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
         if(bean.data.list.next_page_url == null){
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 2) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
             pageStateList.set(2,1)
-        } else {
+        } else if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 2) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         for (item:ListData in bean.data.list.data){
@@ -354,9 +356,9 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
         if(bean.data.list.next_page_url == null){
-            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 3) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
             pageStateList.set(3,1)
-        } else {
+        } else if (findViewById<ViewPager>(R.id.temp_viewpager).currentItem == 3) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
         }
         for (item:ListData in bean.data.list.data){
@@ -386,19 +388,19 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
      */
     private var pageStateList = ArrayList<Any>()
     //图文
-    private var articlePage:Int = 1
+    internal var articlePage:Int = 1
     private var articleDataArray: MutableList<ArticleList> = mutableListOf()
     private var articleAdapter: ArticleAdapter? = null
     //部落
-    private var guidesPage:Int = 1
+    internal var guidesPage:Int = 1
     var guidesDataArray: MutableList<GuideData> = mutableListOf()
     private var guidesAdapter: MineGuidesAdapter? = null
     //商品
-    private var goodsPage:Int = 1
+    internal var goodsPage:Int = 1
     var goodsDataArray: MutableList<Item> = mutableListOf()
     private var goodsAdapter: HomeShopAdapter? = null
     //心得
-    private var spotsPage:Int = 1
+    internal var spotsPage:Int = 1
     var spotsDataArray: MutableList<SpotsData> = mutableListOf()
     private var spotsAdapter: SpotsContentAdapter? = null
 }

@@ -36,12 +36,14 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
                     mView!!.setArticlesListData(t)
                 }
 
-                // The failure cannot tell a pull-to-refresh from a load-more, so it ends both.
+                // The failure cannot tell a pull-to-refresh from a load-more, so it ends both;
+                // a failed load-more's page is asked for again on the next one.
                 // This requires mView to be an IMineCollectionActivity whose layout holds
                 // R.id.refreshLayout.
                 override fun onError(msg: String) {
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                    (mView as IMineCollectionActivity).run { if (articlePage > 1) articlePage -= 1 }
                 }
 
             }, map)
@@ -55,6 +57,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
                 override fun onError(msg: String) {
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                    (mView as IMineCollectionActivity).run { if (guidesPage > 1) guidesPage -= 1 }
                 }
 
             }, map)
@@ -67,6 +70,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
                 override fun onError(msg: String) {
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                    (mView as IMineCollectionActivity).run { if (goodsPage > 1) goodsPage -= 1 }
                 }
 
             }, map)
@@ -80,6 +84,7 @@ class IMineCollectionPresenter<V: MvpView>(view: IMineCollectionView) : MvpBaseP
                 override fun onError(msg: String) {
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as IMineCollectionActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                    (mView as IMineCollectionActivity).run { if (spotsPage > 1) spotsPage -= 1 }
                 }
 
             }, map)

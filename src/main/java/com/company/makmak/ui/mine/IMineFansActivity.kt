@@ -33,8 +33,8 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
     private var focusAdapter: MineFansAdapter? = null
 
     private var views: ArrayList<View> = ArrayList()
-    private var focusPage = 1
-    private var fansPage = 1
+    internal var focusPage = 1
+    internal var fansPage = 1
 
 
     private var focusDataArray = arrayListOf<MineFansList>()
@@ -97,10 +97,10 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
      * 刷新
      */
     private fun initRefreshLayout() {
-        // Resets both page counters but reloads only the visible tab.
+        // Only the visible tab is reloaded, so only its page counter is reset.
         refreshLayout!!.setOnRefreshListener {
-            focusPage = 1
-            fansPage = 1
+            if (temp_viewpager.currentItem == 0) focusPage = 1
+            else fansPage = 1
             loadData(0)
         }
         // Only the visible tab's counter advances, as only that tab is fetched.

@@ -29,10 +29,12 @@ class IMineFansPresenter<V : MvpView> constructor(view: IMineFansView) : MvpBase
             }
 
             // A failed attention request stops both the refresh and the load-more indicators, so
-            // the list does not keep spinning.
+            // the list does not keep spinning, and a failed load-more's page is asked for again
+            // on the next one.
             override fun onError(msg: String) {
                 (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                 (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                (mView as IMineFansActivity).run { if (focusPage > 1) focusPage -= 1 }
             }
         },map)
     }
@@ -46,6 +48,7 @@ class IMineFansPresenter<V : MvpView> constructor(view: IMineFansView) : MvpBase
             override fun onError(msg: String) {
                 (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                 (mView as IMineFansActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMore()
+                (mView as IMineFansActivity).run { if (fansPage > 1) fansPage -= 1 }
             }
         },map)
     }

@@ -40,9 +40,9 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
     var cacheUserData: UserInfo? = null
 
     // Per-tab page counters start at 1. Load-more raises only its own tab's counter.
-    private var travelPage: Int = 1
-    private var notesPage: Int = 1
-    private var collectionPage: Int = 1
+    internal var travelPage: Int = 1
+    internal var notesPage: Int = 1
+    internal var collectionPage: Int = 1
 
     private var pagerAdapter: MinePagerAdapter? = null
     private var views: MutableList<View> = ArrayList()
@@ -262,12 +262,14 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
     }
 
     private fun initRefreshLayout() {
-        // Pull-to-refresh resets every page counter to 1 but reloads only the visible tab.
+        // Pull-to-refresh reloads only the visible tab, so only its page counter is reset to 1.
         refreshLayout.setOnRefreshListener(object : OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
-                travelPage = 1
-                notesPage = 1
-                collectionPage =1
+                when (temp_viewpager.currentItem) {
+                    0 -> travelPage = 1
+                    1 -> notesPage = 1
+                    2 -> collectionPage = 1
+                }
                 loadData(0)
             }
         })

@@ -32,10 +32,12 @@ class IMineOthersPresenter<V : MvpView> constructor(view : IMineOthersView) : Mv
                 override fun onError(msg: String) {
                     var activity = mView as IMineOthersActivity
                     var layout =  activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                    // Both the outer refreshLayout and the notes list's own layout are finished,
-                    // so neither refresh stays active after a failure.
+                    // Both the outer refresh and the notes list's own load-more are finished, so
+                    // neither stays active after a failure; a failed load-more's page is asked for
+                    // again on the next one.
                     layout.finishRefresh()
-                    activity.notesRefreshLayout!!.finishRefresh()
+                    activity.notesRefreshLayout!!.finishLoadMore()
+                    if (activity.notesPage > 1) activity.notesPage -= 1
                 }
             },map)
         }else if (map["type"]=="2"){
@@ -48,7 +50,8 @@ class IMineOthersPresenter<V : MvpView> constructor(view : IMineOthersView) : Mv
                     var activity = mView as IMineOthersActivity
                     var layout =  activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     layout.finishRefresh()
-                    activity.traverRefreshLayout!!.finishRefresh()
+                    activity.traverRefreshLayout!!.finishLoadMore()
+                    if (activity.travelPage > 1) activity.travelPage -= 1
                 }
             },map)
         }
@@ -64,7 +67,8 @@ class IMineOthersPresenter<V : MvpView> constructor(view : IMineOthersView) : Mv
                 var activity = mView as IMineOthersActivity
                 var layout =  activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 layout.finishRefresh()
-                activity.collectionRefreshLayout!!.finishRefresh()
+                activity.collectionRefreshLayout!!.finishLoadMore()
+                if (activity.collectionPage > 1) activity.collectionPage -= 1
             }
         },map)
     }

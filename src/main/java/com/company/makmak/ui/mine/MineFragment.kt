@@ -47,10 +47,10 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     // travelPage drives tab 0 (type "1", read back in setNotesData) and notesPage drives tab 1
     // (type "2", read back in setTravelData). Each counter is paired with a tab, not with the list
     // its name suggests.
-    private var travelPage:Int = 1
-    private var notesPage:Int = 1
+    internal var travelPage:Int = 1
+    internal var notesPage:Int = 1
     // 文章收藏分頁
-    private var collectionPage:Int = 1
+    internal var collectionPage:Int = 1
     internal var articleRefreshLayout: SmartRefreshLayout ?= null
     internal var notesRefreshLayout: SmartRefreshLayout ?= null
     internal var collectionRefreshLayout: SmartRefreshLayout ?= null
@@ -65,9 +65,13 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     override fun onResume() {
         super.onResume()
         // A token counts only when non-null and non-empty. Every resume then reloads the profile
-        // and all lists; otherwise the logged-out state is shown and the lists are emptied.
+        // and all lists from their first page; otherwise the logged-out state is shown and the
+        // lists are emptied.
         if (AppUtils().getStringValue("token") != null && AppUtils().getStringValue("token") != "") {
             mPresenter!!.getUserInfo()
+            travelPage = 1
+            notesPage = 1
+            collectionPage = 1
             loadData(1)
         }else{
             setUserInfoOnData()
@@ -283,12 +287,14 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
      * 初始化刷新组件
      */
     private fun initRefreshLayout() {
-        // Pull-to-refresh resets all three counters, but loadData(0) reloads only the tab on
-        // screen; the others restart from page 1 on their next load.
+        // loadData(0) reloads only the tab on screen, so only its counter is reset; the other
+        // tabs keep their pages and go on from them.
         refreshLayout.setOnRefreshListener {
-            travelPage = 1
-            notesPage = 1
-            collectionPage = 1
+            when (temp_viewpager.currentItem) {
+                0 -> travelPage = 1
+                1 -> notesPage = 1
+                2 -> collectionPage = 1
+            }
             loadData(0)
         }
     }

@@ -3,7 +3,6 @@ package com.company.makmak.ui.mine
 import android.view.View
 import com.company.makmak.R
 import com.company.makmak.module.ArticleTask
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.MineTask
 import com.company.makmak.module.bean.MineArticleBean
@@ -44,11 +43,13 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                 }
 
                 // On failure, both the shared pull-to-refresh and the notes load-more are
-                // finished, so neither indicator keeps spinning.
+                // finished, so neither indicator keeps spinning, and a failed load-more's page is
+                // asked for again on the next one.
                 override fun onError(msg: String) {
                     (mView as MineFragment).view!!
                         .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as MineFragment).notesRefreshLayout!!.finishLoadMore()
+                    (mView as MineFragment).run { if (travelPage > 1) travelPage -= 1 }
                 }
             }, map)
 
@@ -63,6 +64,7 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                     (mView as MineFragment).view!!
                         .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as MineFragment).articleRefreshLayout!!.finishLoadMore()
+                    (mView as MineFragment).run { if (notesPage > 1) notesPage -= 1 }
                 }
             }, map)
         }
@@ -78,11 +80,13 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                 mView!!.setArticlesListData(t)
             }
 
-            // On failure, both the shared refresh and the collection load-more are finished.
+            // On failure, both the shared refresh and the collection load-more are finished, and
+            // a failed load-more's page is asked for again on the next one.
             override fun onError(msg: String) {
                 (mView as MineFragment).view!!
                     .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                 (mView as MineFragment).collectionRefreshLayout!!.finishLoadMore()
+                (mView as MineFragment).run { if (collectionPage > 1) collectionPage -= 1 }
             }
         }, map)
     }
@@ -100,30 +104,27 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                 }
 
                 override fun onError(msg: String) {
-                    // Only the no-network error updates the UI. Other errors are ignored.
-                    if (msg == BaseTask.noNetwork) {
+                    // Every error shows the retry view (BaseTask has already shown a server's
+                    // message), so the loading view never stays up.
+                    val mStatusView = (mView as MineFragment).view!!
+                        .findViewById<MultipleStatusView>(R.id.status_view)
 
-                        val mStatusView = (mView as MineFragment).view!!
-                            .findViewById<MultipleStatusView>(R.id.status_view)
+                    // Retry reloads both the user info and the fragment's data via
+                    // loadData(1).
+                    mStatusView.setOnRetryClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            mStatusView.showLoading()
+                            getUserInfo()
+                            (mView as MineFragment).loadData(1)
+                        }
 
-                        // Retry reloads both the user info and the fragment's data via
-                        // loadData(1).
-                        mStatusView.setOnRetryClickListener(object : View.OnClickListener {
-                            override fun onClick(v: View?) {
-                                mStatusView.showLoading()
-                                getUserInfo()
-                                (mView as MineFragment).loadData(1)
-                            }
+                    })
 
-                        })
-
-                        // The listener is attached before the no-network state is shown, so the
-                        // retry button works as soon as it appears.
-                        mStatusView.showNoNetwork()
-                        (mView as MineFragment).view!!
-                            .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
-
-                    }
+                    // The listener is attached before the no-network state is shown, so the
+                    // retry button works as soon as it appears.
+                    mStatusView.showNoNetwork()
+                    (mView as MineFragment).view!!
+                        .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                 }
             })
         }
