@@ -23,9 +23,11 @@ class ArticleAdapter(layoutResId : Int,data: MutableList<ArticleList>?) : BaseQu
         helper.setText(R.id.home_article_txt,item.title)
         ImageLoader.loadImageView(mContext,item.user.avatarUrl,helper.getView(R.id.avatarUrl))
         helper.setText(R.id.nickname,item.user.nickname)
-        // A user id of 0 hides the author block.
+        // A user id of 0 hides the author block; any other shows it.
         if(item.user.id == 0){
             helper.setVisible(R.id.user_info,false)
+        }else{
+            helper.setVisible(R.id.user_info,true)
         }
 
         //判斷取得的值是屬哪個頁面

@@ -37,11 +37,14 @@ class ArticleCommentAdapter(layoutResId : Int, data: MutableList<ArticleCommentD
             helper?.setText(R.id.comment_article_content,item?.content)
             helper?.setText(R.id.relased_time,DateUtil.dateInterceptionStr(item.created_at))
             helper?.setText(R.id.like_num,item?.like_count.toString())
-            // A comment without a user is still bound; only the nickname and avatar are skipped.
+            // A comment without a user is still bound, with an empty nickname and the default avatar.
             try {
                 helper?.setText(R.id.nickName,item?.user!!.nickname)
                 ImageLoader.loadImageView(mContext,item!!.user!!.avatarUrl, helper?.getView<ImageView>(R.id.userImgView))
-            }catch (e:Exception){}
+            }catch (e:Exception){
+                helper?.setText(R.id.nickName,"")
+                ImageLoader.loadImageView(mContext,"", helper?.getView<ImageView>(R.id.userImgView))
+            }
 
 
             if(item.is_like){
@@ -70,6 +73,9 @@ class ArticleCommentAdapter(layoutResId : Int, data: MutableList<ArticleCommentD
             if(item.reply_type=="1" && item.touser!=null){
                 helper?.setText(R.id.reply_txt_view,"回復")
                 helper?.setText(R.id.reply_nikeName_txt_view,item.touser!!.nickname)
+            }else{
+                helper?.setText(R.id.reply_txt_view,"")
+                helper?.setText(R.id.reply_nikeName_txt_view,"")
             }
         }
 
@@ -139,17 +145,17 @@ class ArticleCommentAdapter(layoutResId : Int, data: MutableList<ArticleCommentD
                 if(type == 0){
                     // Opens the full reply list for this comment's id. The "type" extra is the
                     // string "1". Nothing starts if the host is null.
-                    val intent = Intent(detailsInstancet,IArticleCommentsAllActivity::class.java)
-                    intent.putExtra("id",item?.id)
-                    intent.putExtra("type","1")
                     if(detailsInstancet!=null){
+                        val intent = Intent(detailsInstancet,IArticleCommentsAllActivity::class.java)
+                        intent.putExtra("id",item?.id)
+                        intent.putExtra("type","1")
                         detailsInstancet!!.startActivity(intent)
                     }
                 }else{
-                    val intent = Intent(commentsInstancet,IArticleCommentsAllActivity::class.java)
-                    intent.putExtra("id",item?.id)
-                    intent.putExtra("type","1")
                     if(commentsInstancet!=null){
+                        val intent = Intent(commentsInstancet,IArticleCommentsAllActivity::class.java)
+                        intent.putExtra("id",item?.id)
+                        intent.putExtra("type","1")
                         commentsInstancet!!.startActivity(intent)
                     }
                 }

@@ -13,6 +13,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.adapter.ArticleAdapter
+import com.company.makmak.module.bean.ArticleCommentData
+import com.company.makmak.module.bean.ArticleList
 import com.company.makmak.next
 import com.company.makmak.R
 import com.company.makmak.settle
@@ -28,6 +31,7 @@ import com.company.makmak.ui.login.LoginActivity
 import com.company.makmak.ui.mine.IMineOthersActivity
 import com.company.makmak.ui.spots.ISpotsDetailsActivity
 import com.company.makmak.waitUntil
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -200,6 +204,33 @@ class ArticleTest {
         assertEquals("無法評論自己", ShadowToast.getTextOfLatestToast())
         assertEquals(hint, thread.findViewById<EditText>(R.id.comment_all_edit_view).hint)
     }
+
+    @Test
+    fun aReboundRowShowsItsOwnReplyTargetAuthorAndAuthorBlock() {
+        val (_, id) = thread("Rebound ${stamp()}")
+        signIn("13800000000", "secret3")
+        val thread = start(IArticleCommentsAllActivity::class.java) { putExtra("id", id); putExtra("type", "1") } as IArticleCommentsAllActivity
+        val list = thread.findViewById<RecyclerView>(R.id.comment_all_recyclerView)
+        waitUntil { rows(thread, R.id.comment_all_recyclerView).any { "Ben answers" in it } }
+        row(list, "Ben answers").performClick()
+        send(thread, R.id.comment_all_edit_view, "To Ben again")
+        waitUntil { thread.commentDataArray[0].content == "To Ben again" }
+        // A reply to Ben, then a reply to no one in the same row view.
+        val reply = rebind(list, 0, 1)
+        assertEquals(listOf("", ""), listOf(R.id.reply_txt_view, R.id.reply_nikeName_txt_view).map { reply.findViewById<TextView>(it).text.toString() })
+        // A comment the server sends without a user.
+        thread.commentDataArray.add(Gson().fromJson("{\"content\":\"Nobody's\",\"created_at\":\"2024-03-06 09:00:00\",\"user\":null}", ArticleCommentData::class.java))
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals("", rebind(list, 0, thread.commentDataArray.size - 1).findViewById<TextView>(R.id.nickName).text.toString())
+
+        // An article with no author (user id 0), then one with an author.
+        val page = details("1")
+        val related = page.findViewById<RecyclerView>(R.id.article_recyclerView)
+        waitUntil { rows(page, R.id.article_recyclerView).isNotEmpty() }
+        (related.adapter as ArticleAdapter).data.add(0, ArticleList(title = "No author"))
+        related.adapter!!.notifyDataSetChanged()
+        assertEquals(View.VISIBLE, rebind(related, 0, 1).findViewById<View>(R.id.user_info).visibility)
+    }
 }
 
 /** Ada comments [text] on article 3, Ben replies [replies] times, "Ben answers" last; returns the text and the comment id. */
@@ -248,6 +279,16 @@ private fun pagesToTheEnd(screen: IArticleCommentsAllActivity) {
     toEnd()
     assertEquals(2, screen.page)
     scroll.scrollTo(0, 0)
+}
+
+/** Binds one row view to the item at [first], then, as a recycled row, to the item at [then]; returns the row view. */
+@Suppress("UNCHECKED_CAST")
+private fun rebind(list: RecyclerView, first: Int, then: Int): View {
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(list, adapter.getItemViewType(first))
+    adapter.bindViewHolder(holder, first)
+    adapter.bindViewHolder(holder, then)
+    return holder.itemView
 }
 
 private fun details(id: String) = start(IArticleDetailsActivity::class.java) { putExtra("id", id) } as IArticleDetailsActivity
