@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.company.makmak.adapter.ArticleAdapter
+import com.company.makmak.failing
 import com.company.makmak.module.bean.ArticleCommentData
 import com.company.makmak.module.bean.ArticleList
 import com.company.makmak.next
@@ -25,12 +26,17 @@ import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.signIn
+import com.company.makmak.ui.article.ArticleFragment
 import com.company.makmak.ui.article.IArticleCommentsAllActivity
 import com.company.makmak.ui.article.IArticleDetailsActivity
+import com.company.makmak.ui.article.IArticleStrategyActivity
 import com.company.makmak.ui.login.LoginActivity
+import com.company.makmak.ui.MainActivity
 import com.company.makmak.ui.mine.IMineOthersActivity
 import com.company.makmak.ui.spots.ISpotsDetailsActivity
+import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
+import com.company.makmak.waitUntilInPlace
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -134,6 +140,10 @@ class ArticleTest {
         assertEquals("@Ben", page.findViewById<EditText>(R.id.comment_edit_view).hint.toString())
         send(page, R.id.comment_edit_view, "Agreed Ben")
         waitUntil { texts(row(replies(page, comment), "Ben answers")).containsAll(listOf("回復", "Ben", "Agreed Ben")) }
+        assertEquals("Ben", page.commentDataArray.first { it.content == comment }.reply.first { it.content == "Ben answers" }.reply[0].touser!!.nickname)
+        // The reply is done: the next text is a comment on the article.
+        send(page, R.id.comment_edit_view, "Back to the article")
+        waitUntil { rows(page, R.id.comment_recyclerView)[0].contains("Back to the article") }
 
         val like = row(page.findViewById(R.id.comment_recyclerView), comment)
         val count = { like.findViewById<TextView>(R.id.like_num).text.toString() }
@@ -155,6 +165,7 @@ class ArticleTest {
         note.findViewById<View>(R.id.showComment_txt_view).performClick()
         val all = open(next(note, IArticleCommentsAllActivity::class.java)) as IArticleCommentsAllActivity
         assertEquals("0", all.intent.getStringExtra("type"))
+        failedMore(all, "POST article-comment-all")
         pagesToTheEnd(all)
         row(all.findViewById(R.id.comment_all_recyclerView), "More 10").performClick()
         assertEquals("@Ben", all.findViewById<EditText>(R.id.comment_all_edit_view).hint.toString())
@@ -166,6 +177,7 @@ class ArticleTest {
         shown(row(page.findViewById(R.id.comment_recyclerView), comment), R.id.show_txt_view)!!.performClick()
         val thread = open(next(page, IArticleCommentsAllActivity::class.java)) as IArticleCommentsAllActivity
         assertEquals(id, thread.intent.getStringExtra("id"))
+        failedMore(thread, "POST article-comment-detail")
         pagesToTheEnd(thread)
         assertEquals(comment, thread.findViewById<TextView>(R.id.content_txt_view).text.toString())
         thread.findViewById<View>(R.id.like_bg_view).performClick()
@@ -196,13 +208,20 @@ class ArticleTest {
         assertEquals("無法評論自己", ShadowToast.getTextOfLatestToast())
         assertNotEquals("@Cai", page.findViewById<EditText>(R.id.comment_edit_view).hint.toString())
 
-        val thread = start(IArticleCommentsAllActivity::class.java) { putExtra("id", id); putExtra("type", "1") }
+        val thread = start(IArticleCommentsAllActivity::class.java) { putExtra("id", id); putExtra("type", "1") } as IArticleCommentsAllActivity
         waitUntil { rows(thread, R.id.comment_all_recyclerView).any { "Cai's own" in it } }
+        // With no row tapped, a reply goes to the author of the comment on top (Ada, user 1).
+        send(thread, R.id.comment_all_edit_view, "To the thread")
+        waitUntil { thread.commentDataArray[0].content == "To the thread" }
+        assertEquals("1", thread.commentDataArray[0].to_uid)
         val hint = thread.findViewById<EditText>(R.id.comment_all_edit_view).hint
         ShadowToast.reset()
         row(thread.findViewById(R.id.comment_all_recyclerView), "Cai's own").performClick()
         assertEquals("無法評論自己", ShadowToast.getTextOfLatestToast())
         assertEquals(hint, thread.findViewById<EditText>(R.id.comment_all_edit_view).hint)
+        send(thread, R.id.comment_all_edit_view, "Still to the thread")
+        waitUntil { thread.commentDataArray[0].content == "Still to the thread" }
+        assertEquals("1", thread.commentDataArray[0].to_uid)
     }
 
     @Test
@@ -231,6 +250,43 @@ class ArticleTest {
         related.adapter!!.notifyDataSetChanged()
         assertEquals(View.VISIBLE, rebind(related, 0, 1).findViewById<View>(R.id.user_info).visibility)
     }
+
+    @Test
+    fun theArticlesTabEndsAFailedPageAndAsksForItAgain() {
+        notes()
+        AppUtils().setStringValue("show_agreement", "1")
+        val main = start(MainActivity::class.java) {} as MainActivity
+        main.findViewById<View>(R.id.rb_article).performClick()
+        settle()
+        val tab = main.supportFragmentManager.fragments.filterIsInstance<ArticleFragment>().single()
+        val articles = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { articles.adapter!!.itemCount == 10 }
+        failedMore(tab.requireView(), "POST article-list")
+        assertEquals(1, tab.page)
+        more(tab.requireView())
+        waitUntil { articles.adapter!!.itemCount > 10 }
+        assertEquals(2, tab.page)
+    }
+
+    @Test
+    fun relatedArticlesAskForAFailedPageAgain() {
+        notes()
+        val page = details("2")
+        val related = page.findViewById<RecyclerView>(R.id.article_recyclerView)
+        waitUntil { related.adapter!!.itemCount == 10 }
+        failedMore(page, "POST article-list")
+        more(page.window.decorView)
+        waitUntil { related.adapter!!.itemCount > 10 }
+        assertEquals(2, page.articlePage)
+    }
+
+    @Test
+    fun strategiesEndAFailedPageAndAskForItAgain() {
+        val guides = start(IArticleStrategyActivity::class.java) {} as IArticleStrategyActivity
+        waitUntil { guides.dataArray.isNotEmpty() }
+        failedMore(guides, "POST article-list")
+        assertEquals(1, guides.page)
+    }
 }
 
 /** Ada comments [text] on article 3, Ben replies [replies] times, "Ben answers" last; returns the text and the comment id. */
@@ -242,6 +298,12 @@ private fun thread(text: String, replies: Int = 1): Pair<String, String> {
     api("62345678", "secret2", replies - 1) { n, it -> reply("Ben $n", it) }
     api("62345678", "secret2") { _, it -> reply("Ben answers", it) }
     return text to id
+}
+
+/** Ben publishes ten notes on the Coast Trail (spot 3), so the article lists hold more than one page. */
+private fun notes() = api("62345678", "secret2", 10) { n, it ->
+    ArticleTask().getArticleAdd(it, mapOf("title" to "Coast note $n", "content" to "Wind and waves", "tag" to "[]",
+        "upload_files_ids" to "[]", "travel_guide_id" to "3"))
 }
 
 /** Makes [n] calls of the app's own task as the given user, all at once, and returns the replies' data. */
@@ -280,6 +342,26 @@ private fun pagesToTheEnd(screen: IArticleCommentsAllActivity) {
     assertEquals(2, screen.page)
     scroll.scrollTo(0, 0)
 }
+
+/** Asks for the next page while the stand-in answers [endpoint] with a server error; the load ends, the content comes back in place. */
+private fun failedMore(screen: Activity, endpoint: String) = failedMore(screen.window.decorView, endpoint)
+
+private fun failedMore(root: View, endpoint: String) = failing(endpoint) {
+    ShadowToast.reset()
+    more(root)
+    waitUntilInPlace(content(root)) { ShadowToast.getTextOfLatestToast()?.contains("server error") == true }
+}
+
+/** Scrolls the page under [root]'s refresh layout to its end and drags up there, which asks for the next page. */
+private fun more(root: View) {
+    settle()
+    val scroll = content(root)
+    if (scroll is NestedScrollView) scroll.scrollTo(0, scroll.getChildAt(0).height)
+    pullUp(root.findViewById(R.id.refreshLayout))
+}
+
+/** The content of the refresh layout under [root]. */
+private fun content(root: View): View = root.findViewById<ViewGroup>(R.id.refreshLayout).getChildAt(0)
 
 /** Binds one row view to the item at [first], then, as a recycled row, to the item at [then]; returns the row view. */
 @Suppress("UNCHECKED_CAST")

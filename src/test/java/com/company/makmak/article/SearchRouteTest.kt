@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.amap.api.maps2d.MapView
 import com.company.makmak.next
 import com.company.makmak.R
+import com.company.makmak.failing
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -89,6 +91,45 @@ class SearchRouteTest {
         toEnd(search)
         assertEquals(2, search.mPresenter!!.page[4])
         assertEquals((10 downTo 0).map { "Lantern night $it" }, search._List[3].map { (it as com.company.makmak.module.bean.ArticleList).title })
+    }
+
+    @Test
+    fun aNewSearchPagesAgainAServerErrorOffersRetryAndALateReplyFindsNoScreen() {
+        repeat(11) { n -> publish("Paper boat $n") }
+        val search = start(SearchActivity::class.java) {} as SearchActivity
+        waitUntil { search._Homelist[0].isNotEmpty() }
+        keyword(search, "paper boat")
+        waitUntil { search._Homelist[0].isEmpty() }
+        search.findViewById<ViewPager>(R.id.temp_viewpager).currentItem = 4
+        waitUntil { search._List[3].size == 10 }
+        toEnd(search)
+        waitUntil { search._List[3].size == 11 && search.mPresenter!!.noMoreData[4] }
+        // The footer says there is no more; a new search starts over and pages on again.
+        keyword(search, "paper boat")
+        waitUntil { search._List[3].size == 10 }
+        toEnd(search)
+        waitUntil { search._List[3].size == 11 }
+
+        failing("POST search") {
+            keyword(search, "paper")
+            waitUntil { retryView(search) != null }
+        }
+        retryView(search)!!.performClick()
+        waitUntil { retryView(search) == null && search._List[3].size == 10 }
+
+        // The screen is closed before its first reply comes: the reply finds no screen to fill.
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            Robolectric.buildActivity(SearchActivity::class.java).setup().destroy()
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
@@ -182,6 +223,14 @@ private fun toEnd(search: Activity) {
     val scroll = (search.findViewById<ViewGroup>(R.id.freshlayout).getChildAt(0)) as NestedScrollView
     scroll.scrollTo(0, scroll.getChildAt(0).height)
     pullUp(search.findViewById(R.id.freshlayout))
+}
+
+/** The no-network view of the search screen's status view, while it shows. */
+private fun retryView(search: Activity): View? {
+    settle()
+    val status = search.findViewById<ViewGroup>(R.id.status_view)
+    return (0 until status.childCount).map { status.getChildAt(it) }
+        .firstOrNull { it is TextView && it.visibility == View.VISIBLE && it.text.startsWith("網絡連接失敗") }
 }
 
 /** The title each row shows. */

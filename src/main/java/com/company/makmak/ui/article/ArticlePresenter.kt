@@ -59,13 +59,15 @@ class ArticlePresenter<V : MvpView>(view: IArticleView) : MvpBasePresenter<V>() 
                         (mView as ArticleFragment).page = 1
                         (mView as ArticleFragment).loadData()
                     })
-                    // Both refresh and load-more are finished because the failing call may have
-                    // started from either gesture. Otherwise its spinner keeps running.
                     multipleStatusView.showNoNetwork()
-                    (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             }
+                // Both refresh and load-more are finished because the failing call may have
+                // started from either gesture. Otherwise its spinner keeps running. A failed
+                // further page is given back, so the next load-more asks for it again.
+                if (page > 1) (mView as ArticleFragment).page--
+                (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
         }, page)
@@ -88,10 +90,10 @@ class ArticlePresenter<V : MvpView>(view: IArticleView) : MvpBasePresenter<V>() 
                         (mView as ArticleFragment).loadData()
                     })
                     multipleStatusView.showNoNetwork()
-                    (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             }
+                (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as ArticleFragment).view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
         })
     }

@@ -108,7 +108,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             // Picks the reply target. Rows without a user are ignored, a logged-out user only
             // loses focus, and replying to one's own comment is refused with a toast.
             adapter.setOnItemClickListener { _, _, position ->
-                replyUserData = commentDataArray[position]
+                val replyUserData = commentDataArray[position]
                 if (replyUserData!!.user==null){
                     return@setOnItemClickListener
                 }
@@ -184,13 +184,14 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                         replyUserData?.id.toString()
                     }
                     // With no secondary target, reply_id and reply_type are "0" and to_uid is the
-                    // reply user's id. With a secondary target whose id is 7, reply_id is 7,
-                    // reply_type "1" and to_uid is that target's user id.
+                    // reply user's id, or in type 1 the header comment's author. With a secondary
+                    // target whose id is 7, reply_id is 7, reply_type "1" and to_uid is that
+                    // target's user id.
                     val params = mapOf("article_comment_id" to commentId.toString(),
                         "reply_id" to (secondaryUserData?.id ?: "0"),
                         "reply_type" to if (secondaryUserData!=null) "1" else "0",
                         "content" to  "" + findViewById<EditText>(R.id.comment_all_edit_view).text.toString(),
-                        "to_uid" to if (secondaryUserData!=null) secondaryUserData!!.user?.id.toString() else replyUserData?.user?.id.toString())
+                        "to_uid" to if (secondaryUserData!=null) secondaryUserData!!.user?.id.toString() else (replyUserData?.user ?: topDataModel?.user)?.id.toString())
                     mPresenter!!.getArticleCommentRepliyAdd(params);
 
                     // The field is emptied as soon as the request is sent, before any response

@@ -43,12 +43,14 @@ class IArticleCommentsAllPresenter<V : MvpView>(view: IArticleCommentsAllView) :
                         (mView as IArticleCommentsAllActivity).page = 1
                         (mView as IArticleCommentsAllActivity).loadData()
                     })
-                    // Both refresh and load-more are finished so that neither spinner stays
-                    // running after a failure.
                     multipleStatusView.showNoNetwork()
-                    (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
+                // Both refresh and load-more are finished so that neither spinner stays running
+                // after a failure; a failed further page is given back, so the next load-more
+                // asks for it again.
+                if (map["page"] != "1") (mView as IArticleCommentsAllActivity).page--
+                (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
         },map)
@@ -75,9 +77,10 @@ class IArticleCommentsAllPresenter<V : MvpView>(view: IArticleCommentsAllView) :
                         (mView as IArticleCommentsAllActivity).loadData()
                     })
                     multipleStatusView.showNoNetwork()
-                    (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
+                if (map["page"] != "1") (mView as IArticleCommentsAllActivity).page--
+                (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as IArticleCommentsAllActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
         },map)

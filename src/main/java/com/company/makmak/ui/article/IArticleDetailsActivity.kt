@@ -84,7 +84,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
      */
     private var bannerUrls: List<ItemImage> = listOf()     //注意此属性为动态赋值的
     private var imgheights: IntArray = intArrayOf()        //图片高度根据比例
-    private var articlePage = 1         // 页数
+    var articlePage = 1         // 页数
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -668,5 +668,9 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             replyUserData!!.reply.add(0,model)
         }
         commentAdapter?.notifyDataSetChanged()
+        // The reply is done: the next text is a comment on the article unless a comment is tapped
+        // again.
+        replyUserData = null
+        secondaryUserData = null
     }
 }

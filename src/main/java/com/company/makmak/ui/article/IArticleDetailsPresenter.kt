@@ -83,6 +83,8 @@ class IArticleDetailsPresenter<V : MvpView>(view: IArticleDetailsView) :
             }
 
             override fun onError(msg: String) {
+                // A failed further page is given back, so the next load-more asks for it again.
+                if (map["page"] != "1") (mView as IArticleDetailsActivity).articlePage--
                 (mView as IArticleDetailsActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishRefresh()
                 (mView as IArticleDetailsActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 class IArticleStrategyActivity : MvpActivity<IArticleStrategyView,IArticleStrategyPresenter<IArticleStrategyView>>(),
     IArticleStrategyView {
     var dataArray = arrayListOf<ArticleList>()
-    private var page = 1
+    var page = 1
 
     private fun createUI() {
         findViewById<MultipleStatusView>(R.id.status_view).showLoading()
@@ -61,7 +61,7 @@ class IArticleStrategyActivity : MvpActivity<IArticleStrategyView,IArticleStrate
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // page is raised before the request is sent; setArticle then treats any page other
-            // than 1 as an append.
+            // than 1 as an append, and a failed request gives it back.
             page++
             loadData()
         }

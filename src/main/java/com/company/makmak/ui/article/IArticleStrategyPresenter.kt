@@ -49,11 +49,13 @@ class IArticleStrategyPresenter<V : MvpView>(view: IArticleStrategyView) :
                         }
 
                     })  //点击重试
-                    // Both refresh and load-more are finished so neither indicator keeps spinning.
                     view.showNoNetwork()
-                    (mView as IArticleStrategyActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as IArticleStrategyActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
+                // Both refresh and load-more are finished so neither indicator keeps spinning, and
+                // a failed further page is given back so the next load-more asks for it again.
+                if (map["page"] != "1") (mView as IArticleStrategyActivity).page--
+                (mView as IArticleStrategyActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as IArticleStrategyActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
         }, map["page"]?.toInt(), "", map["introduction"]?.toInt())
     }

@@ -313,8 +313,8 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
     // A refresh (isRefresh = true, the default) and a new search both reset the current page's
     // counter to 1. Load-more, with isRefresh = false and search = false, advances it by one, for
-    // example from 2 to 3. A new search also clears noMoreData on every page, but it resets only
-    // the current page's counter.
+    // example from 2 to 3. A new search also clears noMoreData on every page and the footer's
+    // no-more-data state, but it resets only the current page's counter.
     fun loadData(isRefresh: Boolean = true,search:Boolean = false) {
         if (!isRefresh) {
             if (!search) {
@@ -323,6 +323,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                 for (i in mPresenter!!.noMoreData.indices) {
                     mPresenter!!.noMoreData[i] = false
                 }
+                freshlayout.setNoMoreData(false)
                 mPresenter!!.page[temp_viewpager.getCurrentItem()] = 1
             }
         } else{
@@ -346,7 +347,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
             }
 
             // The "no more data" footer is set here and never cleared. It is reset through
-            // setNoMoreData(false) when the user switches pages.
+            // setNoMoreData(false) when the user switches pages or starts a new search.
             if (mPresenter!!.noMoreData[temp_viewpager.currentItem]){
                 freshlayout?.setNoMoreData(true)
             }

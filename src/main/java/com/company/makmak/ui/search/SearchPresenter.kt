@@ -2,7 +2,6 @@ package com.company.makmak.ui.search
 
 import androidx.recyclerview.widget.RecyclerView
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.bean.HomeBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -31,6 +30,8 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
         val pageNumber=page[SearchActivity.instancet!!.findViewById<WrapContentHeightViewPager>(R.id.temp_viewpager).currentItem]
         mTask.getSearch(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
+                // The screen may be closed before the reply comes; then there is nothing to fill.
+                if (SearchActivity.instancet == null) return
                 // A new search empties every list on every tab before the results are added.
                 if (search) {
                     SearchActivity.instancet!!._Homelist.forEach { it.clear() }
@@ -105,17 +106,15 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
             }
 
             override fun onError(msg: String) {
-
-                // Only the no-network error changes the screen. Retry shows loading and reloads
-                // through the activity.
-                if (msg == BaseTask.noNetwork) {
-                    val multipleStatusView = SearchActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view)
-                    multipleStatusView.setOnRetryClickListener {
-                        SearchActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showLoading()
-                        SearchActivity.instancet!!.loadData()
-                    }
-                    multipleStatusView.showNoNetwork()
+                if (SearchActivity.instancet == null) return
+                // Every error shows the retry view in place of the tabs' lists. Retry shows loading
+                // and reloads through the activity, whose reply ends any refresh or load-more.
+                val multipleStatusView = SearchActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view)
+                multipleStatusView.setOnRetryClickListener {
+                    SearchActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showLoading()
+                    SearchActivity.instancet!!.loadData()
                 }
+                multipleStatusView.showNoNetwork()
             }
         }, mapOf(      "keyword" to  keyword,
                 "type" to dataType[ SearchActivity.instancet!!.findViewById<WrapContentHeightViewPager>(R.id.temp_viewpager).currentItem].toString(),
