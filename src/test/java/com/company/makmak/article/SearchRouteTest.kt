@@ -18,8 +18,10 @@ import com.company.makmak.failing
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
+import com.company.makmak.net.RetrofitClient
 import com.company.makmak.settle
 import com.company.makmak.signIn
+import com.company.makmak.StandIns
 import com.company.makmak.ui.login.LoginActivity
 import com.company.makmak.ui.route.DetailRouteActivity
 import com.company.makmak.ui.route.HomeRouteActivity
@@ -28,6 +30,7 @@ import com.company.makmak.ui.search.SearchActivity
 import com.company.makmak.ui.spots.ISpotsDetailsActivity
 import com.company.makmak.waitUntil
 import com.google.android.material.tabs.TabLayout
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,7 +97,7 @@ class SearchRouteTest {
     }
 
     @Test
-    fun aNewSearchPagesAgainAServerErrorOffersRetryAndALateReplyFindsNoScreen() {
+    fun aNewSearchPagesOnAfterTheLastOneRanOut() {
         repeat(11) { n -> publish("Paper boat $n") }
         val search = start(SearchActivity::class.java) {} as SearchActivity
         waitUntil { search._Homelist[0].isNotEmpty() }
@@ -109,23 +112,38 @@ class SearchRouteTest {
         waitUntil { search._List[3].size == 10 }
         toEnd(search)
         waitUntil { search._List[3].size == 11 }
+    }
 
+    @Test
+    fun aSearchThatFailsOffersRetry() {
+        val search = start(SearchActivity::class.java) {} as SearchActivity
+        waitUntil { search._Homelist[0].isNotEmpty() }
         failing("POST search") {
-            keyword(search, "paper")
+            keyword(search, "walk")
             waitUntil { retryView(search) != null }
         }
         retryView(search)!!.performClick()
-        waitUntil { retryView(search) == null && search._List[3].size == 10 }
+        waitUntil { retryView(search) == null && titles(search.spots_recyclerview!!) == listOf("Coast Trail") }
+    }
 
-        // The screen is closed before its first reply comes: the reply finds no screen to fill.
+    @Test
+    fun aReplyToAClosedSearchScreenIsLetGo() {
         val crashes = mutableListOf<Throwable>()
         val main = Thread.currentThread()
         val handler = main.uncaughtExceptionHandler
         main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
-            Robolectric.buildActivity(SearchActivity::class.java).setup().destroy()
-            Thread.sleep(1000)
-            shadowOf(Looper.getMainLooper()).idle()
+            StandIns
+            val http = RetrofitClient.getInstance().mRetrofit!!.callFactory() as OkHttpClient
+            // The stand-in answers under its own lock: holding it keeps the first reply back until the screen is closed.
+            synchronized(StandIns.server) {
+                val screen = Robolectric.buildActivity(SearchActivity::class.java).setup()
+                waitUntil { http.dispatcher().runningCallsCount() > 0 }
+                screen.destroy()
+            }
+            waitUntil { http.dispatcher().runningCallsCount() == 0 }
+            Thread.sleep(200)
+            settle()
         } finally {
             main.uncaughtExceptionHandler = handler
         }
