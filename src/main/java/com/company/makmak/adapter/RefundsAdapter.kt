@@ -21,6 +21,9 @@ class RefundsAdapter(layoutResId: Int, data: MutableList<OrderItem>, extras: Bun
         if (item.refunds == 20){
             cb.visibility = View.INVISIBLE
             cb.isEnabled = false
+        } else {
+            cb.visibility = View.VISIBLE
+            cb.isEnabled = true
         }
 
         cb.tag = item.id.toString()
@@ -35,6 +38,7 @@ class RefundsAdapter(layoutResId: Int, data: MutableList<OrderItem>, extras: Bun
         if (item.item_attr.length == 0){
             helper.setGone(R.id.item_attr, false)
         } else {
+            helper.setGone(R.id.item_attr, true)
             helper.setText(R.id.item_attr, item.item_attr)
         }
     }
