@@ -19,6 +19,7 @@ import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
 import com.company.makmak.await
+import com.company.makmak.offline
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.MineTask
 import com.company.makmak.module.bean.ArticleBean
@@ -56,6 +57,8 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 // ---- the phone around the app: granted permissions, a media store holding small real pictures ----
@@ -153,6 +156,24 @@ private fun mine(type: String): List<Int> =
 private fun newest(type: String): ArticleDetailData =
     await<ArticleBean> { ArticleTask().getArticleDetail(it, mapOf("id" to mine(type).first().toString())) }.data.detail
 
+/** Clicks [button], lets the stand-in answer the [endpoint] call this makes, then runs [next] with the stand-in down: the app takes the reply only then, and its next call meets no network. */
+private fun thenOffline(endpoint: String, button: View, next: () -> Unit) {
+    @Suppress("UNCHECKED_CAST")
+    val routes = StandInServer::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+        .get(StandIns.server) as MutableMap<String, StandInServer.Handler>
+    val real = routes.getValue(endpoint)
+    val answered = CountDownLatch(1)
+    routes[endpoint] = StandInServer.Handler { real.handle(it).also { answered.countDown() } }
+    try {
+        button.performClick()
+        assertTrue(answered.await(15, TimeUnit.SECONDS))
+        Thread.sleep(500)                                          // the reply reaches the app, which reads it when the main looper runs
+    } finally {
+        routes[endpoint] = real
+    }
+    offline(next)
+}
+
 /** Answers the screen [from] just started for a result with [code] and [data], as that screen would. */
 private fun answer(from: Activity, code: Int, data: Intent) =
     result(from, shadowOf(from).nextStartedActivityForResult.requestCode, code, data)
@@ -244,6 +265,40 @@ class ReleaseNotesTest {
         assertEquals("walk,food", note.tag)
         assertEquals("", note.travel_guide_id)
     }
+    @Test
+    fun aNoteThatFailsToGoIsToldAndGoesOnTheNextTap() {
+        val notes = open()
+        val before = mine("1")
+        notes.rows().row(0).performClick()
+        pick(notes, picture(Color.BLUE))
+        waitUntil { notes.imageArray.size == 2 }
+        notes.type(R.id.title_edit_view, "Offline")
+        notes.type(R.id.content_edit_view, "Sent at last.")
+        notes.v<View>(R.id.title_view).performClick()
+        answer(notes, 1000, Intent().putStringArrayListExtra("selArray", arrayListOf("walk")))
+        val publish = notes.v<TextView>(R.id.right_text_view)
+        offline { publish.performClick(); waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" } }   // the pictures cannot go up
+        ShadowToast.reset()
+        thenOffline("POST upload-image-file", publish) {                                                        // they go; the note cannot
+            waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" }
+        }
+        assertFalse(notes.isFinishing)
+        assertEquals(before, mine("1"))
+        publish.performClick()
+        waitUntil { notes.isFinishing }
+        assertEquals("Offline", newest("1").title)
+    }
+
+    @Test
+    fun aPictureThatCannotBeReadStillBringsBackTheAddTile() {
+        val notes = open()
+        notes.rows().row(0).performClick()
+        val gone = File.createTempFile("pick", ".png").apply { delete() }   // deleted after it was picked
+        pick(notes, picture(Color.PINK), picked(gone))
+        waitUntil { notes.imageArray.lastOrNull()?.name == "add" }
+        assertEquals(2, notes.imageArray.size)                     // the readable picture, then the tile
+    }
+
     @Test
     fun deletingOneOfNinePicturesBringsBackTheAddTile() {
         val notes = open()
@@ -427,6 +482,10 @@ class ReleaseTravelTest {
         @Suppress("UNCHECKED_CAST")
         val routes = handlers.get(StandIns.server) as MutableMap<String, StandInServer.Handler>
         val save = routes.getValue("POST travel-save")
+        val done = confirm.v<TextView>(R.id.right_text_view)
+        offline { done.performClick(); waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" } }     // the pictures cannot go up
+        ShadowToast.reset()
+        thenOffline("POST upload-image-file", done) { waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" } }   // the save cannot go
         var refused = 0
         routes["POST travel-save"] = StandInServer.Handler { refused++; throw IllegalStateException("disk full") }
         try {

@@ -1,6 +1,7 @@
 package com.company.makmak.ui.release
 
 import com.company.makmak.module.ArticleTask
+import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.MineTask
 import com.company.makmak.module.bean.FileUpload
@@ -8,10 +9,12 @@ import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
+import com.company.makmak.util.AppUtils
 import java.io.File
 
 /**
- * Chains the upload and the save. Each step reaches the view only on success.
+ * Chains the upload and the save. Each step reaches the view only on success; a failure is told
+ * to the user instead: BaseTask toasts a server's message, and a lost network is toasted here.
  */
 class IReleaseConfirmPresenter<V : MvpView>(view: IReleaseConfirmView) : MvpBasePresenter<V>() {
 
@@ -36,7 +39,7 @@ class IReleaseConfirmPresenter<V : MvpView>(view: IReleaseConfirmView) : MvpBase
 
             // Nothing reaches the view on error, so setImageData and the save never run.
             override fun onError(msg: String) {
-
+                if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
             }
         }, images)
 
@@ -52,7 +55,7 @@ class IReleaseConfirmPresenter<V : MvpView>(view: IReleaseConfirmView) : MvpBase
 
             // On failure setTravelSave is not called.
             override fun onError(msg: String) {
-
+                if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
             }
         }, map)
 

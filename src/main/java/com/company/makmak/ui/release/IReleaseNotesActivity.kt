@@ -84,7 +84,14 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
                                   recyclerview.adapter?.notifyDataSetChanged()
                             }
     
+                            // A picture that fails to compress is left out, but still counts, so
+                            // the tile comes back after the batch's last one.
                             override fun onError(e: Throwable) {
+                                currentIndex += 1
+                                if (currentIndex == dataArray.size && imageArray.size< 9){
+                                    imageArray.add(File("add"))
+                                    findViewById<RecyclerView>(R.id.temp_recyclerview).adapter?.notifyDataSetChanged()
+                                }
                             }
                         }).launch()
             }

@@ -1,6 +1,7 @@
 package com.company.makmak.ui.release
 
 import com.company.makmak.module.ArticleTask
+import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.MineTask
 import com.company.makmak.module.bean.FileUpload
@@ -8,11 +9,12 @@ import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
+import com.company.makmak.util.AppUtils
 import java.io.File
 
 /**
- * Relays view requests to the tasks. onError bodies are empty, so the view hears back only on
- * success.
+ * Relays view requests to the tasks. The view hears back only on success; a failure is told to
+ * the user instead: BaseTask toasts a server's message, and a lost network is toasted here.
  */
 class IReleaseNotesPresenter<V: MvpView> constructor(view: IReleaseNotesView): MvpBasePresenter<V>() {
 
@@ -31,6 +33,7 @@ class IReleaseNotesPresenter<V: MvpView> constructor(view: IReleaseNotesView): M
                 mView!!.setImageData(t)
             }
             override fun onError(msg: String) {
+                if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
             }
         }, images)
     }
@@ -41,6 +44,7 @@ class IReleaseNotesPresenter<V: MvpView> constructor(view: IReleaseNotesView): M
                 mView!!.setArticleAdd(t)
             }
             override fun onError(msg: String) {
+                if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
             }
         }, map)
         
