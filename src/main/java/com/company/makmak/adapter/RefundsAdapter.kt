@@ -12,6 +12,12 @@ import com.company.makmak.util.ImageLoader
 
 class RefundsAdapter(layoutResId: Int, data: MutableList<OrderItem>, extras: Bundle? = null) : BaseQuickAdapter<OrderItem, BaseViewHolder>(layoutResId, data) {
 
+    /**
+     * Tags (item ids) of the checked items. They are kept here and not in the checkboxes, because
+     * a row's views are reused for other items while the list scrolls.
+     */
+    val checkedTags = mutableSetOf<String>()
+
     override fun convert(helper: BaseViewHolder, item: OrderItem) {
         ImageLoader.loadImageView(mContext, item.picture, helper.getView<ImageView>(R.id.iv_item_shopcart_cloth_pic))
 
@@ -26,7 +32,13 @@ class RefundsAdapter(layoutResId: Int, data: MutableList<OrderItem>, extras: Bun
             cb.isEnabled = true
         }
 
+        // The tag is set first, so a listener left from the row's last item already books the
+        // check below to this item.
         cb.tag = item.id.toString()
+        cb.isChecked = checkedTags.contains(cb.tag)
+        cb.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked) checkedTags.add(button.tag.toString()) else checkedTags.remove(button.tag.toString())
+        }
 
         helper.setGone(R.id.iv_item_shopcart_cloth_minus, false)
         helper.setGone(R.id.iv_item_shopcart_cloth_add, false)

@@ -3,8 +3,10 @@ package com.company.makmak.shop
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -13,17 +15,20 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
 import com.company.makmak.adapter.MyorderAdapter
 import com.company.makmak.await
+import com.company.makmak.failing
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.bean.AddressBean
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.OrderListBean
 import com.company.makmak.module.shopbean.OrderModel
 import com.company.makmak.module.shopbean.ShopBean
+import com.company.makmak.offline
 import com.company.makmak.picked
 import com.company.makmak.signIn
 import com.company.makmak.ui.order.EvaluationActivity
@@ -37,6 +42,8 @@ import com.company.makmak.ui.shop.IShopAddressListActivity
 import com.company.makmak.util.AppUtils
 import com.company.makmak.waitUntil
 import com.google.gson.Gson
+import com.google.gson.JsonParser
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -49,7 +56,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
@@ -64,6 +73,60 @@ class OrderTest {
     }
 
     private fun addresses() = await<AddressBean> { task.getAddressList(it) }.data
+
+    /** Runs [block] while the stand-in answers [endpoint] with the JSON that [reply] makes of the call's parameters. */
+    private fun <T> answering(endpoint: String, reply: (Map<String, String>) -> String, block: () -> T): T {
+        @Suppress("UNCHECKED_CAST")
+        val handlers = StandInServer::class.java.getDeclaredField("handlers").apply { isAccessible = true }
+            .get(StandIns.server) as MutableMap<String, StandInServer.Handler>
+        val real = handlers.getValue(endpoint)
+        handlers[endpoint] = StandInServer.Handler { r ->
+            @Suppress("UNCHECKED_CAST")
+            JsonParser().parse(reply(r.javaClass.getDeclaredField("q").apply { isAccessible = true }.get(r) as Map<String, String>))
+        }
+        try {
+            return block()
+        } finally {
+            handlers[endpoint] = real
+        }
+    }
+
+    /** Row [position] of [rows], scrolled to and laid out. */
+    private fun row(rows: RecyclerView, position: Int): View {
+        rows.scrollToPosition(position)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); !rows.isLayoutRequested && rows.findViewHolderForAdapterPosition(position) != null }
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Whether the screen shows its status view's retry line. */
+    private fun offersRetry(screen: Activity): Boolean {
+        val found = ArrayList<View>()
+        screen.window.decorView.findViewsWithText(found, "網絡連接失敗，點擊重試", View.FIND_VIEWS_WITH_TEXT)
+        return found.any { it.isShown }
+    }
+
+    /** Lets the evaluation screen pick [photo] from the phone's pictures. */
+    private fun phoneWith(photo: File) {
+        Robolectric.setupContentProvider(Media::class.java, "media")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        photo.outputStream().use { out -> Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out) }
+    }
+
+    /** Picks [photo] for the evaluation row [row] through its add tile. */
+    private fun pickFor(screen: EvaluationActivity, row: View, photo: File) {
+        val images = row.findViewById<ViewGroup>(R.id.item_regularevaluation_evaluationchoiceimageview)
+        images.getChildAt(images.childCount - 1).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked(photo)))
+    }
+
+    /** Presses submit and confirms. */
+    private fun submit(screen: EvaluationActivity) {
+        screen.findViewById<View>(R.id.evaluation_submit).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
 
     private fun addressScreen(): IShopAddressActivity {
         val list = Robolectric.buildActivity(IShopAddressListActivity::class.java).setup().get()
@@ -240,11 +303,8 @@ class OrderTest {
     @Test
     fun orderIsEvaluatedWithAScoreTextAndAnUploadedPicture() {
         signIn()
-        Robolectric.setupContentProvider(Media::class.java, "media")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val photo = File(app.cacheDir, "tart.png")
-        photo.outputStream().use { out -> Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out) }
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "tart.png")
+        phoneWith(photo)
 
         val screen = Robolectric.buildActivity(EvaluationActivity::class.java, Intent().putExtra("order_id", 2)).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.evaluation_recyclerview)
@@ -254,21 +314,198 @@ class OrderTest {
         row.findViewById<EditText>(R.id.item_regularevaluation_evaluationedittext).setText("Still warm")
         val scores = row.findViewById<ViewGroup>(R.id.item_regularevaluation_evaluatinview).getChildAt(0) as ViewGroup
         scores.getChildAt(1).performClick()
-        val images = row.findViewById<ViewGroup>(R.id.item_regularevaluation_evaluationchoiceimageview)
-        images.getChildAt(images.childCount - 1).performClick()
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val picked = Intent().setData(picked(photo))
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        pickFor(screen, row, photo)
         waitUntil { screen.dataList[0].file.size == 1 }
-        assertEquals(2, images.childCount)
+        assertEquals(2, row.findViewById<ViewGroup>(R.id.item_regularevaluation_evaluationchoiceimageview).childCount)
 
-        screen.findViewById<View>(R.id.evaluation_submit).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // Failures are told, and each press goes on from where the last one stopped.
+        offline { submit(screen); waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" } }   // the picture cannot go up
+        failing("POST order-evaluate") {                                                                // it goes up; the save fails
+            submit(screen)
+            waitUntil { ShadowToast.getTextOfLatestToast()?.endsWith("server error") == true }
+        }
+        offline { submit(screen); waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" } }   // the save meets no network
+        assertFalse(screen.isFinishing)
+        submit(screen)
         waitUntil { screen.isFinishing }
         assertEquals(screen.getString(R.string.submitted_successfully), ShadowToast.getTextOfLatestToast())
         val comment = await<ShopBean> { task.getItemDetail(it, 3) }.data.detail.comment_data.first()
         assertEquals(listOf("Still warm", "中評", "1"), listOf(comment.content, comment.score.text, comment.is_picture.toString()))
+    }
+
+    @Test
+    fun evaluationRowsShowTheirOwnTextAndAFailedSaveLeavesNoLoadingUp() {
+        signIn()
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "tarts.png")
+        phoneWith(photo)
+        val items = (1..10).joinToString(",") { """{"id":${800 + it},"name":"Tart $it","item_attr":"","total_num":1,"total_price":"6.00"}""" }
+        answering("GET order-evaluate", { """{"itemsList":[$items]}""" }) {
+            val screen = Robolectric.buildActivity(EvaluationActivity::class.java, Intent().putExtra("order_id", 2)).setup().get()
+            val rows = screen.findViewById<RecyclerView>(R.id.evaluation_recyclerview)
+            waitUntil { screen.dataList.size == 10 }
+            fun text(position: Int) = row(rows, position).findViewById<EditText>(R.id.item_regularevaluation_evaluationedittext).text.toString()
+            row(rows, 0).findViewById<EditText>(R.id.item_regularevaluation_evaluationedittext).setText("Warm")
+            // Scrolled down and up again one row at a time, rows come back reused for other items.
+            assertEquals(List(9) { "" }, (1..9).map { text(it) })
+            assertEquals("Warm", (9 downTo 0).map { text(it) }.last())
+            assertEquals(listOf("Warm") + List(9) { "" }, screen.dataList.map { it.content })
+
+            pickFor(screen, row(rows, 0), photo)
+            waitUntil { screen.dataList[0].file.size == 1 }
+            pickFor(screen, row(rows, 1), photo)
+            waitUntil { screen.dataList[1].file.size == 1 }
+            failing("POST order-evaluate") {
+                submit(screen)
+                waitUntil { ShadowToast.getTextOfLatestToast()?.endsWith("server error") == true }
+            }
+            assertEquals(listOf<Dialog>(), ShadowDialog.getShownDialogs().filter { it.isShowing && it !is AlertDialog })
+            assertFalse(screen.isFinishing)
+        }
+    }
+
+    @Test
+    fun refundChecksStayWithTheirItemsWhileTheListScrolls() {
+        signIn()
+        // Line 2 may not be refunded and has no attributes; the others may and have.
+        val lines = (1..12).joinToString(",") {
+            """{"id":${900 + it},"name":"Line $it","refunds":${if (it == 2) 20 else null},"item_attr":"${if (it == 2) "" else "Size: M"}","total_num":1,"total_price":"1.00"}"""
+        }
+        var asked = mapOf<String, String>()
+        answering("POST order-detail", { """{"order":{"id":1,"item":[$lines]}}""" }) {
+            answering("POST order-apply-for-refund", { asked = it; "{}" }) {
+                val refund = Robolectric.buildActivity(RefundsListActivity::class.java, Intent().putExtra("order_id", 1)).setup().get()
+                val rows = refund.findViewById<RecyclerView>(R.id.refunds_recyclerview)
+                waitUntil { refund.itemList.size == 12 }
+                fun box(row: View) = row.findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
+                box(row(rows, 0)).performClick()
+                assertEquals(View.INVISIBLE, box(row(rows, 1)).visibility)
+                // Scrolled down one row at a time, rows come back reused for other items.
+                assertEquals(List(10) { listOf(View.VISIBLE, false, View.VISIBLE) },
+                    (2..11).map { row(rows, it).let { r -> listOf(box(r).visibility, box(r).isChecked, r.findViewById<View>(R.id.item_attr).visibility) } })
+                box(row(rows, 11)).performClick()
+                refund.findViewById<View>(R.id.btn_refunds).performClick()
+                waitUntil { refund.isFinishing }
+            }
+        }
+        assertEquals("901,912", asked["order_list_ids"])
+    }
+
+    @Test
+    fun aRefundOrAReceiptThatMeetsNoNetworkIsTold() {
+        signIn()
+        val refund = Robolectric.buildActivity(RefundsListActivity::class.java, Intent().putExtra("order_id", 2)).setup().get()
+        val rows = refund.findViewById<RecyclerView>(R.id.refunds_recyclerview)
+        waitUntil { rows.childCount == 1 }
+        rows.getChildAt(0).findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect).performClick()
+        offline {
+            refund.findViewById<View>(R.id.btn_refunds).performClick()
+            waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" }
+        }
+        assertFalse(refund.isFinishing)
+
+        ShadowToast.reset()
+        val shipped = """{"order":{"id":2,"delivery_time":"2024-05-02 10:00:00","receipt_time":"","transaction_id":"","pay_status":{"value":20},
+            "delivery_status":{"value":20},"receipt_status":{"value":10},"order_status":{"value":10},"item":[],"refund":[],"address":{"region":{}}}}"""
+        answering("POST order-detail", { shipped }) {
+            val detail = Robolectric.buildActivity(MyListDetailActivity::class.java, Intent().putExtra("order_id", 2)).setup().get()
+            waitUntil { detail.findViewById<View>(R.id.confirm_receipt).visibility == View.VISIBLE }
+            offline {
+                detail.findViewById<View>(R.id.confirm_receipt).performClick()
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == "網絡連接失敗" }
+            }
+            assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.confirm_receipt).visibility)
+        }
+    }
+
+    @Test
+    fun anOrderReloadedOnResumeShowsItsNewDates() {
+        signIn()
+        fun order(receipt: String) = """{"order":{"id":2,"delivery_time":"2024-05-02 10:00:00","receipt_time":"$receipt","transaction_id":"1",
+            "pay_status":{"value":20},"delivery_status":{"value":20},"receipt_status":{"value":${if (receipt.isEmpty()) 10 else 20}},
+            "order_status":{"value":${if (receipt.isEmpty()) 10 else 30}},"item":[{"id":1,"name":"Tart","picture":"","refunds":null}],"refund":[],
+            "address":{"region":{}}}}"""
+        val screen = answering("POST order-detail", { order("") }) {
+            Robolectric.buildActivity(MyListDetailActivity::class.java, Intent().putExtra("order_id", 2)).setup()
+                .also { waitUntil { it.get().findViewById<View>(R.id.confirm_receipt).visibility == View.VISIBLE } }
+        }
+        val completion = screen.get().findViewById<View>(R.id.completion_date_layout)
+        assertEquals(View.GONE, completion.visibility)
+        answering("POST order-detail", { order("2024-05-04 18:00:00") }) {      // received meanwhile, e.g. on another screen
+            screen.pause().resume()
+            waitUntil { screen.get().findViewById<View>(R.id.evaluation).visibility == View.VISIBLE }
+        }
+        assertEquals(View.VISIBLE, completion.visibility)
+    }
+
+    @Test
+    fun orderScreensLeftBeforeTheirReplyComesDoNotCrash() {
+        signIn()
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            answering("GET order-evaluate", { """{"itemsList":[{"id":1,"name":"Tart"}]}""" }) {
+                answering("GET order-list", { """{"list":{"data":[],"next_page_url":null}}""" }) {
+                    val order = Intent().putExtra("order_id", 2)
+                    val left = synchronized(StandIns.server) {                 // the stand-in answers once the screens are gone
+                        listOf(MyListActivity::class.java, MyListDetailActivity::class.java, ExpressActivity::class.java,
+                            RefundsListActivity::class.java, EvaluationActivity::class.java)
+                            .map { Robolectric.buildActivity(it, order).setup().pause().stop().destroy().get() }
+                    }
+                    waitUntil {                                                 // each reply has come
+                        (left[0] as MyListActivity).mPresenter!!.noMoreData[0] && (left[1] as MyListDetailActivity).itemList.isNotEmpty() &&
+                            (left[2] as ExpressActivity).expressList.isNotEmpty() && (left[3] as RefundsListActivity).itemList.isNotEmpty() &&
+                            (left[4] as EvaluationActivity).itemList.isNotEmpty()
+                    }
+                }
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(listOf<String>(), crashes.map { e -> "$e at " + e.stackTrace.first { it.className.startsWith("com.company") }.className })
+    }
+
+    @Test
+    fun anOrderListReplyLandsInTheTabItWasAskedFor() {
+        signIn()
+        val orders = synchronized(StandIns.server) {                            // the third tab asks before the first one's reply comes
+            Robolectric.buildActivity(MyListActivity::class.java).setup().get()
+                .also { it.findViewById<ViewPager>(R.id.temp_viewpager).currentItem = 2 }
+        }
+        waitUntil { orders.mPresenter!!.noMoreData[2] && orders.DataList[0].isNotEmpty() }
+        assertTrue(orders.DataList[2].all { it.pay_status.values == 20 && it.delivery_status.values == 10 })
+    }
+
+    @Test
+    fun orderScreensOfferARetryOnAServerError() {
+        signIn()
+        val order = Intent().putExtra("order_id", 2)
+        failing("POST order-detail") {
+            val detail = Robolectric.buildActivity(MyListDetailActivity::class.java, order).setup().get()
+            waitUntil { offersRetry(detail) }
+            val refund = Robolectric.buildActivity(RefundsListActivity::class.java, order).setup().get()
+            waitUntil { offersRetry(refund) }
+        }
+        failing("GET order-evaluate") {
+            val evaluation = Robolectric.buildActivity(EvaluationActivity::class.java, order).setup().get()
+            waitUntil { offersRetry(evaluation) }
+        }
+        val express = failing("POST order-express") {
+            Robolectric.buildActivity(ExpressActivity::class.java, order).setup().get().also { waitUntil { offersRetry(it) } }
+        }
+        val found = ArrayList<View>()
+        express.window.decorView.findViewsWithText(found, "網絡連接失敗，點擊重試", View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()                                           // retry
+        waitUntil { express.expressList.isNotEmpty() && !offersRetry(express) }
+
+        // A failed load-more ends, and the next one asks for the same page again.
+        val orders = Robolectric.buildActivity(MyListActivity::class.java).setup().get()
+        waitUntil { orders.DataList[0].isNotEmpty() }
+        failing("GET order-list") {
+            orders.loadData(false)
+            waitUntil { offersRetry(orders) }
+        }
+        assertEquals(1, orders.mPresenter!!.page[0])
     }
 
     @Test

@@ -115,12 +115,18 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
                     if (item.item_attr.isEmpty()) {
                         helper.setGone(R.id.item_attr,false)
                     } else {
+                        helper.setGone(R.id.item_attr,true)
                         helper.setText(R.id.item_attr,item.item_attr)
                     }
                     helper.setText(R.id.goods_name,item.name)
                     helper.setText(R.id.num,item.total_num.toString())
                     helper.setText(R.id.price,"￥ " + item.total_price)
-                    helper.getView<EditText>(R.id.item_regularevaluation_evaluationedittext).addTextChangedListener(object :
+                    // A reused row drops the watcher of the item it showed before and shows this
+                    // item's own text.
+                    val editText = helper.getView<EditText>(R.id.item_regularevaluation_evaluationedittext)
+                    editText.removeTextChangedListener(editText.tag as TextWatcher?)
+                    editText.setText(dataList[helper.position].content)
+                    editText.addTextChangedListener(object :
                         TextWatcher {
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             // helper.position is read when the text changes, so the text goes to
@@ -134,7 +140,7 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
-                    })
+                    }.also { editText.tag = it })
                     val evalutationRelativeLayoutView =
                         helper.getView<View>(R.id.item_regularevaluation_evaluatinview) as EvaluationRelativeLayoutView
                     evalutationRelativeLayoutView.setmEvaluationSelectListener(object :
@@ -210,13 +216,18 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
             // upload each item's images first, then submit once all uploads have finished
             build.setPositiveButton(resources.getString(R.string.pickerview_submit),
                 DialogInterface.OnClickListener { dialog, which ->
+                    // Each press counts its own uploads: rows already uploaded by an earlier
+                    // press have no files left.
+                    mUpload = 0
+                    mUploaded = 0
                     dataList.forEachIndexed { index, evaluationToJson ->
                         if (evaluationToJson.file.isNotEmpty()) {
                             // mUpload counts the rows that have images to upload. Each finished
                             // upload raises mUploaded, and submit runs once the two are equal,
-                            // which means after the last upload.
+                            // which means after the last upload. One loading dialog serves them
+                            // all: a reply closes only the last one shown (AppUtils.mDialog).
                             mUpload++
-                            AppUtils().showLoading(this)
+                            if (AppUtils.mDialog?.isShowing != true) AppUtils().showLoading(this)
                             mPresenter?.apply {
                                 uploadImage (evaluationToJson.file){
                                     mUploaded++
@@ -245,7 +256,9 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
         }
     }
     private fun submit(){
-        AppUtils().showLoading(this)
+        // After uploads the save keeps their loading dialog: the last upload's reply closes the
+        // dialog only after this runs, and would leave a second one up.
+        if (AppUtils.mDialog?.isShowing != true) AppUtils().showLoading(this)
         mPresenter?.apply {
             val json = Gson()
             // The whole dataList is sent as JSON, with one entry for each order item, in the same

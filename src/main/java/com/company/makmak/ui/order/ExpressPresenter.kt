@@ -1,7 +1,6 @@
 package com.company.makmak.ui.order
 
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.ShopBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -25,24 +24,23 @@ class ExpressPresenter<V : MvpView>(view: ExpressView) : MvpBasePresenter<V>()
             override fun onNext(t: ShopBean)
             {
                 mView!!.setDetail(t)
-                // Content is shown only after setDetail has filled the list and labels.
-                ExpressActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
+                // Content is shown only after setDetail has filled the list and labels. The screen
+                // may be gone by the time the reply comes.
+                ExpressActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.showContent()
             }
 
             override fun onError(msg: String)
             {
-                // Only the no-network case changes the status view. Retry shows loading and reruns
-                // start() through loadData.
-                if (msg == BaseTask.noNetwork)
-                {
-                    val mLayoutStatusView =
-                        ExpressActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view)
-                    mLayoutStatusView.setOnRetryClickListener { v ->
-                        mLayoutStatusView.showLoading()
-                        ExpressActivity.instancet!!.loadData()
-                    }
-                    mLayoutStatusView.showNoNetwork()
+                // Every error shows the retry view (BaseTask has already toasted a server's
+                // message), unless the screen is gone. Retry shows loading and reruns start()
+                // through loadData.
+                val mLayoutStatusView =
+                    ExpressActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view) ?: return
+                mLayoutStatusView.setOnRetryClickListener { v ->
+                    mLayoutStatusView.showLoading()
+                    ExpressActivity.instancet!!.loadData()
                 }
+                mLayoutStatusView.showNoNetwork()
             }
         }, ExpressActivity.instancet!!.intent.extras?.get("order_id").toString().toInt())
     }

@@ -31,11 +31,12 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
     override fun showLoading() {
         status_view.showLoading()
     }
-    override fun setList(bean: OrderListBean) {
-        // the first page replaces the current tab's list
-        if(mPresenter!!.page[temp_viewpager.currentItem] == 1) DataList[temp_viewpager.currentItem].clear()
-        DataList[temp_viewpager.currentItem].addAll(bean.data.list.data);
-        val ad = views[temp_viewpager.currentItem].findViewById<RecyclerView>(R.id.recycleView).adapter
+    override fun setList(bean: OrderListBean, tab: Int) {
+        // the first page replaces the list of the tab it was asked for, which the user may have
+        // swiped away from meanwhile
+        if(mPresenter!!.page[tab] == 1) DataList[tab].clear()
+        DataList[tab].addAll(bean.data.list.data);
+        val ad = views[tab].findViewById<RecyclerView>(R.id.recycleView).adapter
         ad?.notifyDataSetChanged()
         freshlayout.finishRefresh()
         freshlayout.finishLoadMore()

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.company.makmak.R
 import com.company.makmak.adapter.MyorderDetailAdapter
+import com.company.makmak.module.BaseTask
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.module.shopbean.OrderItem
 import com.company.makmak.module.shopbean.OrderModel
@@ -64,9 +65,10 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
         delivery_date.text = di.delivery_time
         completion_date.text = di.receipt_time
         transaction_id.text = di.transaction_id
-        if (di.delivery_time.isEmpty()) delivery_date_layout.visibility = View.GONE
-        if (di.receipt_time.isEmpty()) completion_date_layout.visibility = View.GONE
-        if (di.transaction_id.isEmpty()) transaction_id_layout.visibility = View.GONE
+        // Set both ways, since a reload on resume may bring a date the last load lacked.
+        delivery_date_layout.visibility = if (di.delivery_time.isEmpty()) View.GONE else View.VISIBLE
+        completion_date_layout.visibility = if (di.receipt_time.isEmpty()) View.GONE else View.VISIBLE
+        transaction_id_layout.visibility = if (di.transaction_id.isEmpty()) View.GONE else View.VISIBLE
         goods_title.text = showStatus(di)
 
     }
@@ -236,7 +238,9 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
                             confirm_receipt.visibility = View.GONE
                         }
 
+                        // BaseTask toasts a server's message; a lost network is toasted here.
                         override fun onError(msg: String) {
+                            if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
                         }
 
                     },"${intent.extras?.get("order_id")}".toInt())

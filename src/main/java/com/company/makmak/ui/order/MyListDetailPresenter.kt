@@ -1,7 +1,6 @@
 package com.company.makmak.ui.order
 
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.ShopBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -25,20 +24,20 @@ class MyListDetailPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresen
         mTask.getOrderDetail(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
                 mView!!.setDetail(t)
-                MyListDetailActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
+                // The screen may be gone by the time the reply comes.
+                MyListDetailActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.showContent()
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error changes the status view. Its retry shows loading and
-                // reloads through the activity.
-                if(msg == BaseTask.noNetwork) {
-                    MyListDetailActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).apply {
-                        setOnRetryClickListener {
-                            showLoading()
-                            MyListDetailActivity.instancet!!.loadData()
-                        }
-                        showNoNetwork()
+                // Every error shows the retry view (BaseTask has already toasted a server's
+                // message), unless the screen is gone. Its retry shows loading and reloads through
+                // the activity.
+                MyListDetailActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.apply {
+                    setOnRetryClickListener {
+                        showLoading()
+                        MyListDetailActivity.instancet!!.loadData()
                     }
+                    showNoNetwork()
                 }
             }
         }, MyListDetailActivity.instancet!!.intent.extras?.get("order_id").toString().toInt())

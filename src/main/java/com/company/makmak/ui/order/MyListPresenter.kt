@@ -1,7 +1,6 @@
 package com.company.makmak.ui.order
 
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.ShopTask
 import com.company.makmak.module.shopbean.OrderListBean
 import com.company.makmak.mvp.MvpBasePresenter
@@ -9,6 +8,7 @@ import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
 import com.company.makmak.widget.MultipleStatusView
 import com.company.makmak.widget.WrapContentHeightViewPager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class MyListPresenter<V : MvpView>(view: MyListView) : MvpBasePresenter<V>(){
 
@@ -36,20 +36,27 @@ class MyListPresenter<V : MvpView>(view: MyListView) : MvpBasePresenter<V>(){
                 if (t.data.list.next_page_url == null) {
                     noMoreData[currentItem] = true
                 }
-                MyListActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
-                mView!!.setList(t)
+                // The screen may be gone by the time the reply comes.
+                val activity = MyListActivity.instancet ?: return
+                activity.findViewById<MultipleStatusView>(R.id.status_view).showContent()
+                mView!!.setList(t, currentItem)
 
             }
 
             override fun onError(msg: String) {
-                if (msg == BaseTask.noNetwork){
-                    MyListActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).apply {
-                        setOnRetryClickListener {
-                            this.showLoading()
-                            MyListActivity.instancet!!.loadData(true)
-                        }
-                        showNoNetwork()
+                // Every error ends the refresh or load-more and shows the retry view (BaseTask has
+                // already toasted a server's message). A failed load-more gives its page back, so
+                // the next one asks for the same page again.
+                if (page[currentItem] > 1) page[currentItem]--
+                val activity = MyListActivity.instancet ?: return
+                activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishRefresh()
+                activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishLoadMore()
+                activity.findViewById<MultipleStatusView>(R.id.status_view).apply {
+                    setOnRetryClickListener {
+                        this.showLoading()
+                        MyListActivity.instancet!!.loadData(true)
                     }
+                    showNoNetwork()
                 }
 
             }

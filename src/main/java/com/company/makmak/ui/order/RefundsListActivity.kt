@@ -3,7 +3,6 @@ package com.company.makmak.ui.order
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -92,17 +91,17 @@ class RefundsListActivity :
             override fun onClick(view: View?) {
                 val itemid = StringBuilder("")
 
-                // childCount counts only rows currently laid out, so only their checkboxes are
-                // read. Checked tags are joined with commas, e.g. "12,15".
-                for (i in 0 until findViewById<RecyclerView>(R.id.refunds_recyclerview).childCount){
-                    findViewById<RecyclerView>(R.id.refunds_recyclerview)
-                        .getChildAt(i).findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
+                // The adapter keeps the checked items, also those scrolled off screen. Their tags
+                // are joined with commas in list order, e.g. "12,15".
+                val checkedTags = (findViewById<RecyclerView>(R.id.refunds_recyclerview).adapter as RefundsAdapter).checkedTags
+                for (i in 0 until itemList.size){
+                    itemList[i].id.toString()
                         .let {
-                        if (it.isChecked) {
+                        if (checkedTags.contains(it)) {
                             if (itemid.isNotEmpty()) {
                                 itemid.append(",")
                             }
-                            itemid.append(it.tag)
+                            itemid.append(it)
                         }
                     }
                 }

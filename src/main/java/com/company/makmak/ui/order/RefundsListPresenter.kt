@@ -8,6 +8,7 @@ import com.company.makmak.module.shopbean.ShopBean
 import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
+import com.company.makmak.util.AppUtils
 import com.company.makmak.widget.MultipleStatusView
 
 /**
@@ -26,20 +27,20 @@ class RefundsListPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresent
         mTask.getOrderDetail(object : Rcb<ShopBean> {
             override fun onNext(t: ShopBean) {
                 mView!!.setDetail(t)
-                RefundsListActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
+                // The screen may be gone by the time the reply comes.
+                RefundsListActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.showContent()
             }
 
             override fun onError(msg: String) {
-                // Only the no-network error changes the status view. Its retry shows loading and
-                // reloads through the activity.
-                if(msg == BaseTask.noNetwork) {
-                    RefundsListActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).apply {
-                        setOnRetryClickListener {
-                            showLoading()
-                            RefundsListActivity.instancet!!.loadData()
-                        }
-                        showNoNetwork()
+                // Every error shows the retry view (BaseTask has already toasted a server's
+                // message), unless the screen is gone. Its retry shows loading and reloads through
+                // the activity.
+                RefundsListActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.apply {
+                    setOnRetryClickListener {
+                        showLoading()
+                        RefundsListActivity.instancet!!.loadData()
                     }
+                    showNoNetwork()
                 }
             }
         }, RefundsListActivity.instancet!!.intent.extras?.get("order_id").toString().toInt())
@@ -47,7 +48,8 @@ class RefundsListPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresent
 
     /**
      * Sends the map from RefundsListActivity unchanged: order_id, type, order_list_ids and remark.
-     * On success the view's setRefunds runs.
+     * On success the view's setRefunds runs. A failure is told to the user: BaseTask toasts a
+     * server's message, and a lost network is toasted here.
      */
     fun Refunds(map: Map<String, String>) {
         mTask.orderRefund(object : Rcb<EmptyBean> {
@@ -56,6 +58,7 @@ class RefundsListPresenter<V : MvpView>(view: MyListDetailView) : MvpBasePresent
             }
 
             override fun onError(msg: String) {
+                if (msg == BaseTask.noNetwork) AppUtils().showToast("網絡連接失敗")
             }
         }, map)
     }
