@@ -17,6 +17,7 @@ import com.company.makmak.module.bean.UserBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.util.AppUtils
 import com.google.gson.Gson
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import standin.server.ChatServer
@@ -143,3 +144,15 @@ class Media : ContentProvider() {
 
 /** The media store's Uri of [file], as the system picker hands it back (with [Media] set up under "media"). */
 fun picked(file: File): Uri = Uri.parse("content://media/external/images/media/1?path=" + Uri.encode(file.absolutePath))
+
+/** Runs [block] and returns what the app's reply handlers threw meanwhile: RxJava passes it to its error handler, which on a device ends the app. */
+fun crashesWhile(block: () -> Unit): List<Throwable> {
+    val thrown = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { thrown.add(it) }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return thrown
+}

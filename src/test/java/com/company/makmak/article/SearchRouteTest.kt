@@ -1,6 +1,7 @@
 package com.company.makmak.article
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.amap.api.maps2d.MapView
 import com.company.makmak.next
+import com.company.makmak.offline
 import com.company.makmak.R
+import com.company.makmak.crashesWhile
 import com.company.makmak.failing
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.shopbean.EmptyBean
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.server.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -203,6 +207,115 @@ class SearchRouteTest {
         cards.scrollBy(10000, 0)
         assertEquals(listOf("3", "Noodle Lane"), card(cards, 2))
         waitUntil { aMap.cameraPosition.zoom == 15f && Math.abs(aMap.cameraPosition.target.latitude - stops[2].first) < 1e-4 }
+    }
+
+    @Test
+    fun routeListPagesOnPastTheRecommendationsAndAFailedPageOffersARetry() {
+        val total = routesAtLeast(21)
+        val list = start(HomeRouteActivity::class.java) {} as HomeRouteActivity
+        val all = list.findViewById<RecyclerView>(R.id.all_recyclerview)
+        waitUntil { all.adapter!!.itemCount == 10 && rowViews(list.findViewById(R.id.recommended_recyclerview)).size == 2 }
+        failing("GET itinerary-list") {
+            toEnd(list)
+            waitUntil { noNetworkShown(list) }
+        }
+        assertEquals(1, list.mPresenter!!.page)
+        val shown = list.recommendedAllList.first()
+        retry(list).performClick()
+        waitUntil { list.recommendedAllList.first() !== shown }
+        assertEquals(10, all.adapter!!.itemCount)
+        toEnd(list)
+        waitUntil { all.adapter!!.itemCount == 20 }
+        toEnd(list)
+        waitUntil { all.adapter!!.itemCount == total }
+    }
+
+    @Test
+    fun routeDetailsThatFailToLoadOfferARetry() {
+        val route = failing("POST itinerary-detail") {
+            (start(DetailRouteActivity::class.java) { putExtra("id", 1) } as DetailRouteActivity).also { waitUntil { noNetworkShown(it) } }
+        }
+        retry(route).performClick()
+        waitUntil { route.findViewById<TextView>(R.id.goods_title).text.toString() == "Old Town in a Morning" }
+    }
+
+    @Test
+    fun aRouteComeBackToFromAnotherRouteOpensItsOwnMap() {
+        StandIns
+        val route = { id: Int -> Robolectric.buildActivity(DetailRouteActivity::class.java, Intent().setClassName("com.company.makmak", DetailRouteActivity::class.java.name).putExtra("id", id)) }
+        val first = route(1).setup()
+        waitUntil { first.get().findViewById<TextView>(R.id.goods_title).text.toString() == "Old Town in a Morning" }
+        first.pause().stop()
+        val second = route(3).setup()
+        waitUntil { second.get().findViewById<TextView>(R.id.goods_title).text.toString() == "One Day Everything" }
+        second.pause()
+        first.restart().resume()
+        second.stop().destroy()
+        first.get().findViewById<View>(R.id.lt).performClick()
+        val map = open(next(first.get(), MapRouteActivity::class.java))
+        assertEquals("Old Town in a Morning", map.findViewById<TextView>(R.id.goods_title).text.toString())
+    }
+
+    @Test
+    fun routeScreensClosedBeforeTheirRepliesComeBackLeaveThemBe() {
+        val crashes = crashesWhile {
+            offline {
+                closeAtOnce(DetailRouteActivity::class.java) { putExtra("id", 1) }
+                idleFor(seconds = 12)
+            }
+            closeAtOnce(DetailRouteActivity::class.java) { putExtra("id", 1) }
+            closeAtOnce(HomeRouteActivity::class.java) {}
+            idleFor(seconds = 1)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+}
+
+/** Opens [cls] and closes it while the stand-in holds back its replies (it answers under its lock), so they all come after. */
+private fun closeAtOnce(cls: Class<out Activity>, extras: Intent.() -> Unit) {
+    StandIns
+    synchronized(StandIns.server) {
+        Robolectric.buildActivity(cls, Intent().setClassName("com.company.makmak", cls.name).apply(extras)).setup().pause().stop().destroy()
+    }
+}
+
+/** Lets [seconds] go by on the main looper while replies (and the app's retry after a network failure) come in. */
+private fun idleFor(seconds: Int) = repeat(seconds * 10) {
+    Thread.sleep(100)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+private fun noNetworkShown(activity: Activity): Boolean {
+    val status = activity.findViewById<ViewGroup>(R.id.status_view)
+    return (0 until status.childCount).map { status.getChildAt(it) }
+        .any { it is TextView && it.visibility == View.VISIBLE && it.text.startsWith("網絡連接失敗") }
+}
+
+private fun retry(activity: Activity): View {
+    val status = activity.findViewById<ViewGroup>(R.id.status_view)
+    return (0 until status.childCount).map { status.getChildAt(it) }.first { it is TextView && it.visibility == View.VISIBLE }
+}
+
+/** Makes sure the stand-in holds at least [atLeast] routes, adding plain ones (no stops, not recommended); returns how many it holds. */
+@Suppress("UNCHECKED_CAST")
+private fun routesAtLeast(atLeast: Int): Int {
+    StandIns
+    val routes = StandInServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(StandIns.server) as MutableMap<Int, Any>
+    val type = Class.forName("standin.server.Model\$Route")
+    val field = { name: String -> type.getDeclaredField(name).apply { isAccessible = true } }
+    synchronized(StandIns.server) {
+        repeat(atLeast - routes.size) {
+            val copy = type.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+            type.declaredFields.forEach { f -> f.isAccessible = true; f.set(copy, f.get(routes.values.last())) }
+            val id = routes.keys.max() + 1
+            field("id").setInt(copy, id)
+            field("title").set(copy, "Harbour loop $id")
+            field("introduction").set(copy, "Round the harbour.")
+            field("isRecommend").setInt(copy, 0)
+            field("spots").set(copy, ArrayList<Int>())
+            routes[id] = copy
+        }
+        return routes.size
     }
 }
 

@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps2d.MapView
+import com.company.makmak.await
+import com.company.makmak.failing
 import com.company.makmak.next
 import com.company.makmak.R
 import com.company.makmak.settle
@@ -37,6 +39,7 @@ import com.company.makmak.ui.spots.ISpotsMapActivity
 import com.company.makmak.ui.spots.ISpotsPhotoActivity
 import com.company.makmak.ui.spots.SpotsHomeActivity
 import com.company.makmak.waitUntil
+import com.company.makmak.waitUntilInPlace
 import com.google.android.material.tabs.TabLayout
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -138,6 +141,35 @@ class SpotsTest {
     }
 
     @Test
+    fun aLoadMoreThatFailsEndsAndTheNextAsksForTheSamePageAgain() {
+        notesAt(spot = 2, count = 11)
+        val spots = spotsIn(category = 3, atLeast = 12)
+        photosOf(spot = 2, atLeast = 12)
+        val list = start(ISpotsListActivity::class.java) { putExtra("id", "3") }
+        assertEquals(minOf(spots, 20), rowsAfterAFailedLoadMore(list, R.id.temp_recyclerview, "POST travel-category-detail"))
+        val photos = start(ISpotsPhotoActivity::class.java) { putExtra("id", "2"); putExtra("title", "Fort Hill") }
+        assertEquals(12, rowsAfterAFailedLoadMore(photos, R.id.temp_recyclerview, "POST travel-detail-picture"))
+        val details = start(ISpotsDetailsActivity::class.java) { putExtra("id", "2") }
+        assertEquals(10 + secondPageOfArticles("2"), rowsAfterAFailedLoadMore(details, R.id.article_recommended_recyclerview, "POST article-list"))
+        val home = start(SpotsHomeActivity::class.java) {
+            putExtra("index", "0")
+            putParcelableArrayListExtra("data", categories())
+        }
+        assertEquals(10 + secondPageOfArticles("1,2"), rowsAfterAFailedLoadMore(home, R.id.article_recommended_recyclerview, "POST article-list"))
+    }
+
+    @Test
+    fun aClosedSpotReleasesItsMap() {
+        StandIns
+        val screen = Robolectric.buildActivity(ISpotsDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ISpotsDetailsActivity::class.java).putExtra("id", "1")).setup()
+        val map = screen.get().findViewById<MapView>(R.id.spots_mapView).map
+        waitUntil { map.mapScreenMarkers.size == 1 }
+        screen.pause().stop().destroy()
+        assertEquals(0, map.mapScreenMarkers.size)
+    }
+
+    @Test
     fun collectingASpotAsksForALoginThenTogglesIt() {
         StandIns
         val details = start(ISpotsDetailsActivity::class.java) { putExtra("id", "3") }
@@ -225,6 +257,30 @@ class SpotsTest {
         assertTrue(go.dataString!!.startsWith("amapuri://route/plan/?dlat=22.1975&dlon=113.5408&dname=Ruins Square"))
     }
 }
+
+/** Loads more on [list] of [activity] once while [endpoint] fails and once after; returns how many rows the list then holds. */
+private fun rowsAfterAFailedLoadMore(activity: Activity, list: Int, endpoint: String): Int {
+    val content = activity.findViewById<ViewGroup>(R.id.refreshLayout).getChildAt(0)
+    waitUntil { count(activity, list) == 10 }
+    failing(endpoint) {
+        toEnd(activity, list)
+        waitUntilInPlace(content)
+    }
+    toEnd(activity, list)
+    waitUntilInPlace(content) { count(activity, list) > 10 }
+    return count(activity, list)
+}
+
+/** Scrolls [activity] to the end of its content and draws a finger up, which asks for the next page of [list]. */
+private fun toEnd(activity: Activity, list: Int) {
+    activity.findViewById<NestedScrollView?>(R.id.spotsScrollView)?.run { scrollTo(0, getChildAt(0).height) }
+        ?: activity.findViewById<RecyclerView>(list).scrollBy(0, 100000)
+    settle()
+    pullUp(activity.findViewById(R.id.refreshLayout))
+}
+
+/** How many articles of the spots [ids] the second page holds. */
+private fun secondPageOfArticles(ids: String) = await<HomeBean> { HomeTask().getArticle(it, 2, ids) }.data.articleList.size
 
 private fun <T : Activity> start(cls: Class<T>, extras: Intent.() -> Unit): T {
     StandIns
@@ -330,5 +386,16 @@ private fun spotsIn(category: Int, atLeast: Int): Int {
             spots[id] = copy
         }
         return spots.values.count { field("categoryId").getInt(it) == category }
+    }
+}
+
+/** Makes sure [spot] has at least [atLeast] photos, repeating its first one. */
+@Suppress("UNCHECKED_CAST")
+private fun photosOf(spot: Int, atLeast: Int) {
+    StandIns
+    val spots = StandInServer::class.java.getDeclaredField("spots").apply { isAccessible = true }.get(StandIns.server) as MutableMap<Int, Any>
+    synchronized(StandIns.server) {
+        val photos = Class.forName("standin.server.Model\$Spot").getDeclaredField("photos").apply { isAccessible = true }.get(spots[spot]) as MutableList<Int>
+        repeat(atLeast - photos.size) { photos.add(photos.first()) }
     }
 }

@@ -39,6 +39,9 @@ class DetailRouteActivity :
     fun loadData() {
         // Throws if the intent has no extras; a missing "id" key reads as 0.
         mPresenter?.getDetail(intent.extras!!.getInt("id")) {
+            // A reply that comes after the screen has closed is dropped: Glide takes no load for a
+            // destroyed activity.
+            if (isDestroyed) return@getDetail
             detail = it.data.detail
             // Refilled in place because both adapters hold this same list; assigning a new list
             // would leave them showing the old one.
@@ -125,8 +128,8 @@ class DetailRouteActivity :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Static handle to the running screen, set before super.onCreate and cleared in onDestroy
-        // so it does not outlive the activity.
+        // Static handle to the screen on top, set before super.onCreate and again on resume, and
+        // cleared in onDestroy while it still names this screen so it does not outlive it.
         instancet = this
         super.onCreate(savedInstanceState)
         setContentView(R.layout.route_view_detail)
@@ -197,10 +200,16 @@ class DetailRouteActivity :
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back on top, for instance after another route's screen above this one has closed.
+        instancet = this
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         detailList.clear()
-        instancet = null
+        if (instancet == this) instancet = null
     }
 
     companion object {

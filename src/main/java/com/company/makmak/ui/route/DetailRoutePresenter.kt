@@ -2,7 +2,6 @@ package com.company.makmak.ui.route
 
 import com.company.makmak.R
 import com.company.makmak.module.ArticleTask
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.RouteTask
 import com.company.makmak.module.bean.MineArticleBean
 import com.company.makmak.module.routebean.RouteBean
@@ -29,18 +28,16 @@ class DetailRoutePresenter<V : MvpView>(view: EmptyView) : MvpBasePresenter<V>()
             }
 
             override fun onError(msg: String) {
-                // Only the no-network message changes the screen; every other error is ignored
-                // here.
-                if (msg == BaseTask.noNetwork) {
-                    DetailRouteActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view).apply {
-                        // Retry goes through the static instancet of the detail activity, showing
-                        // the loading state before that activity reloads.
-                        setOnRetryClickListener {
-                            showLoading()
-                            DetailRouteActivity.instancet!!.loadData()
-                        }
-                        showNoNetwork()
+                // Every error shows the retry view; an error that comes after the screen has
+                // closed finds no instancet and changes nothing.
+                DetailRouteActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)?.apply {
+                    // Retry goes through the static instancet of the detail activity, showing
+                    // the loading state before that activity reloads.
+                    setOnRetryClickListener {
+                        showLoading()
+                        DetailRouteActivity.instancet?.loadData()
                     }
+                    showNoNetwork()
                 }
             }
         }, id)

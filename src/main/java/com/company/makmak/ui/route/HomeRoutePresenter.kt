@@ -2,7 +2,6 @@ package com.company.makmak.ui.route
 
 import android.view.View
 import com.company.makmak.R
-import com.company.makmak.module.BaseTask
 import com.company.makmak.module.HomeTask
 import com.company.makmak.module.RouteTask
 import com.company.makmak.module.bean.AdvList
@@ -15,6 +14,7 @@ import com.company.makmak.ui.order.EmptyView
 import com.company.makmak.util.AppUtils
 import com.company.makmak.util.ImageLoader
 import com.company.makmak.widget.MultipleStatusView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
@@ -35,9 +35,9 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
         homeTask.getAdv(object : Rcb<HomeBean> {
             override fun onNext(t: HomeBean) {
 
-                // HomeRouteActivity.instancet must be set when the response arrives, or the !!
-                // throws.
-                val banner = HomeRouteActivity.instancet!!.findViewById<Banner<AdvList, BannerImageAdapter<AdvList>>>(R.id.banner)
+                // A response that comes after the screen has closed finds no instancet and is
+                // dropped.
+                val banner = HomeRouteActivity.instancet?.findViewById<Banner<AdvList, BannerImageAdapter<AdvList>>>(R.id.banner) ?: return
                 // An empty ad list hides the banner and leaves the status view as it was.
                 if (t.data.adv.isEmpty()) {
                     banner.visibility = View.GONE
@@ -76,7 +76,8 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
     }
 
     /**
-     * Sends the current page as is; this method never advances it.
+     * Sends the current page as is; this method never advances it, and a failed load-more of the
+     * full list takes it back by one.
      */
     fun getRouteList(filed: String = "", call: (RouteBean) -> Unit) {
 
@@ -84,11 +85,11 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
             override fun onNext(t: RouteBean) {
 
 
-                HomeRouteActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view)
-                        .showContent()
-                // This flag only ever turns true here; a later page that does have a next URL does
-                // not clear it.
-                if (t.data.list.next_page_url == null) {
+                HomeRouteActivity.instancet?.findViewById<MultipleStatusView>(R.id.status_view)
+                        ?.showContent()
+                // Only the full list pages, so only its last page turns this flag true; a refresh
+                // clears it.
+                if (filed.isEmpty() && t.data.list.next_page_url == null) {
                     noMoreData = true
                 }
 
@@ -99,16 +100,19 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
 
             override fun onError(msg: String) {
 
-                // Only the no-network error changes the UI; any other error is ignored.
-                if (msg == BaseTask.noNetwork) {
-                    val view = HomeRouteActivity.instancet!!.findViewById<MultipleStatusView>(R.id.status_view)
-                    // Retry shows the loading state first, then asks the activity to reload.
-                    view.setOnRetryClickListener {
-                        view.showLoading()
-                        HomeRouteActivity.instancet!!.loadData()
-                    }
-                    view.showNoNetwork()
+                // Every error shows the retry view and ends the refresh or load-more; a failed
+                // load-more gives its page back. An error after the screen has closed is dropped.
+                val activity = HomeRouteActivity.instancet ?: return
+                val view = activity.findViewById<MultipleStatusView>(R.id.status_view)
+                // Retry shows the loading state first, then asks the activity to reload.
+                view.setOnRetryClickListener {
+                    view.showLoading()
+                    HomeRouteActivity.instancet?.loadData()
                 }
+                view.showNoNetwork()
+                activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishRefresh()
+                activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishLoadMore()
+                if (filed.isEmpty() && page > 1) page -= 1
 
             }
 

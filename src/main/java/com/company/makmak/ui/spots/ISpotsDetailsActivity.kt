@@ -61,7 +61,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
     private var spotsHomeBanner: Banner<AdvList, BannerImageAdapter<AdvList>>? = null
     private var spotsListAdapter: SpotsListAdapter? = null
     private var articleAdapter: ArticleAdapter? = null
-    private var page: Int = 1
+    var page: Int = 1
     var id: String = ""
     var index = 0
     private var map: AMap? = null
@@ -106,6 +106,28 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         initRefreshLayout()
         loadDataDetail()
         loadData()
+    }
+
+    // The MapView follows the activity's lifecycle, so the map pauses, resumes, keeps its state
+    // and is released with the screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.spots_mapView).onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.spots_mapView).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.spots_mapView).onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        findViewById<MapView>(R.id.spots_mapView).onSaveInstanceState(outState)
     }
 
     private fun createUI() {

@@ -66,11 +66,13 @@ class ISpotsDetailsPresenter<V : MvpView>(view: ISpotsDetailsView) : MvpBasePres
                 mView!!.setArticleData(t)
             }
 
-            // A failure here only stops the indicators and leaves the status view unchanged.
+            // A failure here only stops the indicators, and gives a failed load-more's page back,
+            // leaving the status view unchanged.
             override fun onError(msg: String) {
                 (mView as ISpotsDetailsActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 (mView as ISpotsDetailsActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishLoadMore()
+                if ((mView as ISpotsDetailsActivity).page > 1) (mView as ISpotsDetailsActivity).page -= 1
 
             }
         }, page = map["page"]?.toInt(), travel_guide_ids = map["travel_guide_ids"] ?: "")

@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 //景点列表
 class ISpotsListActivity : MvpActivity<ISpotsListView, ISpotsListPresenter<ISpotsListView>>(), ISpotsListView {
     private var spotsListAdapter: SpotsListAdapter? = null //适配器
-    private var page: Int = 1
+    var page: Int = 1
     private var categoryId: String = ""
     override fun createPresenter() = ISpotsListPresenter<ISpotsListView>(this)
     var spotsDataArray: MutableList<SpotsGuidesDataList> = mutableListOf()

@@ -29,9 +29,9 @@ class ISpotsListPresenter<V : MvpView>(view: ISpotsListView) : MvpBasePresenter<
             }
 
             override fun onError(msg: String) {
-                // Errors only change the screen while nothing is listed; with items already shown
-                // the failure is ignored. mView must be an ISpotsListActivity or these casts
-                // throw.
+                // The retry view shows only while nothing is listed; every failure ends the
+                // refresh or load-more, and a failed load-more gives its page back. mView must be
+                // an ISpotsListActivity or these casts throw.
                 if ((mView as ISpotsListActivity).spotsDataArray.size == 0) {
 
                     val statusView = (mView as ISpotsListActivity).findViewById<MultipleStatusView>(R.id.status_view)
@@ -42,9 +42,10 @@ class ISpotsListPresenter<V : MvpView>(view: ISpotsListView) : MvpBasePresenter<
                         (mView as ISpotsListActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     })
                     statusView.showNoNetwork()
-                    (mView as ISpotsListActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as ISpotsListActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
+                (mView as ISpotsListActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as ISpotsListActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if ((mView as ISpotsListActivity).page > 1) (mView as ISpotsListActivity).page -= 1
             }
         }, map)
     }

@@ -16,9 +16,10 @@ import kotlinx.android.synthetic.main.spots_view_photo.*
 
 class ISpotsPhotoActivity : MvpActivity<ISpotsPhotoView, ISpotsPhotoPresenter<ISpotsPhotoView>>(), ISpotsPhotoView {
 
-    // 1-based page to request next: refresh resets it to 1, load-more increments it, and
-    // setTravelDetailPicture treats 1 as replace rather than append.
-    private var page = 1
+    // 1-based page to request next: refresh resets it to 1, load-more increments it (the
+    // presenter takes a failed one back), and setTravelDetailPicture treats 1 as replace rather
+    // than append.
+    var page = 1
 
     override fun createPresenter(): ISpotsPhotoPresenter<ISpotsPhotoView> {
         return ISpotsPhotoPresenter(this)

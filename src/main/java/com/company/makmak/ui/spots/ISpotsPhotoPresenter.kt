@@ -42,12 +42,14 @@ class ISpotsPhotoPresenter<V : MvpView>(view: ISpotsPhotoView) : MvpBasePresente
                         mStatus.showLoading()
                         (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     }
-                    // Both indicators are finished because the failed request may have come from
-                    // either refresh or load-more.
                     mStatus.showNoNetwork()
-                    (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
-                    (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
+                // Both indicators are finished because the failed request may have come from
+                // either refresh or load-more; a failed load-more gives its page back, so the next
+                // one asks for the same page again.
+                (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if ((mView as ISpotsPhotoActivity).page > 1) (mView as ISpotsPhotoActivity).page -= 1
             }
         }, map)
     }

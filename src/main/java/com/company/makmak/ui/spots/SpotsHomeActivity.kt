@@ -38,7 +38,7 @@ class SpotsHomeActivity : MvpActivity<SpotsHomeView, SpotsHomePresenter<SpotsHom
     private var articleAdapter: ArticleAdapter? = null
 
     var index = 0
-    private var page = 1
+    var page = 1
     var categoryData: ArrayList<Category> = ArrayList()
     private var spotsHomeBanner: Banner<AdvList, BannerImageAdapter<AdvList>>? = null
     private var articleDataArray: MutableList<ArticleList> = mutableListOf()

@@ -58,10 +58,11 @@ class SpotsHomePresenter<V : MvpView>(view: SpotsHomeView) : MvpBasePresenter<V>
             }
 
             // Stops both refresh and load-more, since either gesture may have started this
-            // request.
+            // request, and gives a failed load-more's page back.
             override fun onError(msg: String) {
                 (mView as SpotsHomeActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 (mView as SpotsHomeActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                if ((mView as SpotsHomeActivity).page > 1) (mView as SpotsHomeActivity).page -= 1
             }
         },map["page"]?.toInt(),map["travel_guide_ids"] ?: "")
     }
