@@ -16,13 +16,13 @@ class RouteDetailAdapter (layoutResId: Int, data: List<RouteDataList>, model: Bu
     override fun convert(helper: BaseViewHolder, item: RouteDataList) {
         // One adapter serves three layouts; mLayoutResId decides which views are bound.
         if (mLayoutResId == R.layout.route_view_detail_bottom){
-            // Requires DetailRouteActivity.instancet to be set; each bind appends one tab titled
-            // with the item's title to that activity's tab layout.
+            // Requires DetailRouteActivity.instancet to be set; the tab at the row's position in
+            // that activity's tab layout is titled with the item's title, and is added only when
+            // missing, so a row that binds again adds no tab.
             var mDetailRouteActivity = DetailRouteActivity.instancet
             var mTabLayout  = mDetailRouteActivity!!.findViewById<TabLayout>(R.id.tab_layout)
-            var mTabTab = mTabLayout.newTab()
-            mTabTab.setText(item.info.title)
-            mTabLayout.addTab(mTabTab)
+            while (mTabLayout.tabCount <= helper.position) mTabLayout.addTab(mTabLayout.newTab())
+            mTabLayout.getTabAt(helper.position)!!.setText(item.info.title)
 
             ImageLoader.loadImageView(mContext,item.info.picture,helper.getView(R.id.picture))
             helper.setText(R.id.title,item.info.title)

@@ -10,16 +10,19 @@ class SpotsContentAdapter(layoutResId: Int, data: MutableList<SpotsData>) : Base
     var type = 0
     override fun convert(helper: BaseViewHolder?, item: SpotsData?) {
         // The search list layout binds a picture and a title. Any other layout binds title and
-        // remark, but only when the title is non-empty.
+        // remark when the title is non-empty, and hides both otherwise.
         if (mLayoutResId == R.layout.spots_search_list_item) {
             ImageLoader.loadImageView(mContext, item!!.picture, helper?.getView(R.id.picture))
             helper?.setText(R.id.title,item.title)
-        } else if (item?.title?.isNotEmpty()!!) {
+        } else if (item?.title?.isNotEmpty() == true) {
             helper?.setText(R.id.title,item!!.title)
             helper?.setText(R.id.remark,item.remark)
             // Passing true makes both views visible. Passing false would set them to GONE.
             helper?.setGone(R.id.title,true)
             helper?.setGone(R.id.remark,true)
+        } else {
+            helper?.setGone(R.id.title,false)
+            helper?.setGone(R.id.remark,false)
         }
     }
 }

@@ -231,12 +231,18 @@ class SearchRouteTest {
     }
 
     @Test
-    fun routeDetailsThatFailToLoadOfferARetry() {
+    fun routeDetailsThatFailToLoadOfferARetryAndKeepOneTabPerStop() {
         val route = failing("POST itinerary-detail") {
             (start(DetailRouteActivity::class.java) { putExtra("id", 1) } as DetailRouteActivity).also { waitUntil { noNetworkShown(it) } }
         }
         retry(route).performClick()
         waitUntil { route.findViewById<TextView>(R.id.goods_title).text.toString() == "Old Town in a Morning" }
+        val loaded = route.detail
+        route.loadData()
+        waitUntil { route.detail !== loaded }
+        settle()
+        val tabs = route.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("Ruins Square", "Fort Hill", "Noodle Lane"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
     }
 
     @Test
