@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.company.makmak.failing
 import com.company.makmak.next
 import com.company.makmak.R
 import com.company.makmak.settle
@@ -221,6 +222,12 @@ class HomeJobsTest {
         waitUntilInPlace(scroll) { count(home, R.id.temp_recyclerview) == 10 }
         scrollToEnd(scroll)
         waitUntil { count(home, R.id.temp_recyclerview) == minOf(total, 20) }
+
+        // A refresh whose home data fails still ends.
+        failing("POST home") {
+            home.findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.freshlayout).autoRefresh()
+            waitUntilInPlace(scroll) { count(home, R.id.temp_recyclerview) == 10 }
+        }
     }
 
     /** Each banner category opens its own screen: article (6), route (5) on home, goods (4) on the shop tab, web page (2) on the articles tab. */

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps2d.MapView
+import com.company.makmak.adapter.ArticleHotAdapter
 import com.company.makmak.await
 import com.company.makmak.failing
 import com.company.makmak.next
@@ -23,8 +24,10 @@ import com.company.makmak.shows
 import com.company.makmak.StandIns
 import com.company.makmak.module.ArticleTask
 import com.company.makmak.module.HomeTask
+import com.company.makmak.module.SpotsTask
 import com.company.makmak.module.bean.Category
 import com.company.makmak.module.bean.HomeBean
+import com.company.makmak.module.bean.SpotsBean
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.signIn
@@ -107,7 +110,10 @@ class SpotsTest {
         assertEquals(listOf("交通信息", "Bus 3 or 8 to the square", "開放時間", "Open all day", "門票攻略", "Free"),
             texts(details.findViewById(R.id.detailsRecyclerView)))
         assertEquals(listOf("Toilets", "Benches", "Guided walk"), texts(details.findViewById(R.id.facilitiesContainer)))
-        assertTrue(rows(details, R.id.host_view_list).any { "Two days in the old town" in it })
+        // The spot's hot articles as the server ranks them (other tests add articles at this spot).
+        val hot = await<SpotsBean> { SpotsTask().getTravelDetail(it, mapOf("id" to "1")) }.data.article.map { it.title }
+        assertTrue(hot.isNotEmpty())
+        assertEquals(hot, (details.findViewById<RecyclerView>(R.id.host_view_list).adapter as ArticleHotAdapter).data.map { it.title })
         assertEquals(listOf("Old Town in a Morning", "One Day Everything"), rows(details, R.id.guide_recyclerView).map { it.first() })
         val marker = details.findViewById<MapView>(R.id.spots_mapView).map.mapScreenMarkers.single()
         assertEquals(22.1975, marker.position.latitude, 1e-6)

@@ -8,6 +8,7 @@ import com.company.makmak.mvp.MvpBasePresenter
 import com.company.makmak.mvp.MvpView
 import com.company.makmak.net.Rcb
 import com.company.makmak.widget.MultipleStatusView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 /**
  * 主页逻辑实现层
@@ -37,7 +38,9 @@ class HomePresenter<in V : MvpView>(view: IHomeView) : MvpBasePresenter<V>() {
                 mView!!.setData(t)
             }
 
+            // setData ends a refresh, so a failure ends it here, unless the page's view is gone.
             override fun onError(msg: String) {
+                HomeFragment.instancet?.view?.findViewById<SmartRefreshLayout>(R.id.freshlayout)?.finishRefresh()
             }
         });
 
