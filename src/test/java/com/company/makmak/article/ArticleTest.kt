@@ -73,6 +73,12 @@ class ArticleTest {
         story.findViewById<View>(R.id.nikeName_txt_view).performClick()
         assertEquals("1", next(story, IMineOthersActivity::class.java).getStringExtra("user_id"))
 
+        // Other tests add newer notes at the story's spots, so the walk may be on a later page.
+        while (rows(story, R.id.article_recyclerView).none { "A guide to the heritage walk" in it }) {
+            val shown = rows(story, R.id.article_recyclerView).size
+            more(story.window.decorView)
+            waitUntil { rows(story, R.id.article_recyclerView).size > shown }
+        }
         val related = rows(story, R.id.article_recyclerView).indexOfFirst { "A guide to the heritage walk" in it }
         item(story, R.id.article_recyclerView, related).performClick()
         waitUntil { title(story) == "A guide to the heritage walk" }
