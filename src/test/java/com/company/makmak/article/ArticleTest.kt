@@ -268,7 +268,8 @@ class ArticleTest {
         val articles = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { articles.adapter!!.itemCount == 10 }
         failedMore(tab.requireView(), "POST article-list")
-        assertEquals(1, tab.page)
+        // The hot list's failure can end the load-more before the page's own failure is in.
+        waitUntil { tab.page == 1 }
         more(tab.requireView())
         waitUntil { articles.adapter!!.itemCount > 10 }
         assertEquals(2, tab.page)
