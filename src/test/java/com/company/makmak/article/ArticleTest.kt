@@ -171,6 +171,7 @@ class ArticleTest {
         note.findViewById<View>(R.id.showComment_txt_view).performClick()
         val all = open(next(note, IArticleCommentsAllActivity::class.java)) as IArticleCommentsAllActivity
         assertEquals("0", all.intent.getStringExtra("type"))
+        waitUntil { all.findViewById<RecyclerView>(R.id.comment_all_recyclerView).adapter!!.itemCount == 10 }
         failedMore(all, "POST article-comment-all")
         pagesToTheEnd(all)
         row(all.findViewById(R.id.comment_all_recyclerView), "More 10").performClick()
@@ -183,6 +184,7 @@ class ArticleTest {
         shown(row(page.findViewById(R.id.comment_recyclerView), comment), R.id.show_txt_view)!!.performClick()
         val thread = open(next(page, IArticleCommentsAllActivity::class.java)) as IArticleCommentsAllActivity
         assertEquals(id, thread.intent.getStringExtra("id"))
+        waitUntil { thread.findViewById<RecyclerView>(R.id.comment_all_recyclerView).adapter!!.itemCount == 10 }
         failedMore(thread, "POST article-comment-detail")
         pagesToTheEnd(thread)
         assertEquals(comment, thread.findViewById<TextView>(R.id.content_txt_view).text.toString())
@@ -266,7 +268,8 @@ class ArticleTest {
         settle()
         val tab = main.supportFragmentManager.fragments.filterIsInstance<ArticleFragment>().single()
         val articles = tab.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { articles.adapter!!.itemCount == 10 }
+        // The hot list above lengthens the page when it comes in, so the drag waits for it.
+        waitUntil { articles.adapter!!.itemCount == 10 && tab.hotDataArray.isNotEmpty() }
         failedMore(tab.requireView(), "POST article-list")
         // The hot list's failure can end the load-more before the page's own failure is in.
         waitUntil { tab.page == 1 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.company.makmak.adapter.MinePagerAdapter
 import com.company.makmak.Media
 import com.company.makmak.R
 import com.company.makmak.StandIns
@@ -151,10 +152,11 @@ private fun View.tap() {
 /** The page shown at index i of a pager of ready views. */
 private fun page(pager: ViewPager, i: Int): View {
     pager.currentItem = i
-    var page: View? = null
+    @Suppress("UNCHECKED_CAST")
+    val page = (MinePagerAdapter::class.java.getDeclaredField("views").apply { isAccessible = true }.get(pager.adapter) as List<View>)[i]
     // The pager lays its pages out only once the screen shows its content.
-    waitUntil { idle(); page = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { pager.width > 0 && it.left == i * pager.width }; page != null }
-    return page!!
+    waitUntil { idle(); pager.width > 0 && page.parent === pager && page.width == pager.width }
+    return page
 }
 
 private fun rows(page: View) = page.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount
@@ -619,6 +621,9 @@ class MineRulesTest {
         waitUntil { mine.text(R.id.name_txt_view) == me.nickname }
         val notes = page(mine.findViewById(R.id.temp_viewpager), 0)
         waitUntil { rows(notes) == 10 }
+        // The retry reloads the lists too; their first pages are let in before paging on.
+        Thread.sleep(500)
+        idle()
         failing("POST article-my-list") { more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView)) }
         more(notes.findViewById(R.id.refreshLayout), notes.findViewById(R.id.recyclerView))
         waitUntil { rows(notes) == 20 }
