@@ -3,15 +3,15 @@ package com.company.makmak.module.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson reads the JSON keys "latitude", "name" and "longitude", not these property names.
+ * The place a content item of an article carries under "param", as RleaseParamData saves it.
  */
 data class ArticleParamData(
     @SerializedName("id")
     val id: String = "",
     @SerializedName("latitude")
-    val binding_ids: String = "",
+    val latitude: String = "",
     @SerializedName("name")
-    val file_url: String = "",
+    val name: String = "",
     @SerializedName("longitude")
-    val file_name: String = ""
+    val longitude: String = ""
 )
