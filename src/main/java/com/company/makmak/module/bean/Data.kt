@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every parameter has a default, so Gson can use the no-arg constructor and keys missing from the
  * JSON keep these values. Only the page URLs may be null, which is how a missing next or previous
- * page reads. The "data" key fills ArticleList.
+ * page reads. The "data" key fills articleList.
  */
 data class Data(
     @SerializedName("cityGuide") val cityGuide: CityGuide = CityGuide(),

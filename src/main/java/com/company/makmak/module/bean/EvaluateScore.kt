@@ -3,7 +3,7 @@ package com.company.makmak.module.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * If the "value" key is missing, value reads as 0 and text as empty.
+ * A missing "value" key reads as 0 and a missing "text" key as empty.
  */
 data class EvaluateScore(
     @SerializedName("value") val value : Int = 0,
