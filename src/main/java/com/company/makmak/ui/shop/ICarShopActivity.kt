@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.ShopCarAdapter
@@ -49,7 +48,7 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
         CarList.addAll(bean.data.itemList)
         if (CarList.isEmpty())
             status_view.showEmpty()
-        (shop_view_car_list as RecyclerView).adapter?.notifyDataSetChanged()
+        shop_view_car_list.adapter?.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,16 +63,16 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
             AppUtils().jumpShopDetail(shop_view_car_list.context, CarList[position])
         }
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
-        (shop_view_car_list as RecyclerView).adapter = adapter
+        shop_view_car_list.adapter = adapter
         val linearLayoutManager = LinearLayoutManager(shop_view_car_list.context)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        (shop_view_car_list as RecyclerView).layoutManager = linearLayoutManager
+        shop_view_car_list.layoutManager = linearLayoutManager
         initTab()
         initData()
     }
 
     fun initData() {
-        (shop_view_car_list as RecyclerView).removeAllViews()
+        shop_view_car_list.removeAllViews()
         mPresenter?.start()
     }
 
@@ -117,7 +116,7 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
                 // the item's index in CarList at that moment.
                 tmp.addAll(CarList)
                 val builder = StringBuilder()
-                val adapter = (shop_view_car_list as RecyclerView).adapter as ShopCarAdapter
+                val adapter = shop_view_car_list.adapter as ShopCarAdapter
 
                 for (it in tmp) {
                     // A checked row leaves the set and takes its amount off the total, as unticking
@@ -131,7 +130,7 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
                         builder.append("${it.item_sku.item_id}_${it.item_sku.spec_sku_id}")
                         val at = CarList.indexOf(it)
                         CarList.remove(it)
-                        (shop_view_car_list as RecyclerView).adapter?.notifyItemRemoved(at)
+                        shop_view_car_list.adapter?.notifyItemRemoved(at)
                     }
                 }
                 // Every checked row is gone, so nothing is left checked.
@@ -147,7 +146,7 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
                 }
             } else {
                 val builder = StringBuilder()
-                val adapter = (shop_view_car_list as RecyclerView).adapter as ShopCarAdapter
+                val adapter = shop_view_car_list.adapter as ShopCarAdapter
                 for (it in CarList) {
                     if (adapter.checked.contains("${it.id}_${it.item_sku.spec_sku_id}")) {
                         if (builder.isNotEmpty()) {
@@ -168,8 +167,8 @@ class ICarShopActivity : MvpActivity<ICarShopView, ICarShopPresenter<ICarShopVie
         }
 
         iv_item_shopcart_shopselect.setOnCheckedChangeListener { _, isChecked ->
-            for (i in 0 until (shop_view_car_list as RecyclerView).childCount) {
-                val box = (shop_view_car_list as RecyclerView).getChildAt(i)
+            for (i in 0 until shop_view_car_list.childCount) {
+                val box = shop_view_car_list.getChildAt(i)
                     .findViewById<CheckBox>(R.id.tv_item_shopcart_clothselect)
                 box.isChecked = isChecked
             }

@@ -63,7 +63,7 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
             mPresenter?.getShopCategoryList()
         }
         shopCategoryList.addAll(bean.data.category)
-        (shop_category_view_list as RecyclerView).adapter?.notifyDataSetChanged()
+        shop_category_view_list.adapter?.notifyDataSetChanged()
     }
 
     var shopCategoryList = mutableListOf<ShopCategory>()
@@ -137,7 +137,7 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
         freshlayout.setOnLoadMoreListener {
             loadData(false)
         }
-        (shop_category_view_list as RecyclerView).apply {
+        shop_category_view_list.apply {
             val categoryAdapter = ShopCategoryAdapter(R.layout.shop_view_search_top_category_detail, shopCategoryList,intent.extras)
             categoryAdapter.setOnItemClickListener { adapter, view, position ->
                 val shopCategory = shopCategoryList[position]
@@ -185,7 +185,7 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
      */
     fun initCategory(entity: ShopCategory,context: Context) {
         for ((index,item) in shopCategoryList.withIndex()){
-            val viewHolder: RecyclerView.ViewHolder? = (shop_category_view_list as RecyclerView).findViewHolderForAdapterPosition(index)
+            val viewHolder: RecyclerView.ViewHolder? = shop_category_view_list.findViewHolderForAdapterPosition(index)
             val mPostYearView: TextView? = viewHolder?.itemView?.findViewById(R.id.shop_category_txt)
             // 不在屏幕上的分类没有 ViewHolder，跳过
             if(entity.id == shopCategoryList[index].id){

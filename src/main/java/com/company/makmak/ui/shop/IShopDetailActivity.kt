@@ -140,7 +140,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         comment_count.text = "(" + bean.data.detail.comment_data_count + "條)"
         val commentData = bean.data.detail.comment_data
         commentDataList.addAll(commentData)
-        (evaluate_recyclerview as RecyclerView).adapter?.notifyDataSetChanged()
+        evaluate_recyclerview.adapter?.notifyDataSetChanged()
 
         /*弹窗*/
         initDialog()
@@ -270,7 +270,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
     @SuppressLint("SetTextI18n")
     fun initDialog() {
         val url = ShopDataBean.detail.picture
-        ImageLoader.loadImageView(applicationContext, url, pic as ImageView)
+        ImageLoader.loadImageView(applicationContext, url, pic)
         var minprice = ShopDataBean.detail.item_price
         var maxprice = ShopDataBean.detail.item_price
         var stockNum = 0
@@ -462,7 +462,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
             }
         })
 
-        (evaluate_recyclerview as RecyclerView).adapter = ShopCommentAdapter(
+        evaluate_recyclerview.adapter = ShopCommentAdapter(
             R.layout.shop_view_detail_evaluate_detail, commentDataList,
             intent!!.extras
         ).apply {
@@ -470,7 +470,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
             this.setOnItemClickListener { adapter, view, position -> }
         }
         val context = evaluate_recyclerview.context
-        (evaluate_recyclerview as RecyclerView).layoutManager = LinearLayoutManager(context).apply {
+        evaluate_recyclerview.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
         val temperature = temp_recyclerview

@@ -36,23 +36,23 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
             shopCategoryList.clear()
         }
 
-        shopCategoryList.addAll(bean!!.data.category)
-        (shop_category_view_list as RecyclerView).adapter?.notifyDataSetChanged()
+        shopCategoryList.addAll(bean.data.category)
+        shop_category_view_list.adapter?.notifyDataSetChanged()
     }
 
     override fun setShopFilterData(bean: ShopBean) {
         if(getMPresenter()!!.page==1){
             shopHotFilterList.clear()
         }
-        shopHotFilterList.addAll(bean!!.data.list.data)
-        (shop_view_list as RecyclerView).adapter?.notifyDataSetChanged()
+        shopHotFilterList.addAll(bean.data.list.data)
+        shop_view_list.adapter?.notifyDataSetChanged()
     }
 
     override fun setShopFilterTjData(bean: ShopBean) {
         if(getMPresenter()!!.page==1){
             shopTjFilterList.clear()
         }
-        shopTjFilterList.addAll(bean!!.data.list.data)
+        shopTjFilterList.addAll(bean.data.list.data)
         temp_recyclerview.adapter?.notifyDataSetChanged()
         // Both calls are made because this one callback ends either a pull-to-refresh or a
         // load-more.
@@ -85,7 +85,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
         showLoading()
 
 
-        (shop_category_view_list as RecyclerView).apply {
+        shop_category_view_list.apply {
             // Each adapter is built on the same list instance that the setters fill. The lists
             // must be changed in place and never reassigned, or notifyDataSetChanged would redraw
             // stale data.
@@ -99,10 +99,10 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
             }
         }
 
-        (shop_view_list as RecyclerView).apply {
+        shop_view_list.apply {
             adapter= HomeShopAdapter(R.layout.home_view_shop_item_detail,shopHotFilterList).apply {
                 onItemClickListener= BaseQuickAdapter.OnItemClickListener{ _ , _ , i->
-                    AppUtils().jumpShopDetail(context!!,shopHotFilterList[i] as Item)
+                    AppUtils().jumpShopDetail(context!!,shopHotFilterList[i])
                 }
             }
             layoutManager= LinearLayoutManager(context).apply {
@@ -110,10 +110,10 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
             }
         }
 
-        (temp_recyclerview as RecyclerView).apply {
+        temp_recyclerview.apply {
             adapter= HomeShopAdapter(R.layout.home_view_shop_item_detail_grid,shopTjFilterList).apply {
                 onItemClickListener= BaseQuickAdapter.OnItemClickListener{ _ , _ , i->
-                    AppUtils().jumpShopDetail(context!!,shopTjFilterList[i] as Item)
+                    AppUtils().jumpShopDetail(context!!,shopTjFilterList[i])
                 }
                 openLoadAnimation(3)
             }
