@@ -122,7 +122,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         initViewPage(bean.data.detail.goods_content)
         /*banner*/
         bannerUrls = bean.data.detail.image
-        Glide.with(this!!).asBitmap().load(bannerUrls[0].file.file_url).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(bannerUrls[0].file.file_url).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 //根据图片的高度按比例缩放
                 val height = (resource.height.toFloat() / resource.width.toFloat() * screenWidth).toInt()
@@ -233,7 +233,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         table.addView(titleView)
         for (rule: Rule in delivery.rule) {
             val linerLayout = TableRow(this)
-            linerLayout.setBackgroundColor(Color.WHITE.toInt())
+            linerLayout.setBackgroundColor(Color.WHITE)
             for (j in 0..4) {
                 val cell = TextView(this)
                 var layoutParams = TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, 1f)
@@ -441,7 +441,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
                 txt_kc.text = application.getString(R.string.stock) + " " + bean.form.stock_num.toString() + " " + application.getString(R.string.piece)
             }
         }
-        return "${sb_guige_ids.toString()}"
+        return sb_guige_ids.toString()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -714,7 +714,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
                                 val scale: Float = loadedImage.height.toFloat() / loadedImage.width.toFloat()
                                 imgheights[position] = (scale * screenWidth).toInt()
 
-                                img.setImageBitmap(loadedImage!!)
+                                img.setImageBitmap(loadedImage)
                             }
                         }
                     })

@@ -91,7 +91,7 @@ class IShopDetailPresenter<V : MvpView>(view: IShopDetailView) : MvpBasePresente
 
                 }
                 IShopDetailActivity.instancet!!.findViewById<RelativeLayout>(R.id.shop_detail_choose_view).visibility=View.INVISIBLE
-                AppUtils()!!.showToast(t.status)
+                AppUtils().showToast(t.status)
             }
             override fun onError(msg: String) {
             }

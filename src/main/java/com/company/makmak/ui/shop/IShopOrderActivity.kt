@@ -112,8 +112,8 @@ class IShopOrderActivity :
             R.layout.shop_order_detail,
             OrderList
         )
-        adapter!!.setOnItemClickListener { adapter, view, position -> }
-        adapter!!.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
+        adapter.setOnItemClickListener { adapter, view, position -> }
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         thiView!!.adapter=(adapter)
         val linearLayoutManager = LinearLayoutManager(thiView.getContext())
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
@@ -122,20 +122,20 @@ class IShopOrderActivity :
             var findViewById = findViewById<RadioButton>(R.id.wechat)
             if (findViewById.isChecked){
                 if (AppUtils().isWxAppInstalled(application)){
-                    AppUtils()!!.showLoading(this)
+                    AppUtils().showLoading(this)
                     mPresenter?.orderCreate()
                 }else{
-                    AppUtils()!!.showToast("Wechat not install")
+                    AppUtils().showToast("Wechat not install")
                 }
             }
             var findViewById2 = findViewById<RadioButton>(R.id.alipay)
             if (findViewById2.isChecked){
-                AppUtils()!!.showToast("Not supported at the moment")
+                AppUtils().showToast("Not supported at the moment")
             }
         }
 
         findViewById<MultipleStatusView>(R.id.adress_multipleStatusView).setOnClickListener {
-            AppUtils()!!.jumpAddressList(this)
+            AppUtils().jumpAddressList(this)
         }
         initTab()
     }
