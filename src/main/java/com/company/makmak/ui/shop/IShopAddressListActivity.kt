@@ -3,6 +3,7 @@ package com.company.makmak.ui.shop
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.AddressListAdapter
 import com.company.makmak.module.bean.AddressBean
@@ -77,7 +78,7 @@ class IShopAddressListActivity : MvpActivity<IShopAddressListView, IShopAddressL
         val adapter = AddressListAdapter(
             R.layout.shop_view_address_detail, addressList
         )
-        adapter.openLoadAnimation(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         h.adapter = adapter
         val layoutManager = LinearLayoutManager(h.context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL

@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.webkit.WebSettings
 import android.widget.ImageView
 import android.widget.TableLayout
 import android.widget.TableRow
@@ -93,7 +94,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         val settings = webview.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许混合内容
-            settings.setMixedContentMode(0)
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
         settings.javaScriptEnabled = true
         settings.useWideViewPort = true

@@ -115,7 +115,7 @@ class ShopFragment:MvpFragment<IShopView,ShopPresenter<IShopView>>(),IShopView {
                 onItemClickListener= BaseQuickAdapter.OnItemClickListener{ _ , _ , i->
                     AppUtils().jumpShopDetail(context!!,shopTjFilterList[i])
                 }
-                openLoadAnimation(3)
+                openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
             }
             // The recommended list is a vertical grid with two columns.
             layoutManager= GridLayoutManager(context,2,RecyclerView.VERTICAL,false)
