@@ -2,7 +2,6 @@ package com.company.makmak.ui.shop
 
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.AddressListAdapter
@@ -34,7 +33,7 @@ class IShopAddressListActivity : MvpActivity<IShopAddressListView, IShopAddressL
     override fun setAddressList(bean: AddressBean) {
         addressList.clear()
         addressList.addAll(bean.data)
-        val h = (shop_view_order_list as RecyclerView).adapter
+        val h = shop_view_order_list.adapter
         h?.notifyDataSetChanged()
         // A non-empty result needs no call here, since the presenter already switched to content
         // before this.
@@ -74,7 +73,7 @@ class IShopAddressListActivity : MvpActivity<IShopAddressListView, IShopAddressL
         // The loading state stays until the first response arrives.
         showLoading()
         init()
-        val h = shop_view_order_list as RecyclerView
+        val h = shop_view_order_list
         val adapter = AddressListAdapter(
             R.layout.shop_view_address_detail, addressList
         )
