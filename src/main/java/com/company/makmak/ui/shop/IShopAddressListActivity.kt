@@ -33,8 +33,7 @@ class IShopAddressListActivity : MvpActivity<IShopAddressListView, IShopAddressL
     override fun setAddressList(bean: AddressBean) {
         addressList.clear()
         addressList.addAll(bean.data)
-        val h = shop_view_order_list.adapter
-        h?.notifyDataSetChanged()
+        shop_view_order_list.adapter?.notifyDataSetChanged()
         // A non-empty result needs no call here, since the presenter already switched to content
         // before this.
         if (addressList.isEmpty()) {
