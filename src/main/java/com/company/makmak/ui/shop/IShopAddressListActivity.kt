@@ -72,15 +72,15 @@ class IShopAddressListActivity : MvpActivity<IShopAddressListView, IShopAddressL
         // The loading state stays until the first response arrives.
         showLoading()
         init()
-        val h = shop_view_order_list
+        val listView = shop_view_order_list
         val adapter = AddressListAdapter(
             R.layout.shop_view_address_detail, addressList
         )
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
-        h.adapter = adapter
-        val layoutManager = LinearLayoutManager(h.context)
+        listView.adapter = adapter
+        val layoutManager = LinearLayoutManager(listView.context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        h.layoutManager = layoutManager
+        listView.layoutManager = layoutManager
     }
 
     override fun onDestroy() {

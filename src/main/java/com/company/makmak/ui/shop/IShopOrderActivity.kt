@@ -106,7 +106,7 @@ class IShopOrderActivity :
         instancet = this
         super.onCreate(savedInstanceState)
         setContentView(R.layout.shop_order)
-        val thiView =
+        val orderListView =
             findViewById<RecyclerView>(R.id.shop_view_order_list)
         var adapter = ShopOrderAdapter(
             R.layout.shop_order_detail,
@@ -114,10 +114,10 @@ class IShopOrderActivity :
         )
         adapter.setOnItemClickListener { adapter, view, position -> }
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
-        thiView!!.adapter=(adapter)
-        val linearLayoutManager = LinearLayoutManager(thiView.getContext())
+        orderListView!!.adapter=(adapter)
+        val linearLayoutManager = LinearLayoutManager(orderListView.getContext())
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        thiView!!.layoutManager=(linearLayoutManager)
+        orderListView!!.layoutManager=(linearLayoutManager)
         findViewById<Button>(R.id.shop_view_detail_btn_buy).setOnClickListener {
             var findViewById = findViewById<RadioButton>(R.id.wechat)
             if (findViewById.isChecked){
