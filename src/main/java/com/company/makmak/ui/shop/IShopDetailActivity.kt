@@ -84,7 +84,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         status_view.showLoading()
     }
 
-    fun initViewPage(content: String = "") {
+    fun initWebView(content: String = "") {
         webview.loadDataWithBaseURL(
             null,
             "<style>img{width:100%;}</style>" + content,
@@ -120,7 +120,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         }
         home_shop_price.text = "￥ ${bean.data.detail.item_price}"
         /*商品简介*/
-        initViewPage(bean.data.detail.goods_content)
+        initWebView(bean.data.detail.goods_content)
         /*banner*/
         bannerUrls = bean.data.detail.image
         Glide.with(this).asBitmap().load(bannerUrls[0].file.file_url).into(object : SimpleTarget<Bitmap>() {
@@ -187,11 +187,11 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
 
     fun initTab() {
         screenWidth = AppUtils().getScreenWidth(this)
-        val bean = GradientDrawable()
-        bean.shape = GradientDrawable.RECTANGLE
-        bean.setStroke(1, applicationContext.resources.getColor(R.color.item_detail_buy))
-        bean.setColor(applicationContext.resources.getColor(R.color.white))
-        shop_view_detail_btn_add_carshop.setBackgroundDrawable(bean)
+        val border = GradientDrawable()
+        border.shape = GradientDrawable.RECTANGLE
+        border.setStroke(1, applicationContext.resources.getColor(R.color.item_detail_buy))
+        border.setColor(applicationContext.resources.getColor(R.color.white))
+        shop_view_detail_btn_add_carshop.setBackgroundDrawable(border)
         tab_layout.addTab(tab_layout.newTab().setText(application.getString(R.string.aboutgoods)))
         tab_layout.addTab(tab_layout.newTab().setText(application.getString(R.string.aboutpostage)))
         tab_layout.addTab(tab_layout.newTab().setText(application.getString(R.string.aboutcommodityevaluation)))
@@ -233,8 +233,8 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         }
         table.addView(titleView)
         for (rule: Rule in delivery.rule) {
-            val linerLayout = TableRow(this)
-            linerLayout.setBackgroundColor(Color.WHITE)
+            val row = TableRow(this)
+            row.setBackgroundColor(Color.WHITE)
             for (j in 0..4) {
                 val cell = TextView(this)
                 var layoutParams = TableRow.LayoutParams(0, TableRow.LayoutParams.MATCH_PARENT, 1f)
@@ -259,11 +259,11 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
                     cell.text = rule.additional_fee
                 }
                 cell.setSingleLine(false)
-                linerLayout.addView(cell)
+                row.addView(cell)
             }
-            linerLayout.layoutParams =
+            row.layoutParams =
                 TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT)
-            table.addView(linerLayout)
+            table.addView(row)
         }
     }
 
@@ -474,11 +474,11 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         evaluate_recyclerview.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
-        val temperature = temp_recyclerview
+        val recommendView = temp_recyclerview
 
         //猜你喜欢
 
-        temperature.adapter = HomeShopAdapter(R.layout.home_view_shop_item_detail_grid, shopTjFilterList).apply {
+        recommendView.adapter = HomeShopAdapter(R.layout.home_view_shop_item_detail_grid, shopTjFilterList).apply {
 
             setOnItemClickListener { adapter, view, i ->
                 run {
@@ -494,9 +494,9 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         }
 
         //设置间距
-        temperature.layoutManager = GridLayoutManager(temperature.context, 2, GridLayoutManager.VERTICAL, false)
+        recommendView.layoutManager = GridLayoutManager(recommendView.context, 2, GridLayoutManager.VERTICAL, false)
 
-        temperature.addItemDecoration(SimpleDividerItemDecoration(25))
+        recommendView.addItemDecoration(SimpleDividerItemDecoration(25))
         mPresenter?.item_id = intent.extras?.getInt("id")!!
 
         initData()
