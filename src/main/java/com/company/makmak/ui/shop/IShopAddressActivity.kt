@@ -34,29 +34,29 @@ class IShopAddressActivity : MvpActivity<IShopAddressView, IShopAddressPresenter
 
     //初始化省市县
     override fun setRegion(bean: EmptyBean) {
-        val jp = JsonParser()
-        val jsonObject = jp.parse(bean.data.toString()).asJsonObject
+        val parser = JsonParser()
+        val jsonObject = parser.parse(bean.data.toString()).asJsonObject
         // Fills three parallel lists that the picker indexes together: options1Items[i] is a
         // province, options2Items[i][j] a city in it, options3Items[i][j][k] a region in that
         // city. Each add must keep these positions aligned. Nothing is cleared first, so a second
         // call appends duplicates.
-        for (major1 in jsonObject.keySet()) {
-            val jsonMajor: JsonObject = jsonObject.getAsJsonObject(major1)
+        for (provinceKey in jsonObject.keySet()) {
+            val jsonProvince: JsonObject = jsonObject.getAsJsonObject(provinceKey)
             // toString() on a string JsonPrimitive returns it in JSON quotes, so every double
             // quote is stripped, including any inside the name.
-            AppUtils.options1Items.add(jsonMajor.getAsJsonPrimitive("name").toString().replace("\"", ""))
-            val jsonCity: JsonObject = jsonMajor.getAsJsonObject("city")
+            AppUtils.options1Items.add(jsonProvince.getAsJsonPrimitive("name").toString().replace("\"", ""))
+            val jsonCity: JsonObject = jsonProvince.getAsJsonObject("city")
             val cityI: Iterator<*> = jsonCity.keySet().iterator()
             val options2items_01: ArrayList<String> = ArrayList<String>()
             val options3items_01: ArrayList<List<String>> = ArrayList<List<String>>()
             while (cityI.hasNext()) {
-                val jsonFetchNumber: JsonObject = jsonCity.getAsJsonObject(cityI.next() as String)
-                options2items_01.add(jsonFetchNumber.getAsJsonPrimitive("name").toString().replace("\"", ""))
+                val jsonCityItem: JsonObject = jsonCity.getAsJsonObject(cityI.next() as String)
+                options2items_01.add(jsonCityItem.getAsJsonPrimitive("name").toString().replace("\"", ""))
                 val options3items_01_01: ArrayList<String> = ArrayList<String>()
-                val jsonCity2: JsonObject = jsonFetchNumber.getAsJsonObject("region")
-                for (major2 in jsonCity2.keySet()) {
-                    val fetchNumberJson: JsonObject = jsonCity2.getAsJsonObject(major2)
-                    options3items_01_01.add(fetchNumberJson.getAsJsonPrimitive("name").toString().replace("\"", ""))
+                val jsonRegion: JsonObject = jsonCityItem.getAsJsonObject("region")
+                for (regionKey in jsonRegion.keySet()) {
+                    val jsonRegionItem: JsonObject = jsonRegion.getAsJsonObject(regionKey)
+                    options3items_01_01.add(jsonRegionItem.getAsJsonPrimitive("name").toString().replace("\"", ""))
                 }
                 options3items_01.add(options3items_01_01)
             }
@@ -68,8 +68,8 @@ class IShopAddressActivity : MvpActivity<IShopAddressView, IShopAddressPresenter
     //回显地址详情
     @SuppressLint("SetTextI18n")
     override fun getAddress(bean: EmptyBean) {
-        val jp = JsonParser()
-        val jsonObject = jp.parse(Gson().toJson(bean.data)).asJsonObject
+        val parser = JsonParser()
+        val jsonObject = parser.parse(Gson().toJson(bean.data)).asJsonObject
         val addressBean: AddressList = Gson().fromJson(
             jsonObject.getAsJsonObject("detail"),
             AddressList::class.java
