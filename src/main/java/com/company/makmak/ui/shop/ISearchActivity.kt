@@ -96,8 +96,8 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
                 // A height gap above one third of the root height is taken as the keyboard being
                 // open. For example, with a root of 1920 and main_ll at 1100, the gap of 820
                 // exceeds 640, so the box gets focus and a cursor.
-                val i = main_ll.rootView.height - main_ll.height
-                if (i>main_ll.rootView.height/3){
+                val heightDiff = main_ll.rootView.height - main_ll.height
+                if (heightDiff>main_ll.rootView.height/3){
                     search_hint_txt.isCursorVisible = true
                     search_hint_txt.requestFocus()
                 }else{
@@ -186,12 +186,12 @@ class ISearchActivity : MvpActivity<IShopSearchView, IShopSearchPresenter<IShopS
     fun initCategory(entity: ShopCategory,context: Context) {
         for ((index,item) in shopCategoryList.withIndex()){
             val viewHolder: RecyclerView.ViewHolder? = shop_category_view_list.findViewHolderForAdapterPosition(index)
-            val mPostYearView: TextView? = viewHolder?.itemView?.findViewById(R.id.shop_category_txt)
+            val categoryText: TextView? = viewHolder?.itemView?.findViewById(R.id.shop_category_txt)
             // 不在屏幕上的分类没有 ViewHolder，跳过
             if(entity.id == shopCategoryList[index].id){
-                mPostYearView?.setTextColor(context.resources.getColor(R.color.colorAccent))
+                categoryText?.setTextColor(context.resources.getColor(R.color.colorAccent))
             }else{
-                mPostYearView?.setTextColor(context.resources.getColor(R.color.black))
+                categoryText?.setTextColor(context.resources.getColor(R.color.black))
             }
         }
     }
