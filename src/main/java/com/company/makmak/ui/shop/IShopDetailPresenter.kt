@@ -98,14 +98,14 @@ class IShopDetailPresenter<V : MvpView>(view: IShopDetailView) : MvpBasePresente
         }, goods_num, item_sku_id)
     }
 
-    fun collect(i: Int, call:  (MineArticleBean) -> Unit ) {
+    fun collect(id: Int, call:  (MineArticleBean) -> Unit ) {
         aTask.getCollectAddordelete(object : Rcb<MineArticleBean> {
             override fun onNext(t:   MineArticleBean) {
                 call(t)
             }
             override fun onError(msg: String) {
             }
-        }, mapOf(Pair("tb_id", i.toString()), Pair("tb", ShopTask.tb)))
+        }, mapOf(Pair("tb_id", id.toString()), Pair("tb", ShopTask.tb)))
     }
 
 
