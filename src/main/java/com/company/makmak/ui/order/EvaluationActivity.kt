@@ -1,6 +1,7 @@
 package com.company.makmak.ui.order
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -72,8 +73,8 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick adds nothing.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled or failed pick adds nothing.
+        if (requestCode == ChoiceImageUtils.REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             Matisse.obtainResult(data).forEach {
                 // Each picked image is compressed on its own, and its callback arrives later. The
                 // row is taken from mTempPosition when the callback runs, not from the row that

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.MinePagerAdapter
 import com.company.makmak.adapter.MyorderAdapter
@@ -102,7 +103,7 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
             // setList reach the screen after notifyDataSetChanged. DataList entries must never be
             // reassigned.
             val my_order_ad=MyorderAdapter(R.layout.my_order_list_detail,it)
-            my_order_ad.openLoadAnimation(3);
+            my_order_ad.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
             emptyRecyclerView.adapter = my_order_ad
             emptyRecyclerView.layoutManager=    LinearLayoutManager(emptyRecyclerView.context).apply { orientation=RecyclerView.VERTICAL }
             emptyRecyclerView.setEmptyView(recycle_view.findViewById<ImageView>(R.id.empty_image_view))

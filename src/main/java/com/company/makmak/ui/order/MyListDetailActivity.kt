@@ -8,6 +8,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.chad.library.adapter.base.BaseQuickAdapter
+
 import com.company.makmak.R
 import com.company.makmak.adapter.MyorderDetailAdapter
 import com.company.makmak.module.BaseTask
@@ -213,7 +215,7 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
             intents.putExtra("goods_name", itemList[i].name)
             order_list.context.startActivity(intents)
         }
-        adapter.openLoadAnimation(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         order_list.adapter = adapter
         order_list.layoutManager = LinearLayoutManager(order_list.context).apply { orientation = LinearLayoutManager.VERTICAL }
         logistics_information.setOnClickListener {

@@ -10,6 +10,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.RefundsAdapter
 import com.company.makmak.module.shopbean.EmptyBean
@@ -79,7 +80,7 @@ class RefundsListActivity :
 
         findViewById<RecyclerView>(R.id.refunds_recyclerview).let {
             val adapter = RefundsAdapter(R.layout.shop_view_carshop_detail, itemList)
-            adapter.openLoadAnimation(3)
+            adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
             it.adapter = adapter
             LinearLayoutManager(it.context).apply {
                 orientation = RecyclerView.VERTICAL

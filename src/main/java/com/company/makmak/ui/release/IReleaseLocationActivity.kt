@@ -2,6 +2,8 @@ package com.company.makmak.ui.release
 
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.GridLayoutManager
 import com.amap.api.location.AMapLocation
@@ -125,7 +127,7 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
             imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
             // True for the send action (4) or the Enter key (66) consumes the event; other actions
             // pass through.
-            actionId == 4 || (event != null && event.keyCode == 66)
+            actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)
         }
     }
 

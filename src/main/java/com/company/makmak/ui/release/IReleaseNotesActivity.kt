@@ -53,7 +53,7 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 with RESULT_OK carries the images picked through Matisse.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChoiceImageUtils.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             // drop the trailing "add" placeholder before appending the picked images
             imageArray.removeLast()
             

@@ -54,7 +54,7 @@ class IReleaseTravelActivity : MvpActivity<IReleaseTravelView,IReleaseTravelPres
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == ChoiceImageUtils.REQUEST_CODE_CHOOSE && resultCode == RESULT_OK) {
             val result = Matisse.obtainResult(data)
             for (imageUri in result){
                 val file = FileUtil.getFileByUri(imageUri, this)
