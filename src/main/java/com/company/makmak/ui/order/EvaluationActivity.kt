@@ -261,10 +261,10 @@ class EvaluationActivity : MvpActivity<EvaluationView, EvaluationPresenter<Evalu
         // dialog only after this runs, and would leave a second one up.
         if (AppUtils.mDialog?.isShowing != true) AppUtils().showLoading(this)
         mPresenter?.apply {
-            val json = Gson()
+            val gson = Gson()
             // The whole dataList is sent as JSON, with one entry for each order item, in the same
             // order as the items.
-            submitAll (json.toJson(dataList)){
+            submitAll (gson.toJson(dataList)){
                 AppUtils().showToast(this@EvaluationActivity.resources.getString(R.string.submitted_successfully))
                 PopActivityCollector.back(1)
             }

@@ -44,11 +44,11 @@ class ExpressActivity : MvpActivity<ExpressView, ExpressPresenter<in ExpressView
         // Cleared first so a retry replaces the previous trace instead of appending to it.
         expressList.clear()
         expressList.addAll(bean.data.express.itemList)
-        val goodsAdapter = ExpressAdapter(R.layout.my_order_detail_express_item_trace, expressList)
-        goodsAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
+        val expressAdapter = ExpressAdapter(R.layout.my_order_detail_express_item_trace, expressList)
+        expressAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
 
         findViewById<RecyclerView>(R.id.lvTrace).run {
-            adapter = goodsAdapter
+            adapter = expressAdapter
             layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.VERTICAL }
         }
         findViewById<TextView>(R.id.logistics_company).run {

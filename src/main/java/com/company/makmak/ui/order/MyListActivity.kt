@@ -37,8 +37,8 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
         // swiped away from meanwhile
         if(mPresenter!!.page[tab] == 1) DataList[tab].clear()
         DataList[tab].addAll(bean.data.list.data);
-        val ad = views[tab].findViewById<RecyclerView>(R.id.recycleView).adapter
-        ad?.notifyDataSetChanged()
+        val adapter = views[tab].findViewById<RecyclerView>(R.id.recycleView).adapter
+        adapter?.notifyDataSetChanged()
         freshlayout.finishRefresh()
         freshlayout.finishLoadMore()
     }
@@ -102,9 +102,9 @@ class MyListActivity : MvpActivity<MyListView, MyListPresenter<MyListView>>(), M
             // The adapter shares the same list object as DataList[index], so clear/addAll in
             // setList reach the screen after notifyDataSetChanged. DataList entries must never be
             // reassigned.
-            val my_order_ad=MyorderAdapter(R.layout.my_order_list_detail,it)
-            my_order_ad.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
-            emptyRecyclerView.adapter = my_order_ad
+            val orderAdapter=MyorderAdapter(R.layout.my_order_list_detail,it)
+            orderAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
+            emptyRecyclerView.adapter = orderAdapter
             emptyRecyclerView.layoutManager=    LinearLayoutManager(emptyRecyclerView.context).apply { orientation=RecyclerView.VERTICAL }
             emptyRecyclerView.setEmptyView(recycle_view.findViewById<ImageView>(R.id.empty_image_view))
 

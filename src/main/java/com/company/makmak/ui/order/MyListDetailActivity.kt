@@ -48,30 +48,30 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
         // The list is cleared and refilled in place because the adapter holds this same list
         // instance, so the adapter's positions index itemList directly.
         itemList.clear()
-        val di = bean.data.order
-        val item = di.item
+        val order = bean.data.order
+        val item = order.item
         itemList.addAll(item)
         order_list_recyclerview.adapter?.notifyDataSetChanged()
-        order_no.text = "訂單編號：${di.order_no}"
+        order_no.text = "訂單編號：${order.order_no}"
         // Without an area code the phone number is shown alone.
-        if(di.address.area_code == null){
-            text_realname.text =  di.address.phone
-        }else text_realname.text =  "${di.address.area_code} ${di.address.phone}"
-        text_address.text = "${di.address.region.province} ${di.address.region.city} ${di.address.region.region} ${di.address.detail}"
-        subtotal_of_commodities.text = "￥ ${di.total_price}"
-        freight.text = "￥ ${di.express_price}"
-        total_settlement.text = "￥ ${di.pay_price}"
-        order_number.text = di.order_no
-        creation_date.text = di.created_at
-        pay_date.text = di.pay_time
-        delivery_date.text = di.delivery_time
-        completion_date.text = di.receipt_time
-        transaction_id.text = di.transaction_id
+        if(order.address.area_code == null){
+            text_realname.text =  order.address.phone
+        }else text_realname.text =  "${order.address.area_code} ${order.address.phone}"
+        text_address.text = "${order.address.region.province} ${order.address.region.city} ${order.address.region.region} ${order.address.detail}"
+        subtotal_of_commodities.text = "￥ ${order.total_price}"
+        freight.text = "￥ ${order.express_price}"
+        total_settlement.text = "￥ ${order.pay_price}"
+        order_number.text = order.order_no
+        creation_date.text = order.created_at
+        pay_date.text = order.pay_time
+        delivery_date.text = order.delivery_time
+        completion_date.text = order.receipt_time
+        transaction_id.text = order.transaction_id
         // Set both ways, since a reload on resume may bring a date the last load lacked.
-        delivery_date_layout.visibility = if (di.delivery_time.isEmpty()) View.GONE else View.VISIBLE
-        completion_date_layout.visibility = if (di.receipt_time.isEmpty()) View.GONE else View.VISIBLE
-        transaction_id_layout.visibility = if (di.transaction_id.isEmpty()) View.GONE else View.VISIBLE
-        goods_title.text = showStatus(di)
+        delivery_date_layout.visibility = if (order.delivery_time.isEmpty()) View.GONE else View.VISIBLE
+        completion_date_layout.visibility = if (order.receipt_time.isEmpty()) View.GONE else View.VISIBLE
+        transaction_id_layout.visibility = if (order.transaction_id.isEmpty()) View.GONE else View.VISIBLE
+        goods_title.text = showStatus(order)
 
     }
 
@@ -113,14 +113,14 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
             confirm_receipt.visibility = View.GONE
             if (item.is_comment == 0) {
                 // Evaluation is offered unless every item has a refund
-                var i = 0
-                for (items in item.item) {
-                    if (items.refunds != null) {
-                        i += 1
+                var refundedItems = 0
+                for (orderItem in item.item) {
+                    if (orderItem.refunds != null) {
+                        refundedItems += 1
                     }
                 }
-                // An empty item list gives i == size == 0, so no evaluation is offered.
-                if (i != item.item.size) {
+                // An empty item list gives refundedItems == size == 0, so no evaluation is offered.
+                if (refundedItems != item.item.size) {
                     status = "待評價"
                     evaluation.visibility = View.VISIBLE
                 }
@@ -156,15 +156,15 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
             }
             // Only refunds with status 30 are summed. For example, approved prices 12.50 and 3.00
             // show "￥ 15.50", since BigDecimal adds exactly and keeps the scale.
-            var ded = BigDecimal.valueOf(0)
-            for (items in item.refund) {
-                if (items.refund_status.values == 30) {
-                    val price = items.price
-                    ded = ded.add(BigDecimal(price))
+            var refundAmount = BigDecimal.valueOf(0)
+            for (refund in item.refund) {
+                if (refund.refund_status.values == 30) {
+                    val price = refund.price
+                    refundAmount = refundAmount.add(BigDecimal(price))
                 }
             }
-            if (ded > BigDecimal.valueOf(0)) {
-                ref_amount.text = "￥ $ded"
+            if (refundAmount > BigDecimal.valueOf(0)) {
+                ref_amount.text = "￥ $refundAmount"
                 ref_amount_layout.visibility = View.VISIBLE
             }
         }

@@ -90,7 +90,7 @@ class RefundsListActivity :
 
         findViewById<Button>(R.id.btn_refunds).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val itemid = StringBuilder("")
+                val itemIds = StringBuilder("")
 
                 // The adapter keeps the checked items, also those scrolled off screen. Their tags
                 // are joined with commas in list order, e.g. "12,15".
@@ -99,16 +99,16 @@ class RefundsListActivity :
                     itemList[i].id.toString()
                         .let {
                         if (checkedTags.contains(it)) {
-                            if (itemid.isNotEmpty()) {
-                                itemid.append(",")
+                            if (itemIds.isNotEmpty()) {
+                                itemIds.append(",")
                             }
-                            itemid.append(it)
+                            itemIds.append(it)
                         }
                     }
                 }
 
                 // The refund type at spinner position 2 may be submitted without any selected item
-                if (itemid.isNotEmpty() || findViewById<Spinner>(R.id.refunds_type).selectedItemId == 2L) {
+                if (itemIds.isNotEmpty() || findViewById<Spinner>(R.id.refunds_type).selectedItemId == 2L) {
                     AppUtils().showLoading(this@RefundsListActivity)
 
                     val presenter: RefundsListPresenter<MyListDetailView>? =
@@ -119,7 +119,7 @@ class RefundsListActivity :
                             this@RefundsListActivity.intent.extras?.get("order_id").toString()
                         mMap["type"] =
                             (findViewById<Spinner>(R.id.refunds_type).selectedItemId + 1).toString()
-                        mMap["order_list_ids"] = itemid.toString()
+                        mMap["order_list_ids"] = itemIds.toString()
                         mMap["remark"] = findViewById<EditText>(R.id.remark_text).text.toString()
 
                         presenter.Refunds(mMap)
