@@ -37,11 +37,11 @@ class IReleaseConfirmActivity : MvpActivity<IReleaseConfirmView, IReleaseConfirm
         super.onCreate(savedInstanceState)
         setContentView(R.layout.release_view_confirm)
 
-        val intent: Bundle? = getIntent().getExtras()
+        val extras: Bundle? = getIntent().getExtras()
 
         // The content entries are read from "contentMap" inside this map. Copies of the image
         // entries are later sent with uploaded ids and urls.
-        requestData = intent?.get("requestData") as HashMap<String, Any>?
+        requestData = extras?.get("requestData") as HashMap<String, Any>?
 
         contentArray = requestData?.get("contentMap") as ArrayList<RleaseTravelData>
 

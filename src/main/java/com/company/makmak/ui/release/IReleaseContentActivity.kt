@@ -51,8 +51,8 @@ class IReleaseContentActivity : MvpActivity<IReleaseDirectoryView, IReleaseDirec
             finish()
         }
 
-        val release_sel_image_view: EditText = findViewById(R.id.content_edit_view)
-        release_sel_image_view.setText(content)
+        val content_edit_view: EditText = findViewById(R.id.content_edit_view)
+        content_edit_view.setText(content)
 
         // The delete option appears only when existing content was passed in.
         if(content.length>0){
@@ -67,14 +67,14 @@ class IReleaseContentActivity : MvpActivity<IReleaseDirectoryView, IReleaseDirec
 
         right_text_view.setOnClickListener {
 
-            val release_sel_image_view: EditText = findViewById(R.id.content_edit_view)
+            val content_edit_view: EditText = findViewById(R.id.content_edit_view)
 
             // Empty text makes the tap do nothing, so no result is set.
-            if (release_sel_image_view.getText().length > 0) {
+            if (content_edit_view.getText().length > 0) {
 
                 val intent = Intent()
-                val release_sel_image_view: EditText = findViewById(R.id.content_edit_view)
-                intent.putExtra("content", release_sel_image_view.getText().toString())
+                val content_edit_view: EditText = findViewById(R.id.content_edit_view)
+                intent.putExtra("content", content_edit_view.getText().toString())
 
 
                 // 1003 means existing content was edited. 1002 means new content was added.

@@ -55,8 +55,8 @@ class IReleaseDirectoryActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirec
         if (content.length > 0){
             //可删除
 
-            val delut: TextView = findViewById<TextView>(R.id.del_txt_view)
-            delut.visibility = View.VISIBLE
+            val delTxt: TextView = findViewById<TextView>(R.id.del_txt_view)
+            delTxt.visibility = View.VISIBLE
         }
 
     }

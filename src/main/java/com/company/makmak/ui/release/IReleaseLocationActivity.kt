@@ -53,8 +53,8 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
                 // Returns the tapped row to the caller under "location" with result code 1001,
                 // then closes this screen.
                 setOnItemClickListener{_, _, i->
-                    var list : ReleaseDataList = dataArray.get(i)
-                    intent.putExtra("location",list)
+                    var location : ReleaseDataList = dataArray.get(i)
+                    intent.putExtra("location",location)
                     setResult(1001,intent)
                     finish()
                 }
@@ -163,8 +163,8 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
         }else{
             refreshLayout.finishLoadMore()
         }
-        for (list in bean.data.data){
-            dataArray.add(list)
+        for (location in bean.data.data){
+            dataArray.add(location)
         }
         // Safe-call because the response can arrive after the view is gone.
         temp_recyclerview?.adapter?.notifyDataSetChanged()

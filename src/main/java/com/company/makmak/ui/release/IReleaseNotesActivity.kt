@@ -62,9 +62,9 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
             // last file of this batch.
             var currentIndex = 0;
             for (i in dataArray.indices) {
-                var fileO = FileUtil.getFileByUri(dataArray[i], this)
+                var pickedFile = FileUtil.getFileByUri(dataArray[i], this)
                 Luban.with(this)
-                        .load(fileO)
+                        .load(pickedFile)
                         .ignoreBy(100)
                         .filter { path ->
                             !(TextUtils.isEmpty(path) || path.lowercase().endsWith(".gif"))
@@ -225,8 +225,8 @@ class IReleaseNotesActivity : MvpActivity<IReleaseNotesView, IReleaseNotesPresen
     }
 
     fun onGetImage() {
-        val dialog = RxPermissions(this)
-        dialog.requestEachCombined(
+        val rxPermissions = RxPermissions(this)
+        rxPermissions.requestEachCombined(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

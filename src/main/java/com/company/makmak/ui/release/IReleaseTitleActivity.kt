@@ -68,12 +68,12 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
                 BaseQuickAdapter<ReleaseDataList, BaseViewHolder>(R.layout.release_view_addtitle_item, dataArray) {
                 init {
                     setOnItemClickListener { adapter, view, position ->
-                        var map = dataArray[position]
+                        var tag = dataArray[position]
                         // Toggles the selection: 0 becomes 1, and any other value becomes 0.
-                        if (map.isSel() == 0){
-                            map.setSel(1)
+                        if (tag.isSel() == 0){
+                            tag.setSel(1)
                         }else{
-                            map.setSel(0)
+                            tag.setSel(0)
                         }
                         adapter.notifyDataSetChanged()
                     }
@@ -97,7 +97,7 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
     private fun onClick() {
         findViewById<EditText>(R.id.keyword_edit_view).setOnEditorActionListener(object :
             TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
                 keyword = findViewById<EditText>(R.id.keyword_edit_view).text.toString()
                 // A new search restarts at page 1 so its results replace the old list.
                 page = 1
@@ -108,19 +108,19 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
                 imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
                 // The event is consumed only for the search action or Enter, but the search and
                 // keyboard hiding run for any action.
-                return i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER)
+                return actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER)
             }
         })
         findViewById<TextView>(R.id.right_text_view).setOnClickListener{
             // Only names from loaded pages are returned, so a preselected name not yet loaded is
             // dropped. Null names are skipped.
             var selArray = ArrayList<String>()
-            for (name: ReleaseDataList in dataArray){
-                if (name.isSel() == 1){
-                    if (name != null){
-                        val namea: String? = name.name
-                        if (namea != null) {
-                            selArray.add(namea)
+            for (tag: ReleaseDataList in dataArray){
+                if (tag.isSel() == 1){
+                    if (tag != null){
+                        val name: String? = tag.name
+                        if (name != null) {
+                            selArray.add(name)
                         }
                     }
                 }
@@ -159,8 +159,8 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
         // Marks an incoming tag selected when its name exactly equals a name in the initial
         // selArray; this never clears isSel.
         bean.data.data.forEach {
-            selArray.forEach{ it1 ->
-                if (it.name == it1){
+            selArray.forEach{ selName ->
+                if (it.name == selName){
                     it.setSel(1)
                 }
             }

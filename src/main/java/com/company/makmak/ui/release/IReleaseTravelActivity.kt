@@ -311,15 +311,15 @@ class IReleaseTravelActivity : MvpActivity<IReleaseTravelView,IReleaseTravelPres
     private fun onGetImage(){
         // requestEachCombined gives one result for all three permissions. It counts as granted
         // only when every one is granted.
-        RxPermissions(this).requestEachCombined(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { perssion ->
-            if(perssion.granted){
+        RxPermissions(this).requestEachCombined(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { permission ->
+            if(permission.granted){
                 if(selImageType == 0){
                     // The cover takes one image, while content accepts up to 20 at once.
                     ChoiceImageUtils.choiceImage(this, 1)
                 }else{
                     ChoiceImageUtils.choiceImage(this, 20)
                 }
-            }else if(perssion.shouldShowRequestPermissionRationale){
+            }else if(permission.shouldShowRequestPermissionRationale){
                 AppUtils().showToast(resources.getString(R.string.permission_refuse))
             }else{
                 AppUtils().showToast(resources.getString(R.string.permission_reset))
