@@ -49,8 +49,7 @@ class MyListDetailActivity : MvpActivity<MyListDetailView, MyListDetailPresenter
         // instance, so the adapter's positions index itemList directly.
         itemList.clear()
         val order = bean.data.order
-        val item = order.item
-        itemList.addAll(item)
+        itemList.addAll(order.item)
         order_list_recyclerview.adapter?.notifyDataSetChanged()
         order_no.text = "訂單編號：${order.order_no}"
         // Without an area code the phone number is shown alone.

@@ -73,7 +73,6 @@ class IReleaseContentActivity : MvpActivity<IReleaseDirectoryView, IReleaseDirec
             if (content_edit_view.getText().length > 0) {
 
                 val intent = Intent()
-                val content_edit_view: EditText = findViewById(R.id.content_edit_view)
                 intent.putExtra("content", content_edit_view.getText().toString())
 
 

@@ -71,7 +71,6 @@ class IReleaseDirectoryActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirec
             // An empty edit is ignored and the screen stays open with no result set.
             if (text.length > 0){
 
-                val contentView = findViewById<EditText>(R.id.release_content_edit_view)
                 // The launching intent is reused as the result, with "content" replaced by the
                 // edited text.
                 intent.putExtra("content", contentView.text.toString())

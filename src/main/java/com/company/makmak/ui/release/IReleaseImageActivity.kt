@@ -45,7 +45,6 @@ class IReleaseImageActivity: MvpActivity<IReleaseDirectoryView,IReleaseDirectory
         setContentView(R.layout.release_view_image)
 
         //获取点击数据
-        var intent: Intent = intent
         // If the "content" extra is missing, File gets a null path and throws.
         image = File(intent.getStringExtra("content"))
 

@@ -88,7 +88,6 @@ class IReleaseLocationActivity : MvpActivity<IReleaseLocationView,IReleaseLocati
     private val locationListener = AMapLocationListener { location ->
         if (null != location) {
 
-            val sb = StringBuffer()
             //errCode等于0代表定位成功，其他的为定位失败，具体的可以参照官网定位错误码说明
             if(location.errorCode == 0) {
                 latitude = location.latitude.toString()//获取纬度

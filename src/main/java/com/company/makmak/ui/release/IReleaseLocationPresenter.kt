@@ -26,7 +26,7 @@ class IReleaseLocationPresenter<V : MvpView>(view : IReleaseLocationView) : MvpB
 
 
     fun getArticleShopName(map: Map<String, String>) {
-        task!!.getArticleShopName(object : Rcb<ReleaseBean> {
+        task.getArticleShopName(object : Rcb<ReleaseBean> {
             override fun onError(msg: String) {
             }
             // The whole response goes to the view, which decides from its own page whether to

@@ -164,7 +164,7 @@ class IReleaseTitleActivity : MvpActivity<IReleaseTitleView, IReleaseTitlePresen
                     it.setSel(1)
                 }
             }
-            dataArray?.add(it)
+            dataArray.add(it)
         }
         findViewById<RecyclerView>(R.id.temp_recyclerview).adapter?.notifyDataSetChanged()
     }
