@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
@@ -67,8 +66,8 @@ class DetailRouteActivity :
                     )
                 ).into(blur_img)
             goods_title.text = detail.title
-            (detail_recyclerview as RecyclerView).adapter?.notifyDataSetChanged()
-            (top_recyclerview as RecyclerView).adapter?.notifyDataSetChanged()
+            detail_recyclerview.adapter?.notifyDataSetChanged()
+            top_recyclerview.adapter?.notifyDataSetChanged()
             // Ends the loading state that init() starts.
             status_view.showContent()
         }
@@ -110,7 +109,7 @@ class DetailRouteActivity :
             // section tops 0, 400 and 900 and scrollY 500, positions 0 then 1 are set, ending on
             // 1.
             for ((pos, _) in detailList.withIndex()) {
-                val holder = (detail_recyclerview as RecyclerView).findViewHolderForAdapterPosition(pos)
+                val holder = detail_recyclerview.findViewHolderForAdapterPosition(pos)
                 // Sections with no laid-out holder are skipped.
                 if (holder != null) {
                     // Section offset inside the scroll content: container top, plus the header
@@ -148,7 +147,7 @@ class DetailRouteActivity :
                 }
             }
         }
-        val detailRecyclerView = detail_recyclerview as RecyclerView
+        val detailRecyclerView = detail_recyclerview
         detailRecyclerView.adapter = RouteDetailAdapter(
             layoutResId = R.layout.route_view_detail_bottom,
             data = detailList
@@ -162,7 +161,7 @@ class DetailRouteActivity :
         // The outer scroll view does the scrolling, which the section offsets above depend on.
         detailRecyclerView.isNestedScrollingEnabled = false
         detailRecyclerView.isFocusable = false
-        val topRecyclerView = top_recyclerview as RecyclerView
+        val topRecyclerView = top_recyclerview
         topRecyclerView.adapter = RouteDetailAdapter(
             layoutResId = R.layout.route_view_detail_top,
             data = detailList
@@ -181,7 +180,7 @@ class DetailRouteActivity :
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tagFlag = false
-                (detail_recyclerview as RecyclerView).findViewHolderForAdapterPosition(
+                detail_recyclerview.findViewHolderForAdapterPosition(
                     tab!!.position
                 )?.let {
                     val top =

@@ -49,7 +49,7 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
         // DetailRouteActivity.instancet must still be alive with detail and detailList loaded, or
         // the non-null assertions here and below throw.
         findViewById<TextView>(R.id.goods_title).text =
-            DetailRouteActivity.instancet!!.detail!!.title
+            DetailRouteActivity.instancet!!.detail.title
 
         findViewById<ImageView>(R.id.ic_ret).setOnClickListener { PopActivityCollector.back(1) }
 
@@ -61,8 +61,8 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
         DetailRouteActivity.instancet!!.detailList.forEachIndexed { index, it ->
             var lng =
                 LatLng(
-                    it.info!!.latitude!!.toDouble(),
-                    it.info!!.longitude!!.toDouble()
+                    it.info.latitude.toDouble(),
+                    it.info.longitude.toDouble()
                 )
             builder.include(lng)
             // The last stop has no next stop, so it gets no route search. The camera is centred on
@@ -73,8 +73,8 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
                 // Walking route from this stop to the next one
                 var nextLng =
                     LatLng(
-                        DetailRouteActivity.instancet!!.detailList[index + 1].info!!.latitude!!.toDouble(),
-                        DetailRouteActivity.instancet!!.detailList[index + 1].info!!.longitude!!.toDouble()
+                        DetailRouteActivity.instancet!!.detailList[index + 1].info.latitude.toDouble(),
+                        DetailRouteActivity.instancet!!.detailList[index + 1].info.longitude.toDouble()
                     )
                 val mStartPoint = LatLonPoint(lng.latitude, lng.longitude)
                 val mEndPoint = LatLonPoint(nextLng.latitude, nextLng.longitude)

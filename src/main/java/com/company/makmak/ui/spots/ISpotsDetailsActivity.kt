@@ -455,10 +455,10 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         if (information!=null){
             // The facilities, service, hotel and room lists are merged into one tag row in that
             // order. A missing key gives null and adds nothing.
-            val facilities: ArrayList<LinkedTreeMap<*, *>>? =  information?.get("facilities") as ArrayList<LinkedTreeMap<*, *>>?
-            val service: ArrayList<LinkedTreeMap<*, *>>? =     information?.get("service") as ArrayList<LinkedTreeMap<*, *>>?
-            val hotelData: ArrayList<LinkedTreeMap<*, *>>? =     information?.get("hotel") as ArrayList<LinkedTreeMap<*, *>>?
-            val roomData: ArrayList<LinkedTreeMap<*, *>>? =    information?.get("room") as ArrayList<LinkedTreeMap<*, *>>?
+            val facilities: ArrayList<LinkedTreeMap<*, *>>? =  information.get("facilities") as ArrayList<LinkedTreeMap<*, *>>?
+            val service: ArrayList<LinkedTreeMap<*, *>>? =     information.get("service") as ArrayList<LinkedTreeMap<*, *>>?
+            val hotelData: ArrayList<LinkedTreeMap<*, *>>? =     information.get("hotel") as ArrayList<LinkedTreeMap<*, *>>?
+            val roomData: ArrayList<LinkedTreeMap<*, *>>? =    information.get("room") as ArrayList<LinkedTreeMap<*, *>>?
 
             facilitiesDataArray.clear()
             if(facilities!=null){
@@ -538,7 +538,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         // Page 1 means a refresh, a first load or a spot switch, so earlier articles are dropped.
         // Later pages append to the list.
         if(page==1) {
-            articleDataArray!!.clear()
+            articleDataArray.clear()
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
         }
         else {

@@ -49,7 +49,7 @@ class ISpotsListActivity : MvpActivity<ISpotsListView, ISpotsListPresenter<ISpot
             finish()
         }
         findViewById<ImageView>(R.id.empty_image).setImageResource(R.mipmap.empty_list)
-            (findViewById<RecyclerView>(R.id.temp_recyclerview) as EmptyRecyclerView)?.let {
+            (findViewById<RecyclerView>(R.id.temp_recyclerview) as EmptyRecyclerView).let {
                 // The adapter is built on spotsDataArray itself, so changes to that list show up
                 // after notifyDataSetChanged.
                 it.adapter = SpotsListAdapter(R.layout.spots_home_list_item, spotsDataArray).apply {

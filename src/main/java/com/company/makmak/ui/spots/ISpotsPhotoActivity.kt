@@ -10,7 +10,6 @@ import com.company.makmak.module.bean.FileList
 import com.company.makmak.module.bean.SpotsPhotoBean
 import com.company.makmak.mvp.MvpActivity
 import com.company.makmak.ui.order.SeePhotoActivity
-import com.company.makmak.widget.EmptyRecyclerView
 import com.company.makmak.widget.SimpleDividerItemDecoration
 import kotlinx.android.synthetic.main.spots_view_photo.*
 
@@ -47,7 +46,7 @@ class ISpotsPhotoActivity : MvpActivity<ISpotsPhotoView, ISpotsPhotoPresenter<IS
         nav_back_view.setOnClickListener { finish() }
 
         empty_image.setImageResource(R.mipmap.empty_list)
-        val recyclerView = temp_recyclerview as EmptyRecyclerView
+        val recyclerView = temp_recyclerview
         var mAdapter: SpotsPhotoActivity?
         recyclerView.apply {
             mAdapter = SpotsPhotoActivity(R.layout.spots_view_photo_item, dataArray)
