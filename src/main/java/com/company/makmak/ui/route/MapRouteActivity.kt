@@ -16,6 +16,7 @@ import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.LatLngBounds
 import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -79,7 +80,7 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
                 val mStartPoint = LatLonPoint(lng.latitude, lng.longitude)
                 val mEndPoint = LatLonPoint(nextLng.latitude, nextLng.longitude)
                 val fromAndTo = RouteSearch.FromAndTo(mStartPoint, mEndPoint)
-                var query = RouteSearch.WalkRouteQuery(fromAndTo, 1)
+                var query = RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WALK_MULTI_PATH)
                 // Each leg gets its own RouteSearch. Results arrive asynchronously and in any
                 // order, and each draws only its own overlay.
                 RouteSearch(this).apply {
@@ -99,7 +100,7 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
                         override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
                             // Only status 1000 with at least one path draws anything, and only the
                             // first path is used. Any other status leaves this leg without a line.
-                            if (p1 == 1000) {
+                            if (p1 == AMapException.CODE_AMAP_SUCCESS) {
                                 if (p0 != null && p0.paths != null && p0.paths.size > 0) {
                                     val walkPath = p0.paths[0]
                                     var walkRouteOverlay = WalkRouteOverlay(
