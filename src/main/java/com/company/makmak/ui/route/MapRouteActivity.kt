@@ -57,28 +57,28 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
         aMap = findViewById<MapView>(R.id.mapView).map
         val builder = LatLngBounds.Builder()
         // Coordinates are parsed from strings, and a non-numeric value throws
-        // NumberFormatException. mMarkers ends up indexed the same as detailList, which setMyView
+        // NumberFormatException. mMarkers ends up indexed the same as detailList, which highlightMarker
         // relies on.
         DetailRouteActivity.instancet!!.detailList.forEachIndexed { index, it ->
-            var lng =
+            var latLng =
                 LatLng(
                     it.info.latitude.toDouble(),
                     it.info.longitude.toDouble()
                 )
-            builder.include(lng)
+            builder.include(latLng)
             // The last stop has no next stop, so it gets no route search. The camera is centred on
             // it here, and the bounds animation after the loop then replaces that view.
             if (index == DetailRouteActivity.instancet!!.detailList.size - 1) {
-                aMap!!.moveCamera(CameraUpdateFactory.changeLatLng(lng))
+                aMap!!.moveCamera(CameraUpdateFactory.changeLatLng(latLng))
             } else {
                 // Walking route from this stop to the next one
-                var nextLng =
+                var nextLatLng =
                     LatLng(
                         DetailRouteActivity.instancet!!.detailList[index + 1].info.latitude.toDouble(),
                         DetailRouteActivity.instancet!!.detailList[index + 1].info.longitude.toDouble()
                     )
-                val mStartPoint = LatLonPoint(lng.latitude, lng.longitude)
-                val mEndPoint = LatLonPoint(nextLng.latitude, nextLng.longitude)
+                val mStartPoint = LatLonPoint(latLng.latitude, latLng.longitude)
+                val mEndPoint = LatLonPoint(nextLatLng.latitude, nextLatLng.longitude)
                 val fromAndTo = RouteSearch.FromAndTo(mStartPoint, mEndPoint)
                 var query = RouteSearch.WalkRouteQuery(fromAndTo, RouteSearch.WALK_MULTI_PATH)
                 // Each leg gets its own RouteSearch. Results arrive asynchronously and in any
@@ -97,18 +97,18 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
 
                         }
 
-                        override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+                        override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
                             // Only status 1000 with at least one path draws anything, and only the
                             // first path is used. Any other status leaves this leg without a line.
-                            if (p1 == AMapException.CODE_AMAP_SUCCESS) {
-                                if (p0 != null && p0.paths != null && p0.paths.size > 0) {
-                                    val walkPath = p0.paths[0]
+                            if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
+                                if (result != null && result.paths != null && result.paths.size > 0) {
+                                    val walkPath = result.paths[0]
                                     var walkRouteOverlay = WalkRouteOverlay(
                                         this@MapRouteActivity,
                                         aMap,
                                         walkPath,
-                                        p0.startPos,
-                                        p0.targetPos
+                                        result.startPos,
+                                        result.targetPos
                                     )
                                     walkRouteOverlay.addToMap()
                                 }
@@ -126,14 +126,14 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
                 aMap!!.addMarker(
                     MarkerOptions().icon(
                         BitmapDescriptorFactory.fromView(
-                            getMyView(
+                            createMarkerView(
                                 (index + 1).toString(),
                                 if (index == 0) index else -1
                             )
                         )
                     )
                         .position(
-                            lng
+                            latLng
                         )
                 )
             )
@@ -143,7 +143,7 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
         aMap!!.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50))
     }
 
-    private fun getMyView(pm_val: String, position: Int = -1): View {
+    private fun createMarkerView(label: String, position: Int = -1): View {
         val view: View = layoutInflater.inflate(R.layout.route_map_market, null)
         val title = view.findViewById<View>(R.id.title) as TextView
 
@@ -153,21 +153,21 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
             title.background = resources.getDrawable(R.drawable.map_circle2)
         }
 
-        title.text = pm_val
+        title.text = label
         return view
     }
 
     private var oldPosition = 0
 
-    private fun setMyView(position: Int = 0) {
+    private fun highlightMarker(position: Int = 0) {
 
         // The previously highlighted marker is reset before the new one is highlighted, so at most
         // one marker is highlighted.
-        mMarkers[oldPosition].setIcon(BitmapDescriptorFactory.fromView(getMyView((oldPosition + 1).toString())))
+        mMarkers[oldPosition].setIcon(BitmapDescriptorFactory.fromView(createMarkerView((oldPosition + 1).toString())))
 
         mMarkers[position].setIcon(
             BitmapDescriptorFactory.fromView(
-                getMyView((position + 1).toString(), position)
+                createMarkerView((position + 1).toString(), position)
             )
         )
         // Centres on the marker at zoom 15 with no tilt and no rotation.
@@ -207,14 +207,14 @@ class MapRouteActivity : MvpActivity<EmptyView, EmptyPresenter<EmptyView>>(), Em
 
             setOnScrollChangeListener { view, i, i2, i3, i4 ->
                 // Highlight the marker of the last fully visible item
-                var VisibleItemPosition =
+                var visibleItemPosition =
                     ((findViewById<View>(R.id.detail_recyclerview) as RecyclerView).layoutManager as LinearLayoutManager?)!!.findLastCompletelyVisibleItemPosition()
-                if (oldPosition != VisibleItemPosition) {
+                if (oldPosition != visibleItemPosition) {
                     // -1 means no item is fully visible. The current highlight is then kept and
                     // oldPosition stays unchanged.
-                    if (VisibleItemPosition != -1) {
-                        setMyView(VisibleItemPosition)
-                        oldPosition = VisibleItemPosition
+                    if (visibleItemPosition != -1) {
+                        highlightMarker(visibleItemPosition)
+                        oldPosition = visibleItemPosition
                     }
                 }
             }
