@@ -34,7 +34,7 @@ class DetailRouteActivity :
     var detail = RouteModel()
 
 
-    private var tagFlag = false
+    private var touchScrolling = false
     fun loadData() {
         // Throws if the intent has no extras; a missing "id" key reads as 0.
         mPresenter?.getDetail(intent.extras!!.getInt("id")) {
@@ -47,8 +47,8 @@ class DetailRouteActivity :
             detailList.clear()
             detailList.addAll(detail.location)
             // Only a true value changes the icon; false keeps the layout's default image.
-            detail.is_collect.let { it1 ->
-                if (it1) {
+            detail.is_collect.let { collected ->
+                if (collected) {
                     is_collection.setImageResource(R.mipmap.ic_article_collection1)
                 }
             }
@@ -94,7 +94,7 @@ class DetailRouteActivity :
             if (event != null) {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        tagFlag = true
+                        touchScrolling = true
                     }
                 }
             }
@@ -179,7 +179,7 @@ class DetailRouteActivity :
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                tagFlag = false
+                touchScrolling = false
                 detail_recyclerview.findViewHolderForAdapterPosition(
                     tab!!.position
                 )?.let {
