@@ -220,9 +220,9 @@ class SearchRouteTest {
             waitUntil { noNetworkShown(list) }
         }
         assertEquals(1, list.mPresenter!!.page)
-        val shown = list.recommendedAllList.first()
+        val shown = list.allRouteList.first()
         retry(list).performClick()
-        waitUntil { list.recommendedAllList.first() !== shown }
+        waitUntil { list.allRouteList.first() !== shown }
         assertEquals(10, all.adapter!!.itemCount)
         toEnd(list)
         waitUntil { all.adapter!!.itemCount == 20 }

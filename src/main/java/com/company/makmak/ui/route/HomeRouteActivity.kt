@@ -21,7 +21,7 @@ class HomeRouteActivity :
     }
 
     var recommendedList: MutableList<RouteModel> = arrayListOf()
-    var recommendedAllList: MutableList<RouteModel> = arrayListOf()
+    var allRouteList: MutableList<RouteModel> = arrayListOf()
 
     companion object {
         var instancet: HomeRouteActivity? = null
@@ -38,10 +38,10 @@ class HomeRouteActivity :
             }
             // Page 1 means a refresh, so old rows are dropped; later pages are appended.
             if ((mPresenter!!).page == 1) {
-                recommendedAllList.clear()
+                allRouteList.clear()
             }
             val list = it.data.list.data
-            recommendedAllList.addAll(list)
+            allRouteList.addAll(list)
             // The adapter was built with this same list object, so rows are changed in place and
             // then the adapter is notified.
             all_recyclerview.adapter?.notifyDataSetChanged()
@@ -116,9 +116,9 @@ class HomeRouteActivity :
         // ALL
         all_recyclerview.apply {
             adapter =
-                RouteListAdapter(R.layout.route_view_list_detail2, recommendedAllList).apply {
+                RouteListAdapter(R.layout.route_view_list_detail2, allRouteList).apply {
                     setOnItemClickListener { _, _, position ->
-                        AppUtils().jumpRouteDetail(context, recommendedAllList[position].id)
+                        AppUtils().jumpRouteDetail(context, allRouteList[position].id)
                     }
                 }
             layoutManager = LinearLayoutManager(context).apply {
@@ -132,7 +132,7 @@ class HomeRouteActivity :
     override fun onDestroy() {
         super.onDestroy()
         recommendedList.clear()
-        recommendedAllList.clear()
+        allRouteList.clear()
         instancet = null
     }
 }

@@ -79,7 +79,7 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
      * Sends the current page as is; this method never advances it, and a failed load-more of the
      * full list takes it back by one.
      */
-    fun getRouteList(filed: String = "", call: (RouteBean) -> Unit) {
+    fun getRouteList(field: String = "", call: (RouteBean) -> Unit) {
 
         mTask.getRouteList(object : Rcb<RouteBean> {
             override fun onNext(t: RouteBean) {
@@ -89,7 +89,7 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
                         ?.showContent()
                 // Only the full list pages, so only its last page turns this flag true; a refresh
                 // clears it.
-                if (filed.isEmpty() && t.data.list.next_page_url == null) {
+                if (field.isEmpty() && t.data.list.next_page_url == null) {
                     noMoreData = true
                 }
 
@@ -112,11 +112,11 @@ class HomeRoutePresenter<V : MvpView> (view: EmptyView) : MvpBasePresenter<V>() 
                 view.showNoNetwork()
                 activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishRefresh()
                 activity.findViewById<SmartRefreshLayout>(R.id.freshlayout).finishLoadMore()
-                if (filed.isEmpty() && page > 1) page -= 1
+                if (field.isEmpty() && page > 1) page -= 1
 
             }
 
-        }, filed, page,)
+        }, field, page,)
     }
 
     /**
