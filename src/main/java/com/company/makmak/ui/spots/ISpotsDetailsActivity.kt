@@ -139,8 +139,8 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         // The toolbar starts fully transparent, matching the alpha the scroll listener computes at
         // scroll position 0.
         drawable.alpha = 0
-        var recordImageView = findViewById<ImageView>(R.id.nav_collection_image_view)
-        recordImageView.visibility = View.VISIBLE
+        var collectionImageView = findViewById<ImageView>(R.id.nav_collection_image_view)
+        collectionImageView.visibility = View.VISIBLE
         var navText = findViewById<TextView>(R.id.nav_text_view)
         navText.text = resources.getString(R.string.spots_details_nav_text)
         var  backImageView=findViewById<ImageView>(R.id. nav_back_view)
@@ -169,37 +169,37 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         // 列表
         var recyclerView = findViewById<RecyclerView>(R.id.detailsRecyclerView)
         if (null != recyclerView) {
-            val callLogListAdapter: SpotsContentAdapter =  SpotsContentAdapter(R.layout.spots_view_content_list_item ,conetentDataArray)
-            callLogListAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, _: Int ->
+            val contentAdapter: SpotsContentAdapter =  SpotsContentAdapter(R.layout.spots_view_content_list_item ,conetentDataArray)
+            contentAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, _: Int ->
             }
-            recyclerView!!.adapter = callLogListAdapter
+            recyclerView!!.adapter = contentAdapter
             recyclerView!!.layoutManager = GridLayoutManager(recyclerView.context, 1, RecyclerView.VERTICAL, false)
 
         }
         // 地图
         map = findViewById<MapView>(R.id.spots_mapView)?.map
-        var squareRecyclerView = findViewById<RecyclerView>(R.id.host_view_list)
-        if (null != squareRecyclerView) {
-            val callLogListAdapter: ArticleHotAdapter = ArticleHotAdapter(R.layout.article_hot_article_item,hotDataArray)
-            callLogListAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        var hotRecyclerView = findViewById<RecyclerView>(R.id.host_view_list)
+        if (null != hotRecyclerView) {
+            val hotAdapter: ArticleHotAdapter = ArticleHotAdapter(R.layout.article_hot_article_item,hotDataArray)
+            hotAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
                 val model = hotDataArray[position]
-                val intent = Intent(squareRecyclerView.context, IArticleDetailsActivity::class.java)
+                val intent = Intent(hotRecyclerView.context, IArticleDetailsActivity::class.java)
                 intent.putExtra("id", model.id.toString())
                 startActivity(intent)
             }
-            squareRecyclerView!!.adapter = callLogListAdapter
-            squareRecyclerView!!.layoutManager = GridLayoutManager(squareRecyclerView.context, 1, RecyclerView.HORIZONTAL, false)
+            hotRecyclerView!!.adapter = hotAdapter
+            hotRecyclerView!!.layoutManager = GridLayoutManager(hotRecyclerView.context, 1, RecyclerView.HORIZONTAL, false)
 
         }
 
         // 导购
         var guideRecyclerView = findViewById<RecyclerView>(R.id.guide_recyclerView)
         if (null != guideRecyclerView) {
-            val callLogListAdapter  = MineGuidesAdapter(R.layout.spots_view_guide_list_item,guideDataArray)
-            callLogListAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+            val guideAdapter  = MineGuidesAdapter(R.layout.spots_view_guide_list_item,guideDataArray)
+            guideAdapter.setOnItemClickListener() { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
                 AppUtils().jumpRouteDetail(guideRecyclerView.context, guideDataArray.get(position).id)
             }
-            guideRecyclerView!!.adapter = callLogListAdapter
+            guideRecyclerView!!.adapter = guideAdapter
             guideRecyclerView!!.layoutManager = GridLayoutManager(guideRecyclerView.context, 1, RecyclerView.HORIZONTAL, false)
         }
 
@@ -232,15 +232,15 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         findViewById<NestedScrollView>(R.id.spotsScrollView).setOnScrollChangeListener(View.OnScrollChangeListener { scrollView: View, scrollx: Int, scrolly: Int, oldScrollx: Int, oldScrolly: Int ->
             val scrollHeight = if (scrolly > 233) 233 else scrolly
             // 255  *  scrolly / 233
-            val endColorPoint = 255
+            val maxAlpha = 255
             // Alpha ramps with scroll and caps at 233 px: 255 * min(scrolly, 233) / 233, so
             // scrolly 116 gives 126.95, stored as 126, and anything at or past 233 gives a fully
             // opaque toolbar.
-            val startColorPoint = endColorPoint * scrollHeight / 233.toDouble()
+            val toolbarAlpha = maxAlpha * scrollHeight / 233.toDouble()
             var toolbar = findViewById<Toolbar>(R.id.search_toolbar)
             var drawable = toolbar.background
-            drawable.alpha = startColorPoint.toInt()
-            if (startColorPoint < 255) {
+            drawable.alpha = toolbarAlpha.toInt()
+            if (toolbarAlpha < 255) {
                 // navImageView records which icon set is showing, so the icon and colour change
                 // only when the toolbar crosses full opacity, not on every scroll event.
                 if (!navImageView) return@OnScrollChangeListener
@@ -384,7 +384,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         }
         // 标签
         var margin = DensityUtil.dip2px(5F)
-        var flowLayout = FlowLayout(this)
+        var tagFlowLayout = FlowLayout(this)
         // An empty tag string adds no tags. Otherwise the string is split on commas, and each
         // piece becomes one label in a new FlowLayout.
         if (bean.data.tag.isNotEmpty()) {
@@ -404,9 +404,9 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
                 layoutParams1.setMargins(margin, margin, margin, margin)
                 button.layoutParams = layoutParams1
 
-                flowLayout.addView(button)
+                tagFlowLayout.addView(button)
             }
-            findViewById<LinearLayout>(R.id.guigeContainer).addView(flowLayout)
+            findViewById<LinearLayout>(R.id.guigeContainer).addView(tagFlowLayout)
         }
         findViewById<TextView>(R.id.name_txt_view).text = bean.data.title
         findViewById<TextView>(R.id.content_txt_view).text = bean.data.remark ?: "暫無簡介"
@@ -433,11 +433,11 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         }
         findViewById<RecyclerView>(R.id.detailsRecyclerView).adapter?.notifyDataSetChanged()
 
-        val marker3D = LayoutInflater.from(this).inflate(R.layout.view_marker_runningman, findViewById<MapView>(R.id.mapView), false)
+        val customMarkView = LayoutInflater.from(this).inflate(R.layout.view_marker_runningman, findViewById<MapView>(R.id.mapView), false)
         val latlng = LatLng(bean.data.latitude.toDouble(),bean.data.longitude.toDouble())
         //动态生成Marker的Icon
         val options = MarkerOptions()
-            .icon(BitmapDescriptorFactory.fromView(marker3D)) // 添加图标
+            .icon(BitmapDescriptorFactory.fromView(customMarkView)) // 添加图标
             .position(latlng) // 图标位置
             .title(bean.data.title)
             .snippet(bean.data.address)
@@ -476,7 +476,7 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
             if(facilitiesDataArray.size>0){
                 findViewById<LinearLayout>(R.id.facilities_bg_view).visibility = View.VISIBLE
                 var margin = DensityUtil.dip2px(5F)
-                var flowLayout1 = FlowLayout(this)
+                var facilitiesFlowLayout = FlowLayout(this)
                 for (item in facilitiesDataArray) {
                     val button = TextView(this)
                     button.setTextColor(ContextCompat.getColor(this, R.color.order_pay_success))
@@ -490,9 +490,9 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
                     )
                     layoutParams1.setMargins(margin, margin, margin, margin)
                     button.layoutParams = layoutParams1
-                    flowLayout1.addView(button)
+                    facilitiesFlowLayout.addView(button)
                 }
-                findViewById<LinearLayout>(R.id.facilitiesContainer).addView(flowLayout1)
+                findViewById<LinearLayout>(R.id.facilitiesContainer).addView(facilitiesFlowLayout)
             }
             findViewById<MultipleStatusView>(R.id.status_view).showContent()
         }
@@ -502,9 +502,9 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
         for (info in bean.data.article){
             hotDataArray.add(info)
         }
-        var squareRecyclerView = findViewById<RecyclerView>(R.id.host_view_list)
-        if(squareRecyclerView.adapter!=null) {
-            squareRecyclerView.adapter!!.notifyDataSetChanged()
+        var hotRecyclerView = findViewById<RecyclerView>(R.id.host_view_list)
+        if(hotRecyclerView.adapter!=null) {
+            hotRecyclerView.adapter!!.notifyDataSetChanged()
         }
         if ( hotDataArray.size>0) {
             findViewById<LinearLayout>(R.id.hot_list_bg_view).visibility = View.VISIBLE
