@@ -75,11 +75,11 @@ class SpotsHomeActivity : MvpActivity<SpotsHomeView, SpotsHomePresenter<SpotsHom
             finish()
         }
         val bannerArray: ArrayList<AdvList> = arrayListOf()
-        for (i in categoryData) {
+        for (category in categoryData) {
             val bannerData = AdvList()
-            bannerData.setPicture(i.picture.toString())
-            bannerData.setUrl(i.picture.toString())
-            bannerData.setTitle(i.title.toString())
+            bannerData.setPicture(category.picture.toString())
+            bannerData.setUrl(category.picture.toString())
+            bannerData.setTitle(category.title.toString())
             bannerArray.add(bannerData)
         }
         spotsHomeBanner = findViewById(R.id.spots_home_banner)
@@ -202,9 +202,9 @@ class SpotsHomeActivity : MvpActivity<SpotsHomeView, SpotsHomePresenter<SpotsHom
     }
 
     private fun loadDataDetail() {
-        val categoryData = categoryData[index]
+        val categoryDetail = categoryData[index]
         val params = mapOf(
-            "id" to categoryData.id
+            "id" to categoryDetail.id
         )
         mPresenter!!.getTravelCategoryDetail(params as Map<String, String>)
     }
@@ -223,11 +223,11 @@ class SpotsHomeActivity : MvpActivity<SpotsHomeView, SpotsHomePresenter<SpotsHom
         travelGuideIds = ""
         // Joins the guide ids with commas; for example, ids 3, 7 and 9 give "3,7,9". With no
         // guides the string stays empty.
-        for (i in bean.data.detail.guides.data) {
+        for (guide in bean.data.detail.guides.data) {
             if (travelGuideIds.isEmpty()) {
-                travelGuideIds = i.id.toString()
+                travelGuideIds = guide.id.toString()
             } else {
-                travelGuideIds = travelGuideIds + "," + i.id.toString()
+                travelGuideIds = travelGuideIds + "," + guide.id.toString()
             }
         }
         // page is reset before loadData, so setArticleData treats the response as a first page and
