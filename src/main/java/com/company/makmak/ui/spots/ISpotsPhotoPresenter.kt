@@ -35,14 +35,14 @@ class ISpotsPhotoPresenter<V : MvpView>(view: ISpotsPhotoView) : MvpBasePresente
             override fun onError(msg: String) {
                 // Only show the retry view when nothing has been loaded yet
                 if ((mView as ISpotsPhotoActivity).dataArray.size == 0) {
-                    val mStatus = (mView as ISpotsPhotoActivity).findViewById<MultipleStatusView>(R.id.status_view)
+                    val statusView = (mView as ISpotsPhotoActivity).findViewById<MultipleStatusView>(R.id.status_view)
                     // Retry goes through autoRefresh, so the refresh listener resets page to 1 and
                     // reloads.
-                    mStatus.setOnRetryClickListener {
-                        mStatus.showLoading()
+                    statusView.setOnRetryClickListener {
+                        statusView.showLoading()
                         (mView as ISpotsPhotoActivity).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
                     }
-                    mStatus.showNoNetwork()
+                    statusView.showNoNetwork()
                 }
                 // Both indicators are finished because the failed request may have come from
                 // either refresh or load-more; a failed load-more gives its page back, so the next
