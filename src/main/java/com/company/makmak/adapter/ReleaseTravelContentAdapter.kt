@@ -66,16 +66,16 @@ class ReleaseTravelContentAdapter(layoutResId: Int, data: List<RleaseTravelData>
             // In catalogue mode both views start hidden, so text and image rows and empty titles
             // show nothing.
             helper?.setGone(R.id.number_txt_view, false)
-            helper?.setGone(2131296481, false)
+            helper?.setGone(R.id.title_view, false)
             if (item.type == "title" ) {
                 // Throws if a title item has a null value.
                 if (item.value!!.isNotEmpty()) {
                     // The number shown comes from item.titleIndex.
                     helper?.setText(R.id.number_txt_view, item.titleIndex)
-                    helper?.setText(2131296481, item.value)
+                    helper?.setText(R.id.title_view, item.value)
 
                     helper?.setGone(R.id.number_txt_view, true)
-                    helper?.setGone(2131296481, true)
+                    helper?.setGone(R.id.title_view, true)
                 }
             }
         }
