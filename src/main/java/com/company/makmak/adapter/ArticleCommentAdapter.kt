@@ -125,16 +125,13 @@ class ArticleCommentAdapter(layoutResId : Int, data: MutableList<ArticleCommentD
             reply.adapter = replyAdapter
             // A one-column grid acts as a plain vertical list.
             reply.layoutManager = GridLayoutManager(reply.context,1,GridLayoutManager.VERTICAL,false)
-            val replyAdapter1 = (reply.adapter as ArticleCommentAdapter)
             // Type 2 makes reply rows hide their like button.
-            replyAdapter1.type = 2
+            replyAdapter.type = 2
             //判斷目前在哪個頁面
             if(type == 0){
-                var replyAdapter2 = (reply.adapter as ArticleCommentAdapter)
-                replyAdapter2.detailsInstancet = this.detailsInstancet
+                replyAdapter.detailsInstancet = this.detailsInstancet
             }else{
-                var replyAdapter2 = (reply.adapter as ArticleCommentAdapter)
-                replyAdapter2.commentsInstancet = this.commentsInstancet
+                replyAdapter.commentsInstancet = this.commentsInstancet
             }
         }
 
