@@ -35,16 +35,16 @@ class ArticleAdapter(layoutResId : Int,data: MutableList<ArticleList>?) : BaseQu
             // Only this layout resizes the picture; other layouts keep their XML sizes.
             R.layout.home_view_article_detail ->{
                 val screenWidth = AppUtils().getScreenWidth(mContext) /  2
-                val pictureHeght = helper.getView<ImageView>(R.id.home_article_picture)
+                val pictureView = helper.getView<ImageView>(R.id.home_article_picture)
                 val bg = helper.getView<ImageView>(R.id.bg)
-                val pictureParams = pictureHeght.layoutParams
+                val pictureParams = pictureView.layoutParams
                 // Width over height: a 800x600 file gives 1.333, so on a 1080px screen the picture
                 // is 540 wide and 405 high. A height of 0 makes this infinite, so the height
                 // becomes 0.
                 val proportion =   item.file.file_width.toDouble()/item.file.file_heiht.toDouble()
                 pictureParams.height = (screenWidth/proportion).toInt()
                 pictureParams.width = screenWidth
-                pictureHeght.layoutParams = pictureParams
+                pictureView.layoutParams = pictureParams
                 // The background reuses the same params, so it always matches the picture's size.
                 bg.layoutParams = pictureParams
             }

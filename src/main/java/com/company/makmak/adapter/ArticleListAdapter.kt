@@ -17,12 +17,12 @@ import com.company.makmak.module.bean.ArticleList
 /**
  * The context must be an Activity, because onBindViewHolder casts it to read the window manager.
  */
-class ArticleListAdapter(articleFragment: Context) : RecyclerView.Adapter<ArticleListAdapter.ItemHolder>() {
+class ArticleListAdapter(context: Context) : RecyclerView.Adapter<ArticleListAdapter.ItemHolder>() {
     private var mData: MutableList<ArticleList>? = null
     private var context: Context? = null
 
     init {
-        this.context = articleFragment
+        this.context = context
     }
 
     /**

@@ -14,7 +14,7 @@ class SysAnnouncementAdapter(layoutResId: Int, data: MutableList<mSysNotice>) : 
         // The date is parsed and then formatted with the same pattern, so a value with trailing
         // time text shows only its yyyy-MM-dd part. Text that cannot be parsed throws
         // ParseException.
-        val newsTime_long = format.parse(item.updated_at)
-        helper.setText(R.id.date,format.format(newsTime_long))
+        val date = format.parse(item.updated_at)
+        helper.setText(R.id.date,format.format(date))
     }
 }
