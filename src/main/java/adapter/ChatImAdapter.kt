@@ -137,8 +137,8 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
         val strTime = if (time != null) DateUtil.fromToday(time) else null
         val above = mData.getOrNull(helper.layoutPosition - 1)
         val aboveTime = DateUtil.dateStr15(above?.time)
-        val _time = if (above == null) "" else if (aboveTime != null) DateUtil.fromToday(aboveTime) else null
-        if (_time != strTime) {
+        val aboveStrTime = if (above == null) "" else if (aboveTime != null) DateUtil.fromToday(aboveTime) else null
+        if (aboveStrTime != strTime) {
             helper.setText(
                 R.id.item_tv_time,
                 strTime

@@ -208,8 +208,8 @@ class MyorderAdapter(layoutResId: Int, data: MutableList<OrderModel>) : BaseQuic
 
         if (item.pay_status.values == 30) {
             if (!item.refund.isEmpty()) {
-                val re = item.refund.get(0)
-                when (re.refund_status.values) {
+                val refund = item.refund.get(0)
+                when (refund.refund_status.values) {
                     10 -> {
                         orderStatus = "申請退款中"
                     }

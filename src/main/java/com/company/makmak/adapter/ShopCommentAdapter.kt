@@ -62,10 +62,10 @@ class ShopCommentAdapter(layoutResId: Int, data: List<CommentData>, extras: Bund
                         )
                         // Each image takes a third of the screen width minus 60 px. Example: 1080
                         // px wide gives 360 − 60 = 300 px.
-                        val wimg: Int =
+                        val imageWidth: Int =
                             AppUtils().getScreenWidth(mContext) / 3 - 60    //获取屏幕宽度后平分屏幕宽度,这个指图片实际宽度
                         var lp: LinearLayout.LayoutParams =
-                            LinearLayout.LayoutParams(wimg, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            LinearLayout.LayoutParams(imageWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
                         // Of three images, the middle one gets 5 dp on both sides. Of two, the
                         // second gets 5 dp on the left. First and single images get no margin.

@@ -17,10 +17,10 @@ class SpotsPhotoActivity(layoutResId: Int, data: ArrayList<FileList>) : BaseQuic
         }
         // mContext must be an Activity, otherwise this cast throws ClassCastException.
         var windowManager = (mContext as Activity).windowManager
-        val d = windowManager.defaultDisplay // 为获取屏幕宽、高
+        val display = windowManager.defaultDisplay // 为获取屏幕宽、高
         // 25 px is taken off the width and the rest is split four ways. A 1080 px screen gives
         // (1080-25)/4 = 263.75, which becomes 263.
-        val itemWidth = (d.width-25)/4.0
+        val itemWidth = (display.width-25)/4.0
         // 设置为屏幕宽度约四分之一的正方形显示
         val layoutParams = helper!!.itemView.layoutParams
         layoutParams.width = itemWidth.toInt()
