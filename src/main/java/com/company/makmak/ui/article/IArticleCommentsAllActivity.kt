@@ -109,7 +109,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             // loses focus, and replying to one's own comment is refused with a toast.
             adapter.setOnItemClickListener { _, _, position ->
                 val replyUserData = commentDataArray[position]
-                if (replyUserData!!.user==null){
+                if (replyUserData.user==null){
                     return@setOnItemClickListener
                 }
                 if (!AppUtils().getLoginState(it.context)){
@@ -118,7 +118,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                     return@setOnItemClickListener
                 }
                 val userInfo = AppUtils().getUserInfo()
-                if (replyUserData!!.user.id == userInfo!!.id){
+                if (replyUserData.user.id == userInfo!!.id){
                     AppUtils().showToast("無法評論自己")
                     return@setOnItemClickListener
                 }
@@ -162,7 +162,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
         // focus also shows comment_bg_view through the focus listener.
         textView.requestFocus()
 
-        val inputMethodManager = this!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(findViewById(R.id.comment_all_edit_view), 0)
     }
 
@@ -174,7 +174,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                 val textView = findViewById<EditText>(R.id.comment_all_edit_view)
                 // Empty text sends nothing, but focus and the keyboard are still dropped below.
                 if (textView.text.length > 0){
-                    AppUtils().showLoading(this@IArticleCommentsAllActivity!!)
+                    AppUtils().showLoading(this@IArticleCommentsAllActivity)
 
                     // In type 1 the "id" extra is the parent comment, so replies go to it;
                     // otherwise they go to the tapped comment.
@@ -232,7 +232,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                 // reply page of type 1 has loaded.
                 val params = mapOf("tb" to "article_comments",
                     "tb_id" to topDataModel?.id.toString())
-                AppUtils().showLoading(this@IArticleCommentsAllActivity!!)
+                AppUtils().showLoading(this@IArticleCommentsAllActivity)
                 mPresenter!!.getArticleLikeAddordelete(params);
             }
         })
@@ -302,7 +302,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
 
             // The header and topDataModel are only filled from the first page; later pages only
             // add replies.
-            this@IArticleCommentsAllActivity!!.topDataModel = dataModel.data.detail
+            this@IArticleCommentsAllActivity.topDataModel = dataModel.data.detail
             ImageLoader.loadImageView(this, dataModel.data.detail.user.avatarUrl, findViewById<CircleImageView>(R.id.comments_header_image_View))
             val nikeNameTxtView = findViewById<TextView>(R.id.nikeName_txt_view)
             nikeNameTxtView.text = dataModel.data.detail.user.nickname
@@ -312,7 +312,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             timeTxtView.text = DateUtil.dateInterceptionStr(dataModel.data.detail.created_at)
             val likeTxtView = findViewById<TextView>(R.id.like_txt_view)
             likeTxtView.text = dataModel.data.detail.like_count.toString()
-            if (dataModel!!.data.detail.is_like) {
+            if (dataModel.data.detail.is_like) {
                 val likeView = findViewById<ImageView>(R.id.like_view)
                 likeView.setImageResource(R.mipmap.ic_comments_like2)
             } else {
@@ -347,11 +347,11 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
         val userInfo = AppUtils().getUserInfo()
         // The response payload is serialised with fastjson and parsed with Gson to map it onto
         // ArticleCommentData; the author is filled in locally from the stored user.
-        val newData: ArticleCommentData = Gson().fromJson(JSON.toJSONString(dataModel!!.data), ArticleCommentData::class.java)
+        val newData: ArticleCommentData = Gson().fromJson(JSON.toJSONString(dataModel.data), ArticleCommentData::class.java)
         newData.user = userInfo as UserInfo;
         if (secondaryUserData!=null){
             newData.reply_type == "1";
-            newData.touser = secondaryUserData!!!!.user;
+            newData.touser = secondaryUserData!!.user;
         }
         // The new reply is inserted at the top without reloading the list (type 0: under its comment).
         if (type == 1) commentDataArray.add(0,newData) else replyUserData!!.reply.add(0,newData)

@@ -324,12 +324,12 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             override fun getCount(): Int {
                 // Resizes imgheights whenever the banner count changes. The new array is all
                 // zeros, which onPageScrolled reads as "not loaded, use defaultHeight".
-                if (imgheights == null || imgheights!!.size != bannerUrls!!.size){
+                if (imgheights == null || imgheights.size != bannerUrls.size){
                     imgheights = intArrayOf()
                     imgheights = IntArray(bannerUrls.size)//图片高度根据比例
                 }
 
-                return bannerUrls!!.size
+                return bannerUrls.size
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -338,7 +338,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
 
                 Glide.with(applicationContext)
                     .asBitmap()
-                    .load(bannerUrls!![position].file.file_url)
+                    .load(bannerUrls[position].file.file_url)
                     .into(object : ImageViewTarget<Bitmap>(imageView) {
                         override fun setResource(resource: Bitmap?) {
                             resource?.run {
@@ -373,7 +373,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 // The last page has no next page, so position + 1 would be out of range; the
                 // height stays as it is.
-                if (position == imgheights!!.size - 1) {
+                if (position == imgheights.size - 1) {
                     return
                 }
                 // Blends the heights of the current and next page by how far the swipe has gone. A
@@ -449,7 +449,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
 
             Glide.with(this)
                     .asBitmap()
-                    .load(bannerUrls!![0].file.file_url)
+                    .load(bannerUrls[0].file.file_url)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val ratio: Float = resource.height.toFloat() / resource.width.toFloat()

@@ -93,9 +93,9 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
     // Shows the search field and hides the hint text in its place.
     fun init(){
      var search_editText: EditText = findViewById(R.id.search_editText)
-    search_editText!!.visibility = View.VISIBLE
+    search_editText.visibility = View.VISIBLE
     var hint_text: TextView = findViewById(R.id.hint_text)
-    hint_text!!.visibility = View.GONE
+    hint_text.visibility = View.GONE
 
 
 
@@ -380,15 +380,15 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
             loadData(false)
         }
         loadData()
-        (findViewById<EditText>(R.id.search_editText) as EditText).setOnEditorActionListener(object: android.widget.TextView.OnEditorActionListener{
+        findViewById<EditText>(R.id.search_editText).setOnEditorActionListener(object: android.widget.TextView.OnEditorActionListener{
             override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
                 // Only an Enter key-down starts a search. When the event is null, nothing runs.
                 if (p2 != null) {
                     if(p2.getKeyCode() == KeyEvent.KEYCODE_ENTER && p2.action == KeyEvent.ACTION_DOWN){
-                        AppUtils().showLoading((findViewById<EditText>(R.id.search_editText) as EditText).context)
+                        AppUtils().showLoading(findViewById<EditText>(R.id.search_editText).context)
                         // The keyword is stored before loadData so that the request uses the new
                         // text.
-                        mPresenter?.keyword = (findViewById<EditText>(R.id.search_editText) as EditText).text.toString()
+                        mPresenter?.keyword = findViewById<EditText>(R.id.search_editText).text.toString()
                         loadData(false,search = true)
                     }
                 }
@@ -417,11 +417,11 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                 // the keyboard is treated as open.
                 val heightDiff = (findViewById<LinearLayout>(R.id.main_ll)).getRootView().getHeight() - (findViewById<View>(R.id.main_ll) as LinearLayout).getHeight()
                 if (heightDiff > (findViewById<LinearLayout>(R.id.main_ll)).getRootView().getHeight() / 3) { // keyboard covers more than a third of the screen
-                    (findViewById<EditText>(R.id.search_editText) as EditText).setCursorVisible(true);
-                    (findViewById<EditText>(R.id.search_editText) as EditText).requestFocus()
+                    findViewById<EditText>(R.id.search_editText).setCursorVisible(true);
+                    findViewById<EditText>(R.id.search_editText).requestFocus()
                 } else {
-                    (findViewById<EditText>(R.id.search_editText) as EditText).setCursorVisible(false);
-                    (findViewById<EditText>(R.id.search_editText) as EditText).clearFocus()
+                    findViewById<EditText>(R.id.search_editText).setCursorVisible(false);
+                    findViewById<EditText>(R.id.search_editText).clearFocus()
                 }
             }
         })
