@@ -51,7 +51,7 @@ class SearchRouteTest {
     @Test
     fun searchFillsTheSectionsAndTheSixTabsOnAKeyword() {
         val search = start(SearchActivity::class.java) {} as SearchActivity
-        waitUntil { search.mPresenter!!.noMoreData[0] || search._Homelist[4].size == 10 }
+        waitUntil { search.mPresenter!!.noMoreData[0] || search.homeLists[4].size == 10 }
         keyword(search, "walk")
         waitUntil { titles(search.spots_recyclerview!!) == listOf("Coast Trail") }
         val home = search.home_layout!!
@@ -84,44 +84,44 @@ class SearchRouteTest {
     fun searchResultsPageOnUntilNextPageUrlIsNull() {
         repeat(11) { n -> publish("Lantern night $n") }
         val search = start(SearchActivity::class.java) {} as SearchActivity
-        waitUntil { search._Homelist[0].isNotEmpty() }
+        waitUntil { search.homeLists[0].isNotEmpty() }
         keyword(search, "lantern")
-        waitUntil { search._Homelist[0].isEmpty() && search._Homelist[4].size == 10 }
+        waitUntil { search.homeLists[0].isEmpty() && search.homeLists[4].size == 10 }
         assertEquals(View.GONE, search.home_layout!!.findViewById<View>(R.id.spots_layout).visibility)
         toEnd(search)
-        waitUntil { search._Homelist[4].size == 11 && search.mPresenter!!.noMoreData[0] }
+        waitUntil { search.homeLists[4].size == 11 && search.mPresenter!!.noMoreData[0] }
 
         search.findViewById<ViewPager>(R.id.temp_viewpager).currentItem = 4
-        waitUntil { search._List[3].size == 10 }
+        waitUntil { search.tabLists[3].size == 10 }
         toEnd(search)
-        waitUntil { search._List[3].size == 11 && search.mPresenter!!.noMoreData[4] }
+        waitUntil { search.tabLists[3].size == 11 && search.mPresenter!!.noMoreData[4] }
         toEnd(search)
         assertEquals(2, search.mPresenter!!.page[4])
-        assertEquals((10 downTo 0).map { "Lantern night $it" }, search._List[3].map { (it as com.company.makmak.module.bean.ArticleList).title })
+        assertEquals((10 downTo 0).map { "Lantern night $it" }, search.tabLists[3].map { (it as com.company.makmak.module.bean.ArticleList).title })
     }
 
     @Test
     fun aNewSearchPagesOnAfterTheLastOneRanOut() {
         repeat(11) { n -> publish("Paper boat $n") }
         val search = start(SearchActivity::class.java) {} as SearchActivity
-        waitUntil { search._Homelist[0].isNotEmpty() }
+        waitUntil { search.homeLists[0].isNotEmpty() }
         keyword(search, "paper boat")
-        waitUntil { search._Homelist[0].isEmpty() }
+        waitUntil { search.homeLists[0].isEmpty() }
         search.findViewById<ViewPager>(R.id.temp_viewpager).currentItem = 4
-        waitUntil { search._List[3].size == 10 }
+        waitUntil { search.tabLists[3].size == 10 }
         toEnd(search)
-        waitUntil { search._List[3].size == 11 && search.mPresenter!!.noMoreData[4] }
+        waitUntil { search.tabLists[3].size == 11 && search.mPresenter!!.noMoreData[4] }
         // The footer says there is no more; a new search starts over and pages on again.
         keyword(search, "paper boat")
-        waitUntil { search._List[3].size == 10 }
+        waitUntil { search.tabLists[3].size == 10 }
         toEnd(search)
-        waitUntil { search._List[3].size == 11 }
+        waitUntil { search.tabLists[3].size == 11 }
     }
 
     @Test
     fun aSearchThatFailsOffersRetry() {
         val search = start(SearchActivity::class.java) {} as SearchActivity
-        waitUntil { search._Homelist[0].isNotEmpty() }
+        waitUntil { search.homeLists[0].isNotEmpty() }
         failing("POST search") {
             keyword(search, "walk")
             waitUntil { retryView(search) != null }

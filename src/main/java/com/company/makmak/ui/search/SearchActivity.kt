@@ -68,16 +68,16 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
     // Five lists for the sections of the home page, which is pager page 0: spots, shop, route, the
     // horizontal article row and the two-column article grid. The indices match the section order
     // in initViewPage and the visibility checks in loadData.
-    var _Homelist :Array<MutableList<Any>> = arrayOf(
+    var homeLists :Array<MutableList<Any>> = arrayOf(
         ArrayList<Any>(),
         ArrayList<Any>(),
         ArrayList<Any>(),
         ArrayList<Any>(),
         ArrayList<Any>()
     ) //  首页数据列表
-    // Backing lists for pager pages 1 to 5: _List[i] is shown on page i + 1. With the home page
+    // Backing lists for pager pages 1 to 5: tabLists[i] is shown on page i + 1. With the home page
     // this makes six pages, matching the six entries of tab_txt.
-    var _List :Array<MutableList<Any>> = arrayOf(
+    var tabLists :Array<MutableList<Any>> = arrayOf(
         ArrayList<Any>(),
         ArrayList<Any>(),
         ArrayList<Any>(),
@@ -111,14 +111,14 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
         spots_recyclerview  = home_layout!!.findViewById(R.id.spots_recyclerview)
         spots_recyclerview?.let { it ->
-            val spotsdata:  MutableList<Any> = _Homelist.get(0)
-            // The click listener below reads _Homelist[0] at click time, while the adapter got the
+            val spotsdata:  MutableList<Any> = homeLists.get(0)
+            // The click listener below reads homeLists[0] at click time, while the adapter got the
             // list that is in slot 0 now. Both refer to the same data only while that slot keeps
             // the same list object.
             val spotsContentAdapter = SpotsContentAdapter(R.layout.spots_search_list_item, spotsdata as MutableList<SpotsData> )
             spotsContentAdapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, ISpotsDetailsActivity::class.java)
-                intent.putExtra("id", (_Homelist.get(0).get(position) as SpotsData).id.toString())
+                intent.putExtra("id", (homeLists.get(0).get(position) as SpotsData).id.toString())
                 startActivity(intent)
             }
             it.adapter = spotsContentAdapter
@@ -129,10 +129,10 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
         shop_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.shop_hot_recyclerview)
         shop_recyclerview?.let {
-            val shop_hot_data:  MutableList<Any> = _Homelist.get(1)
+            val shop_hot_data:  MutableList<Any> = homeLists.get(1)
             val shopadapter = HomeShopAdapter(R.layout.home_view_shop_item_detail,shop_hot_data as List<Item>)
             shopadapter.setOnItemClickListener { adapter, view, position ->
-                (AppUtils()).jumpShopDetail(it.context, _Homelist.get(1).get(position)as Item)
+                (AppUtils()).jumpShopDetail(it.context, homeLists.get(1).get(position)as Item)
             }
             it.adapter = shopadapter
             // One span with horizontal orientation gives a single row that scrolls sideways.
@@ -142,10 +142,10 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
         route_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.recommended_route_recyclerview)
         route_recyclerview?.let {
-            val route_hot_data:  MutableList<Any> = _Homelist.get(2)
+            val route_hot_data:  MutableList<Any> = homeLists.get(2)
             val route_hotadapter = RouteListAdapter(R.layout.route_view_list_detail3,  route_hot_data as List<RouteModel>)
             route_hotadapter.setOnItemClickListener { adapter, view, position ->
-                (AppUtils()).jumpRouteDetail(it.context, (_Homelist.get(2).get(position)as RouteModel).id)
+                (AppUtils()).jumpRouteDetail(it.context, (homeLists.get(2).get(position)as RouteModel).id)
             }
             it.adapter = route_hotadapter
             it.layoutManager =  StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.HORIZONTAL)
@@ -154,11 +154,11 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
         article_gl_recyclerview = home_layout!!.findViewById<RecyclerView>(R.id.article_hot_recyclerview)
         article_gl_recyclerview?.let {
-            val data: MutableList<Any>  = _Homelist.get(3)
+            val data: MutableList<Any>  = homeLists.get(3)
             val adapter = ArticleAdapter(R.layout.home_view_article_detail1, data as MutableList<ArticleList>)
             adapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, IArticleDetailsActivity::class.java)
-                intent.putExtra("id", (_Homelist.get(3)[position] as ArticleList).id.toString())
+                intent.putExtra("id", (homeLists.get(3)[position] as ArticleList).id.toString())
                 startActivity(intent)
             }
             it.adapter = adapter
@@ -169,11 +169,11 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         article_recyclerview?.let {
             // Two vertical columns of staggered height.
             it.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-            val data: MutableList<Any>  = _Homelist.get(4)
+            val data: MutableList<Any>  = homeLists.get(4)
             val adapter = ArticleAdapter(R.layout.home_view_article_detail, data as MutableList<ArticleList>)
             adapter.setOnItemClickListener { adapter, view, position ->
                 val intent: Intent = Intent(it.context, IArticleDetailsActivity::class.java)
-                intent.putExtra("id", (_Homelist.get(4)[position] as ArticleList).id.toString())
+                intent.putExtra("id", (homeLists.get(4)[position] as ArticleList).id.toString())
                 startActivity(intent)
             }
             it.adapter = adapter
@@ -188,8 +188,8 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
 
         // i runs 0 to 4, and each page lands at pager position i + 1 because position 0 is the
         // home page.
-        for(i in 0.._List.size-1){
-            val data = _List.get(i)
+        for(i in 0..tabLists.size-1){
+            val data = tabLists.get(i)
             val view = layoutInflater.inflate(R.layout.temp_emptyrecyclerview, null)
             val mRecyclerView = view.findViewById<EmptyRecyclerView>(R.id.recycleView)
             when(i){
@@ -338,12 +338,12 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
             // its list is empty. The empty image shows only when all five lists are empty: sizes
             // 0, 3, 0, 0, 0 show just the shop section and hide the image.
             if (temp_viewpager.currentItem == 0){
-                (home_layout?.findViewById(R.id.spots_layout) as LinearLayout)?.visibility = if (_Homelist.get(0).size == 0)  View.GONE else View.VISIBLE
-                (home_layout?.findViewById(R.id.shop_hot_layout) as LinearLayout)?.visibility = if (_Homelist.get(1).size == 0)  View.GONE else View.VISIBLE
-                (home_layout?.findViewById(R.id.recommended_route_layout) as LinearLayout)?.visibility = if (_Homelist.get(2).size == 0)  View.GONE else View.VISIBLE
-                (home_layout?.findViewById(R.id.article_hot_layout) as LinearLayout)?.visibility = if (_Homelist.get(3).size == 0)  View.GONE else View.VISIBLE
-                (home_layout?.findViewById(R.id.article_layout) as LinearLayout)?.visibility = if (_Homelist.get(4).size == 0)  View.GONE else View.VISIBLE
-                (home_layout?.findViewById(R.id.empty_image) as ImageView)?.visibility = if( (_Homelist.get(0).size != 0) || (_Homelist.get(1).size != 0) || (_Homelist.get(2).size != 0) || (_Homelist.get(3).size != 0) || (_Homelist.get(4).size != 0) )  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.spots_layout) as LinearLayout)?.visibility = if (homeLists.get(0).size == 0)  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.shop_hot_layout) as LinearLayout)?.visibility = if (homeLists.get(1).size == 0)  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.recommended_route_layout) as LinearLayout)?.visibility = if (homeLists.get(2).size == 0)  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.article_hot_layout) as LinearLayout)?.visibility = if (homeLists.get(3).size == 0)  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.article_layout) as LinearLayout)?.visibility = if (homeLists.get(4).size == 0)  View.GONE else View.VISIBLE
+                (home_layout?.findViewById(R.id.empty_image) as ImageView)?.visibility = if( (homeLists.get(0).size != 0) || (homeLists.get(1).size != 0) || (homeLists.get(2).size != 0) || (homeLists.get(3).size != 0) || (homeLists.get(4).size != 0) )  View.GONE else View.VISIBLE
             }
 
             // The "no more data" footer is set here and never cleared. It is reset through

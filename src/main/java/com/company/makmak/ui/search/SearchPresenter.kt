@@ -17,7 +17,7 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
 
     /**
      * page, dataType and noMoreData are indexed by pager tab, 0 to 5. Tab 0 is the combined view,
-     * and tabs 1 to 5 map to get_List() at index tab minus one.
+     * and tabs 1 to 5 map to tabLists at index tab minus one.
      */
     var page=intArrayOf(1,1,1,1,1,1)
     var dataType= arrayOf<Any>("",5,4,6,2,3)
@@ -34,13 +34,13 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
                 if (SearchActivity.instancet == null) return
                 // A new search empties every list on every tab before the results are added.
                 if (search) {
-                    SearchActivity.instancet!!._Homelist.forEach { it.clear() }
-                    SearchActivity.instancet!!._List.forEach { it.clear() }
+                    SearchActivity.instancet!!.homeLists.forEach { it.clear() }
+                    SearchActivity.instancet!!.tabLists.forEach { it.clear() }
                 } else if (isRefresh) {
                     if (currentItem==0){
-                        SearchActivity.instancet!!._Homelist.forEach { it.clear() }
+                        SearchActivity.instancet!!.homeLists.forEach { it.clear() }
                     }else{
-                        SearchActivity.instancet!!._List[currentItem-1].clear()
+                        SearchActivity.instancet!!.tabLists[currentItem-1].clear()
                     }
                 }
                 when(currentItem){
@@ -48,47 +48,47 @@ class SearchPresenter<V : MvpView> constructor(view: EmptyView) : MvpBasePresent
                         // On tab 0 the first four sections are filled only from page 1. Later
                         // pages only append travel entries at index 4.
                         if (pageNumber==1) {
-                            SearchActivity.instancet!!._Homelist[0].addAll(t.data.spots.data)
-                            SearchActivity.instancet!!._Homelist[1].addAll(t.data.goods.data)
-                            SearchActivity.instancet!!._Homelist[2].addAll(t.data.guide.data)
-                            SearchActivity.instancet!!._Homelist[3].addAll(t.data.article.data)
+                            SearchActivity.instancet!!.homeLists[0].addAll(t.data.spots.data)
+                            SearchActivity.instancet!!.homeLists[1].addAll(t.data.goods.data)
+                            SearchActivity.instancet!!.homeLists[2].addAll(t.data.guide.data)
+                            SearchActivity.instancet!!.homeLists[3].addAll(t.data.article.data)
                         }
                         // A null next_page_url marks the tab as exhausted. Nothing here sets the
                         // flag back to false.
                         if (t.data.travel.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._Homelist[4].addAll(t.data.travel.data)
+                        SearchActivity.instancet!!.homeLists[4].addAll(t.data.travel.data)
                     }
                     1->{
                         if (t.data.goods.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.goods.data)
+                        SearchActivity.instancet!!.tabLists[currentItem-1].addAll(t.data.goods.data)
                     }
                     2->{
                         if (t.data.guide.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.guide.data)
+                        SearchActivity.instancet!!.tabLists[currentItem-1].addAll(t.data.guide.data)
                     }
                     3->{
                         if (t.data.article.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.article.data)
+                        SearchActivity.instancet!!.tabLists[currentItem-1].addAll(t.data.article.data)
                     }
                     4->{
                         if (t.data.travel.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.travel.data)
+                        SearchActivity.instancet!!.tabLists[currentItem-1].addAll(t.data.travel.data)
                     }
                     5->{
                         if (t.data.user.next_page_url==null){
                             noMoreData[currentItem]=true
                         }
-                        SearchActivity.instancet!!._List[currentItem-1].addAll(t.data.user.data)
+                        SearchActivity.instancet!!.tabLists[currentItem-1].addAll(t.data.user.data)
                     }
                 }
                 // The caller's callback runs after the lists are filled and before the adapters
