@@ -381,10 +381,10 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         }
         loadData()
         findViewById<EditText>(R.id.search_editText).setOnEditorActionListener(object: android.widget.TextView.OnEditorActionListener{
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only an Enter key-down starts a search. When the event is null, nothing runs.
-                if (p2 != null) {
-                    if(p2.getKeyCode() == KeyEvent.KEYCODE_ENTER && p2.action == KeyEvent.ACTION_DOWN){
+                if (event != null) {
+                    if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN){
                         AppUtils().showLoading(findViewById<EditText>(R.id.search_editText).context)
                         // The keyword is stored before loadData so that the request uses the new
                         // text.
@@ -409,8 +409,8 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
         // HIDE_NOT_ALWAYS passed as showFlags to a toggle call, so the keyboard's state decides
         // whether it is shown or hidden.
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
-        val rootView = (findViewById<LinearLayout>(R.id.main_ll)).getViewTreeObserver()
-        rootView.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val viewTreeObserver = (findViewById<LinearLayout>(R.id.main_ll)).getViewTreeObserver()
+        viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Compares the window's root height with main_ll's height. With a root of 1920 px
                 // and main_ll at 1100 px, the difference of 820 px exceeds 1920 / 3 = 640 px, so
