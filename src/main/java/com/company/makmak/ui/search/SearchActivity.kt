@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewpager.widget.ViewPager
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.company.makmak.R
 import com.company.makmak.adapter.ArticleAdapter
 import com.company.makmak.adapter.HomeShopAdapter
@@ -199,7 +200,7 @@ class SearchActivity : MvpActivity<EmptyView, SearchPresenter<in EmptyView>>(),E
                     adapter.setOnItemClickListener { adapter, view, position ->
                         (AppUtils()).jumpShopDetail(mRecyclerView.context, data[position] as Item)
                     }
-                    adapter.openLoadAnimation(3)
+                    adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
                     mRecyclerView.adapter = adapter
                     mRecyclerView.layoutManager =GridLayoutManager(mRecyclerView?.context,2, GridLayoutManager.VERTICAL, false)
                     val itemDecoration =  SimpleDividerItemDecoration(25)
