@@ -379,11 +379,11 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
                 // Blends the heights of the current and next page by how far the swipe has gone. A
                 // height of 0 means that image has not loaded yet, so defaultHeight is used.
                 // Example: heights 600 and 900 at offset 0.25 give 600*0.75 + 900*0.25 = 675.
-                val n: Int = (0 + (if (imgheights[position] == 0) defaultHeight else imgheights[position])
+                val height: Int = (0 + (if (imgheights[position] == 0) defaultHeight else imgheights[position])
                         * (1 - positionOffset)
                         + (if (imgheights[position + 1] == 0) defaultHeight else imgheights[position + 1]) * positionOffset).toInt()
                 val layoutParams = findViewById<ViewPager>(R.id.article_banner_viewpager).getLayoutParams()
-                layoutParams.height = n
+                layoutParams.height = height
                 findViewById<ViewPager>(R.id.article_banner_viewpager).setLayoutParams(layoutParams)
             }
 
@@ -461,11 +461,11 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
     }
 
     private fun setFansText() {
-        var n = "關注"
+        var fansText = "關注"
         if (dataModel?.data?.detail?.user?.concern!!) {
-            n = "已關注"
+            fansText = "已關注"
         }
-        findViewById<TextView>(R.id.user_fans_txt_view).text = n
+        findViewById<TextView>(R.id.user_fans_txt_view).text = fansText
     }
 
     /************************ 网络请求回调 *************************/
@@ -493,12 +493,12 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             model["value"] = articleBean.data.detail.info.content.toString()
 
             if (articleBean.data.detail.spots != null) {
-                val model2 = LinkedTreeMap<String, Any>()
-                model2["id"] = articleBean.data.detail.spots!!.id
-                model2["name"] = articleBean.data.detail.spots!!.title
-                model2["longitude"] = articleBean.data.detail.spots!!.longitude
-                model2["latitude"] = articleBean.data.detail.spots!!.latitude
-                model["param"] = model2
+                val spotParam = LinkedTreeMap<String, Any>()
+                spotParam["id"] = articleBean.data.detail.spots!!.id
+                spotParam["name"] = articleBean.data.detail.spots!!.title
+                spotParam["longitude"] = articleBean.data.detail.spots!!.longitude
+                spotParam["latitude"] = articleBean.data.detail.spots!!.latitude
+                model["param"] = spotParam
             }
             travelDataArray.addAll(listOf(model))
             travelContentAdapter?.notifyDataSetChanged()
@@ -508,14 +508,14 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
         } else {
             //旅行清单 多个
             val array = articleBean.data.detail.info.content as List<LinkedTreeMap<String,String>>
-            var isOne = 1
+            var titleNumber = 1
             for (model in array) {
                 if (model["type"] == "title") {
                     // Numbers only the "title" entries, zero-padded below 10: "01/", "02/" …
                     // "09/", "10/".
-                    val n = if (isOne < 10) "0" else ""
-                    model["titleIndex"] = n + isOne + "/"
-                    isOne++
+                    val padding = if (titleNumber < 10) "0" else ""
+                    model["titleIndex"] = padding + titleNumber + "/"
+                    titleNumber++
                 }
             }
 
@@ -523,9 +523,9 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
             travelContentAdapter?.notifyDataSetChanged()
             directoryAdapter?.notifyDataSetChanged()
 
-            // isOne starts at 1 and grows once per title, so above 1 means at least one title
+            // titleNumber starts at 1 and grows once per title, so above 1 means at least one title
             // exists and the directory is worth showing.
-            if (isOne > 1) {
+            if (titleNumber > 1) {
                 findViewById<LinearLayout>(R.id.directory_show_bg_view).visibility = View.VISIBLE
             }
         }
