@@ -143,12 +143,12 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
      * Both targets are cleared first so a previous selection never carries over. At least one
      * argument must be non-null, because the hint otherwise dereferences replyUserData.
      */
-    fun setReplyUser(user1: ArticleCommentData?, user2: ArticleCommentData?){
+    fun setReplyUser(model: ArticleCommentData?, secondaryModel: ArticleCommentData?){
         this.replyUserData = null
         this.secondaryUserData = null
 
-        if (user1 != null)this.replyUserData = user1
-        if (user2 != null)this.secondaryUserData = user2
+        if (model != null)this.replyUserData = model
+        if (secondaryModel != null)this.secondaryUserData = secondaryModel
 
         if (this.secondaryUserData!=null){
             val textView = findViewById<EditText>(R.id.comment_all_edit_view)
