@@ -108,8 +108,8 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
             // Picks the reply target. Rows without a user are ignored, a logged-out user only
             // loses focus, and replying to one's own comment is refused with a toast.
             adapter.setOnItemClickListener { _, _, position ->
-                val replyUserData = commentDataArray[position]
-                if (replyUserData.user==null){
+                val comment = commentDataArray[position]
+                if (comment.user==null){
                     return@setOnItemClickListener
                 }
                 if (!AppUtils().getLoginState(it.context)){
@@ -118,7 +118,7 @@ class IArticleCommentsAllActivity : MvpActivity<IArticleCommentsAllView,IArticle
                     return@setOnItemClickListener
                 }
                 val userInfo = AppUtils().getUserInfo()
-                if (replyUserData.user.id == userInfo!!.id){
+                if (comment.user.id == userInfo!!.id){
                     AppUtils().showToast("無法評論自己")
                     return@setOnItemClickListener
                 }
