@@ -40,10 +40,10 @@ class IArticleStrategyActivity : MvpActivity<IArticleStrategyView,IArticleStrate
             )
             rvAdapter.setOnItemClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, _: View, i: Int ->
                 val itemData = dataArray[i]
-                val bundle = Intent(context, IArticleDetailsActivity::class.java)
+                val intent = Intent(context, IArticleDetailsActivity::class.java)
                 // The article id is sent as a string extra under the key "id".
-                bundle.putExtra("id", itemData.id.toString())
-                startActivity(bundle)
+                intent.putExtra("id", itemData.id.toString())
+                startActivity(intent)
             }
             adapter = rvAdapter
             // A one-column grid, which lays items out like a vertical list.
