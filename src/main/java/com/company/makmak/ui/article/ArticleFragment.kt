@@ -66,8 +66,8 @@ class ArticleFragment : MvpFragment<IArticleView, ArticlePresenter<IArticleView>
                     var intent = Intent(this@ArticleFragment.context, IArticleDetailsActivity::class.java);
                     // The click position is used directly as an index into hotDataArray, so this
                     // list must hold what the adapter shows.
-                    var mItemClick = hotDataArray[position]
-                    intent.putExtra("id", mItemClick.id.toString())
+                    var article = hotDataArray[position]
+                    intent.putExtra("id", article.id.toString())
                     startActivity(intent)
                 }
             }
@@ -85,9 +85,9 @@ class ArticleFragment : MvpFragment<IArticleView, ArticlePresenter<IArticleView>
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 // The click position is used directly as an index into articleDataArray, so this
                 // list must hold what the adapter shows.
-                val mItemClick = articleDataArray[position]
+                val article = articleDataArray[position]
                 val intent = Intent(this@ArticleFragment.context, IArticleDetailsActivity::class.java)
-                intent.putExtra("id", mItemClick.id.toString())
+                intent.putExtra("id", article.id.toString())
                 startActivity(intent)
             }
         })
@@ -179,8 +179,8 @@ class ArticleFragment : MvpFragment<IArticleView, ArticlePresenter<IArticleView>
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishLoadMoreWithNoMoreData()
         }
         // 数据
-        for ( articleDataList in bean.data.articleList) {
-            articleDataArray?.let { it.add(articleDataList) }
+        for ( article in bean.data.articleList) {
+            articleDataArray?.let { it.add(article) }
         }
 
        // The count includes earlier pages, so the section is hidden only when no page has returned
