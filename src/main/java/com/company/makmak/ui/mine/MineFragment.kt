@@ -44,11 +44,10 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     private var traverAdapter: ArticleAdapter ?= null
     private var collectionAdapter: ArticleAdapter ?= null
 
-    // travelPage drives tab 0 (type "1", read back in setNotesData) and notesPage drives tab 1
-    // (type "2", read back in setTravelData). Each counter is paired with a tab, not with the list
-    // its name suggests.
-    internal var travelPage:Int = 1
+    // notesPage drives tab 0 (type "1", read back in setNotesData) and travelPage drives tab 1
+    // (type "2", read back in setTravelData).
     internal var notesPage:Int = 1
+    internal var travelPage:Int = 1
     // 文章收藏分頁
     internal var collectionPage:Int = 1
     internal var articleRefreshLayout: SmartRefreshLayout ?= null
@@ -69,8 +68,8 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         // lists are emptied.
         if (AppUtils().getStringValue("token") != null && AppUtils().getStringValue("token") != "") {
             mPresenter!!.getUserInfo()
-            travelPage = 1
             notesPage = 1
+            travelPage = 1
             collectionPage = 1
             loadData(1)
         }else{
@@ -152,15 +151,15 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         // header height leaves it only load-more; a full refresh goes through the fragment's own
         // refreshLayout.
         notesRefreshLayout = refreshLayout.setOnLoadMoreListener {
-            travelPage += 1 //加載更多數據
+            notesPage += 1 //加載更多數據
             loadData(0)
         }
         notesRefreshLayout?.setHeaderHeight(0f)
 
         val refreshLayout2 = viewTraver.refreshLayout
-        // This inner layout belongs to tab 1 (travel), so load-more here advances notesPage.
+        // This inner layout belongs to tab 1 (travel), so load-more here advances travelPage.
         articleRefreshLayout = refreshLayout2.setOnLoadMoreListener {
-            notesPage += 1 //加載更多數據
+            travelPage += 1 //加載更多數據
             loadData(0)
         }
         articleRefreshLayout?.setHeaderHeight(0f)
@@ -291,8 +290,8 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         // tabs keep their pages and go on from them.
         refreshLayout.setOnRefreshListener {
             when (temp_viewpager.currentItem) {
-                0 -> travelPage = 1
-                1 -> notesPage = 1
+                0 -> notesPage = 1
+                1 -> travelPage = 1
                 2 -> collectionPage = 1
             }
             loadData(0)
@@ -313,10 +312,10 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         if (type == 0) {
             when (temp_viewpager.currentItem) {
                 0 -> {
-                    mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to travelPage.toString()))
+                    mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to notesPage.toString()))
                 }
                 1 -> {
-                    mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to notesPage.toString()))
+                    mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to travelPage.toString()))
                 }
                 // Collections are keyed by table ("tb") rather than by article type.
                 2 -> {
@@ -326,8 +325,8 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
             }
         }else{
             // Any other type requests all three lists at once, whatever tab is showing.
-            mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to travelPage.toString()))
-            mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to notesPage.toString()))
+            mPresenter!!.getArticleMyList(mapOf("type" to "1","page" to notesPage.toString()))
+            mPresenter!!.getArticleMyList(mapOf("type" to "2","page" to travelPage.toString()))
             // 文章收藏
             mPresenter!!.getCollectMyList(mapOf("tb" to "articles","page" to collectionPage.toString()))
         }
@@ -337,7 +336,7 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     override fun setNotesData(bean: MineArticleBean) {
         // Page 1 means a fresh load, so it ends the outer refresh and drops old items. Later pages
         // end the inner load-more instead and append.
-        if (travelPage == 1) {
+        if (notesPage == 1) {
             refreshLayout.finishRefresh()
             notesDataArray.clear()
         } else {
@@ -358,7 +357,7 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     }
 
     override fun setTravelData(bean: MineArticleBean) {
-        if (notesPage == 1) {
+        if (travelPage == 1) {
             refreshLayout.finishRefresh()
             traverDataArray.clear()
         } else {

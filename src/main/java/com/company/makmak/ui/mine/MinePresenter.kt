@@ -49,7 +49,7 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                     (mView as MineFragment).view!!
                         .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as MineFragment).notesRefreshLayout!!.finishLoadMore()
-                    (mView as MineFragment).run { if (travelPage > 1) travelPage -= 1 }
+                    (mView as MineFragment).run { if (notesPage > 1) notesPage -= 1 }
                 }
             }, map)
 
@@ -64,7 +64,7 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                     (mView as MineFragment).view!!
                         .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
                     (mView as MineFragment).articleRefreshLayout!!.finishLoadMore()
-                    (mView as MineFragment).run { if (notesPage > 1) notesPage -= 1 }
+                    (mView as MineFragment).run { if (travelPage > 1) travelPage -= 1 }
                 }
             }, map)
         }
