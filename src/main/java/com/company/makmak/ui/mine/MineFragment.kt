@@ -50,7 +50,7 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
     internal var travelPage:Int = 1
     // 文章收藏分頁
     internal var collectionPage:Int = 1
-    internal var articleRefreshLayout: SmartRefreshLayout ?= null
+    internal var travelRefreshLayout: SmartRefreshLayout ?= null
     internal var notesRefreshLayout: SmartRefreshLayout ?= null
     internal var collectionRefreshLayout: SmartRefreshLayout ?= null
 
@@ -158,11 +158,11 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
 
         val refreshLayout2 = viewTraver.refreshLayout
         // This inner layout belongs to tab 1 (travel), so load-more here advances travelPage.
-        articleRefreshLayout = refreshLayout2.setOnLoadMoreListener {
+        travelRefreshLayout = refreshLayout2.setOnLoadMoreListener {
             travelPage += 1 //加載更多數據
             loadData(0)
         }
-        articleRefreshLayout?.setHeaderHeight(0f)
+        travelRefreshLayout?.setHeaderHeight(0f)
 
 
         val refreshLayout3 = viewCollection.refreshLayout
@@ -361,13 +361,13 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
             refreshLayout.finishRefresh()
             traverDataArray.clear()
         } else {
-            articleRefreshLayout!!.finishLoadMore()
+            travelRefreshLayout!!.finishLoadMore()
         }
 
         if (bean.data.list.next_page_url == null) {
-            articleRefreshLayout!!.setNoMoreData(true)
+            travelRefreshLayout!!.setNoMoreData(true)
         } else {
-            articleRefreshLayout!!.setNoMoreData(false)
+            travelRefreshLayout!!.setNoMoreData(false)
         }
         traverDataArray.addAll(bean.data.list.data)
         traverAdapter!!.replaceData(traverDataArray)

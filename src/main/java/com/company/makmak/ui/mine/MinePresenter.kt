@@ -59,11 +59,11 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                     mView!!.setTravelData(t)
                 }
 
-                // Same as the notes branch, but finishes load-more on the article list instead.
+                // Same as the notes branch, but finishes load-more on the travel list instead.
                 override fun onError(msg: String) {
                     (mView as MineFragment).view!!
                         .findViewById<SmartRefreshLayout>(R.id.refreshLayout)!!.finishRefresh()
-                    (mView as MineFragment).articleRefreshLayout!!.finishLoadMore()
+                    (mView as MineFragment).travelRefreshLayout!!.finishLoadMore()
                     (mView as MineFragment).run { if (travelPage > 1) travelPage -= 1 }
                 }
             }, map)
