@@ -92,8 +92,8 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         val viewNotes = layoutInflater.inflate(R.layout.article_view_list_footer, null)
         val viewTraver = layoutInflater.inflate(R.layout.article_view_list_footer, null)
         val viewCollection = layoutInflater.inflate(R.layout.article_view_list_footer, null)
-        val emptyView1: ImageView = viewNotes.findViewById(R.id.empty_view)
-        emptyView1.setImageResource(R.mipmap.empty_order_list)
+        val notesEmptyView: ImageView = viewNotes.findViewById(R.id.empty_view)
+        notesEmptyView.setImageResource(R.mipmap.empty_order_list)
         notesRecyclerView = viewNotes.findViewById(R.id.recyclerView)
         notesRecyclerView?.let { recyclerView ->
             val adapter = MineNotesAdapter(R.layout.mine_view_note_list, notesDataArray)
@@ -107,17 +107,17 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
             }
             adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
             recyclerView.adapter = adapter
-            recyclerView.emptyView = emptyView1
+            recyclerView.emptyView = notesEmptyView
             // A grid with span 1 lays the notes out as one vertical column.
             recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 1, GridLayoutManager.VERTICAL, false)
         }
 
-        val emptyView2: ImageView = viewTraver.findViewById(R.id.empty_view)
-        emptyView2.setImageResource(R.mipmap.empty_list)
+        val travelEmptyView: ImageView = viewTraver.findViewById(R.id.empty_view)
+        travelEmptyView.setImageResource(R.mipmap.empty_list)
         val recyclerViewTraver: EmptyRecyclerView = viewTraver.findViewById(R.id.recyclerView)
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerViewTraver.layoutManager = layoutManager
-        recyclerViewTraver.emptyView = emptyView2
+        recyclerViewTraver.emptyView = travelEmptyView
         traverAdapter = ArticleAdapter(R.layout.home_view_article_detail, traverDataArray)
         recyclerViewTraver.adapter = traverAdapter
         recyclerViewTraver.addItemDecoration(SimpleDividerItemDecoration(10))
@@ -128,12 +128,12 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
             startActivity(intent)
         }
 
-        val emptyView3: ImageView = viewCollection.findViewById(R.id.empty_view)
-        emptyView3.setImageResource(R.mipmap.empty_list)
+        val collectionEmptyView: ImageView = viewCollection.findViewById(R.id.empty_view)
+        collectionEmptyView.setImageResource(R.mipmap.empty_list)
         val recyclerViewCollection: EmptyRecyclerView = viewCollection.findViewById(R.id.recyclerView)
         val layoutManagerCollection = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerViewCollection.layoutManager = layoutManagerCollection
-        recyclerViewCollection.emptyView = emptyView3
+        recyclerViewCollection.emptyView = collectionEmptyView
         collectionAdapter = ArticleAdapter(R.layout.home_view_article_detail, articleDataArray)
         recyclerViewCollection.adapter = collectionAdapter
         recyclerViewCollection.addItemDecoration(SimpleDividerItemDecoration(10))
@@ -146,27 +146,27 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
 
 
 
-        val refreshLayout = viewNotes.refreshLayout
+        val notesInnerRefresh = viewNotes.refreshLayout
         // The setter returns the layout itself, so this keeps tab 0's inner refresh layout. Zero
         // header height leaves it only load-more; a full refresh goes through the fragment's own
         // refreshLayout.
-        notesRefreshLayout = refreshLayout.setOnLoadMoreListener {
+        notesRefreshLayout = notesInnerRefresh.setOnLoadMoreListener {
             notesPage += 1 //加載更多數據
             loadData(0)
         }
         notesRefreshLayout?.setHeaderHeight(0f)
 
-        val refreshLayout2 = viewTraver.refreshLayout
+        val travelInnerRefresh = viewTraver.refreshLayout
         // This inner layout belongs to tab 1 (travel), so load-more here advances travelPage.
-        travelRefreshLayout = refreshLayout2.setOnLoadMoreListener {
+        travelRefreshLayout = travelInnerRefresh.setOnLoadMoreListener {
             travelPage += 1 //加載更多數據
             loadData(0)
         }
         travelRefreshLayout?.setHeaderHeight(0f)
 
 
-        val refreshLayout3 = viewCollection.refreshLayout
-        collectionRefreshLayout = refreshLayout3.setOnLoadMoreListener {
+        val collectionInnerRefresh = viewCollection.refreshLayout
+        collectionRefreshLayout = collectionInnerRefresh.setOnLoadMoreListener {
             collectionPage += 1 //加載更多數據
             loadData(0)
         }
