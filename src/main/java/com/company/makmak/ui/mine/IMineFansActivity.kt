@@ -119,21 +119,21 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
         if (type == 0) {
 
             if (temp_viewpager.currentItem  == 0) {
-                val ha = mapOf("page" to focusPage.toString())
-                mPresenter!!.getUserAttentionList(ha)
+                val focusParams = mapOf("page" to focusPage.toString())
+                mPresenter!!.getUserAttentionList(focusParams)
 
             } else if (temp_viewpager.currentItem ==1) {
-                val ha = mapOf("page" to fansPage.toString())
-                mPresenter!!.getUserFansList(ha)
+                val fansParams = mapOf("page" to fansPage.toString())
+                mPresenter!!.getUserFansList(fansParams)
             }
 
         } else {
 
-            val ha = mapOf("page" to focusPage.toString())
-            mPresenter!!.getUserAttentionList(ha)
+            val focusParams = mapOf("page" to focusPage.toString())
+            mPresenter!!.getUserAttentionList(focusParams)
 
-            val born = mapOf("page" to fansPage.toString())
-            mPresenter!!.getUserFansList(born)
+            val fansParams = mapOf("page" to fansPage.toString())
+            mPresenter!!.getUserFansList(fansParams)
         }
     }
 
