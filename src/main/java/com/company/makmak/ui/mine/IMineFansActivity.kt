@@ -62,11 +62,11 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
         val inflater = LayoutInflater.from(this)
         // Page 0 lists followed users and page 1 lists fans. The tab titles set below follow this
         // order.
-        val articlesView = inflater.inflate(R.layout.article_view_list, null) as View
-        val guidesView = inflater.inflate(R.layout.article_view_list, null) as View
+        val focusView = inflater.inflate(R.layout.article_view_list, null) as View
+        val fansView = inflater.inflate(R.layout.article_view_list, null) as View
 
 
-        articlesView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
+        focusView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
             // Each adapter wraps the list object itself. Updates must clear and add to these same
             // lists and then notify, because a new list would not reach the adapter.
             adapter = MineFansAdapter(R.layout.mine_fans_list_item, focusDataArray)
@@ -75,14 +75,14 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
         }
 
 
-        guidesView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
+        fansView.findViewById<RecyclerView>(R.id.recyclerView)?.run {
             adapter = MineFansAdapter(R.layout.mine_fans_list_item, fansDataArray)
             fansAdapter = adapter as MineFansAdapter
             layoutManager = GridLayoutManager(context, 1, GridLayoutManager.VERTICAL, false)
         }
 
-        views.add(articlesView)
-        views.add(guidesView)
+        views.add(focusView)
+        views.add(fansView)
 
         collection_tabLayout.setupWithViewPager(temp_viewpager)
         temp_viewpager.adapter = MinePagerAdapter(views)
