@@ -56,14 +56,14 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         val goodsListView = inflater.inflate(R.layout.temp_emptyrecyclerview, null)
         val spotsListView = inflater.inflate(R.layout.temp_emptyrecyclerview, null)
         //图文
-        val emptyView = articleListView.findViewById<ImageView>(R.id.empty_image_view)
-        emptyView.setImageResource(R.mipmap.empty_list)
-        var recyclerView = articleListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
-        recyclerView.layoutManager = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
-        recyclerView.setEmptyView(emptyView)
+        val articleEmptyView = articleListView.findViewById<ImageView>(R.id.empty_image_view)
+        articleEmptyView.setImageResource(R.mipmap.empty_list)
+        var articleRecyclerView = articleListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
+        articleRecyclerView.layoutManager = StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL)
+        articleRecyclerView.setEmptyView(articleEmptyView)
         articleAdapter = ArticleAdapter(R.layout.home_view_article_detail, articleDataArray)
-        recyclerView.adapter = articleAdapter
-        recyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
+        articleRecyclerView.adapter = articleAdapter
+        articleRecyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
         articleAdapter!!.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(
                 adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
@@ -80,10 +80,10 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         })
 
         //部落
-        val emptyView2 = guidesListView.findViewById<ImageView>(R.id.empty_image_view)
-        emptyView2.setImageResource(R.mipmap.empty_list)
-        var recyclerView2 = guidesListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
-        recyclerView2?.let {
+        val guidesEmptyView = guidesListView.findViewById<ImageView>(R.id.empty_image_view)
+        guidesEmptyView.setImageResource(R.mipmap.empty_list)
+        var guidesRecyclerView = guidesListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
+        guidesRecyclerView?.let {
             val mineGuidesAdapter = MineGuidesAdapter(R.layout.mine_collection_gudes_item, guidesDataArray)
             mineGuidesAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(
@@ -96,17 +96,17 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
                     AppUtils().jumpRouteDetail(it.context,guidesDataArray[position].id)
                 }
             })
-            recyclerView2.adapter = mineGuidesAdapter
-            recyclerView2?.setEmptyView(emptyView2)
-            recyclerView2.layoutManager = GridLayoutManager(it.context,1,GridLayoutManager.VERTICAL,false)
-            recyclerView2.addItemDecoration(SimpleDividerItemDecoration(10))
-            guidesAdapter = recyclerView2.adapter as MineGuidesAdapter
+            guidesRecyclerView.adapter = mineGuidesAdapter
+            guidesRecyclerView?.setEmptyView(guidesEmptyView)
+            guidesRecyclerView.layoutManager = GridLayoutManager(it.context,1,GridLayoutManager.VERTICAL,false)
+            guidesRecyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
+            guidesAdapter = guidesRecyclerView.adapter as MineGuidesAdapter
         }
 
         //商品
-        val emptyView1 = goodsListView.findViewById<ImageView>(R.id.empty_image_view)
-        emptyView1.setImageResource(R.mipmap.empty_list)
-        var recyclerView1 = goodsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
+        val goodsEmptyView = goodsListView.findViewById<ImageView>(R.id.empty_image_view)
+        goodsEmptyView.setImageResource(R.mipmap.empty_list)
+        var goodsRecyclerView = goodsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
         val homeShopAdapter = HomeShopAdapter(R.layout.home_view_shop_item_detail_grid, goodsDataArray)
         homeShopAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(
@@ -115,21 +115,21 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
                 position: Int
             ) {
                 // The whole Item object is passed on, not just its id.
-                AppUtils().jumpShopDetail(recyclerView1.context,goodsDataArray[position])
+                AppUtils().jumpShopDetail(goodsRecyclerView.context,goodsDataArray[position])
             }
 
         })
         homeShopAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
-        recyclerView1.adapter = homeShopAdapter
-        recyclerView1?.setEmptyView(emptyView1)
-        goodsAdapter = recyclerView1.adapter as HomeShopAdapter
-        recyclerView1.layoutManager = GridLayoutManager(recyclerView1.context,2,GridLayoutManager.VERTICAL,false)
-        recyclerView1.addItemDecoration(SimpleDividerItemDecoration(25));
+        goodsRecyclerView.adapter = homeShopAdapter
+        goodsRecyclerView?.setEmptyView(goodsEmptyView)
+        goodsAdapter = goodsRecyclerView.adapter as HomeShopAdapter
+        goodsRecyclerView.layoutManager = GridLayoutManager(goodsRecyclerView.context,2,GridLayoutManager.VERTICAL,false)
+        goodsRecyclerView.addItemDecoration(SimpleDividerItemDecoration(25));
         //心得
-        val emptyView3 = spotsListView.findViewById<ImageView>(R.id.empty_image_view)
-        emptyView3.setImageResource(R.mipmap.empty_list)
-        val recyclerView3 = spotsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
-        recyclerView3?.let {
+        val spotsEmptyView = spotsListView.findViewById<ImageView>(R.id.empty_image_view)
+        spotsEmptyView.setImageResource(R.mipmap.empty_list)
+        val spotsRecyclerView = spotsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
+        spotsRecyclerView?.let {
             val spotsContentAdapter = SpotsContentAdapter(R.layout.spots_search_list_item, spotsDataArray)
             spotsContentAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(
@@ -137,17 +137,17 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
                     view: View,
                     position: Int
                 ) {
-                    val intent = Intent(recyclerView3.context, ISpotsDetailsActivity::class.java)
+                    val intent = Intent(spotsRecyclerView.context, ISpotsDetailsActivity::class.java)
                     // This uses the same "id" String extra convention as the article tab.
                     intent.putExtra("id",spotsDataArray[position].id.toString())
                     startActivity(intent)
                 }
             })
-            recyclerView3.adapter = spotsContentAdapter
-            recyclerView3?.setEmptyView(emptyView3)
-            spotsAdapter = recyclerView3.adapter as SpotsContentAdapter
-            recyclerView3.addItemDecoration(SimpleDividerItemDecoration(10))
-            recyclerView3.layoutManager = LinearLayoutManager(recyclerView3.context).also {
+            spotsRecyclerView.adapter = spotsContentAdapter
+            spotsRecyclerView?.setEmptyView(spotsEmptyView)
+            spotsAdapter = spotsRecyclerView.adapter as SpotsContentAdapter
+            spotsRecyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
+            spotsRecyclerView.layoutManager = LinearLayoutManager(spotsRecyclerView.context).also {
                 it.orientation = LinearLayoutManager.VERTICAL
             }
         }
