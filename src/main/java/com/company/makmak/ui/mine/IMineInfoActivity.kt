@@ -42,9 +42,9 @@ class IMineInfoActivity : MvpActivity<IMineInfoView, IMineInfoPresenter<IMineInf
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 matches the one passed to ChoiceImageUtils.choiceImage when the avatar is
+        // ChoiceImageUtils.choiceImage starts the picker with this request code when the avatar is
         // tapped.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ChoiceImageUtils.REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             val list = Matisse.obtainResult(data)
             for (uri in list) {
                 val fileByUri = FileUtil.getFileByUri(uri, this)
