@@ -117,11 +117,11 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         var collectionView = inflater.inflate(R.layout.article_view_list_footer, null)
 
         //创建emptyView
-        val emptyView = travelView.findViewById<ImageView>(R.id.empty_icon_view)
-        emptyView.setImageResource(R.mipmap.empty_list)
+        val travelEmptyView = travelView.findViewById<ImageView>(R.id.empty_icon_view)
+        travelEmptyView.setImageResource(R.mipmap.empty_list)
         val travelRecyclerView = travelView.findViewById<EmptyRecyclerView>(R.id.recyclerView)
         travelRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        travelRecyclerView.setEmptyView(emptyView)
+        travelRecyclerView.setEmptyView(travelEmptyView)
 
         traverAdapter = ArticleAdapter(R.layout.home_view_article_detail, traverDataArray)
         travelRecyclerView.adapter = traverAdapter
@@ -142,11 +142,11 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         })
 
         //创建emptyView
-        val empty_View = notesView.findViewById<ImageView>(R.id.empty_icon_view)
-        empty_View.setImageResource(R.mipmap.empty_list)
+        val notesEmptyView = notesView.findViewById<ImageView>(R.id.empty_icon_view)
+        notesEmptyView.setImageResource(R.mipmap.empty_list)
         val notesRecyclerView = notesView.findViewById<EmptyRecyclerView>(R.id.recyclerView)
         notesRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        notesRecyclerView.setEmptyView(empty_View)
+        notesRecyclerView.setEmptyView(notesEmptyView)
 
         notesAdapter = ArticleAdapter(R.layout.home_view_article_detail, notesDataArray)
         notesRecyclerView.adapter = notesAdapter
@@ -166,11 +166,11 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         })
 
         //创建emptyView
-        val favorite_empty_View = collectionView.findViewById<ImageView>(R.id.empty_icon_view)
-        favorite_empty_View.setImageResource(R.mipmap.empty_list)
+        val collectionEmptyView = collectionView.findViewById<ImageView>(R.id.empty_icon_view)
+        collectionEmptyView.setImageResource(R.mipmap.empty_list)
         val collectionRecyclerView = collectionView.findViewById<EmptyRecyclerView>(R.id.recyclerView)
         collectionRecyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        collectionRecyclerView.setEmptyView(favorite_empty_View)
+        collectionRecyclerView.setEmptyView(collectionEmptyView)
 
         collectionAdapter = ArticleAdapter(R.layout.home_view_article_detail, articleDataArray)
         collectionRecyclerView.adapter = collectionAdapter
