@@ -166,9 +166,9 @@ class LoginActivity : MvpActivity<ILoginView, LoginPresenter<ILoginView>>(), ILo
                 val valueArea = codeListData[which]
                 val valueListArea = valueArea.split("|")
                 areaCode = valueListArea[0]
-                val codeViewId = findViewById<LinearLayout>(R.id.codeView)
+                val codeView = findViewById<LinearLayout>(R.id.codeView)
                 // INVISIBLE hides the codeView layout but keeps its space in the layout.
-                codeViewId.visibility = View.INVISIBLE
+                codeView.visibility = View.INVISIBLE
                 val adcodeView = findViewById<TextView>(R.id.adcode_txt_view)
                 adcodeView.text = areaCode
             }
