@@ -119,7 +119,7 @@ class IMineSetActivity : MvpActivity<IMineSetView, IMineSetPresenter<IMineSetVie
      * Unlike callPhone, ACTION_CALL places the call at once and requires the CALL_PHONE
      * permission.
      */
-    private fun callPhone1(phoneNum: String) {
+    private fun callPhoneDirectly(phoneNum: String) {
         val intent = Intent(Intent.ACTION_CALL)
         val data:Uri = Uri.parse("tel:$phoneNum")
         intent.data = data
