@@ -62,8 +62,8 @@ class IMineFansActivity : MvpActivity<IMineFansView, IMineFansPresenter<IMineFan
         val inflater = LayoutInflater.from(this)
         // Page 0 lists followed users and page 1 lists fans. The tab titles set below follow this
         // order.
-        val focusView = inflater.inflate(R.layout.article_view_list, null) as View
-        val fansView = inflater.inflate(R.layout.article_view_list, null) as View
+        val focusView = inflater.inflate(R.layout.article_view_list, null)
+        val fansView = inflater.inflate(R.layout.article_view_list, null)
 
 
         focusView.findViewById<RecyclerView>(R.id.recyclerView)?.run {

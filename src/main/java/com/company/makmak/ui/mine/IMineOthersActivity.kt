@@ -85,7 +85,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         setContentView(R.layout.mine_others_view)
 
         // The caller must pass "user_id". A missing extra throws here.
-        userId = intent.getStringExtra("user_id")!!.toString()
+        userId = intent.getStringExtra("user_id")!!
         cacheUserData = AppUtils().getUserInfo()
 
         createUI()
