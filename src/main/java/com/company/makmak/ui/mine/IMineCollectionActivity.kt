@@ -85,7 +85,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         var guidesRecyclerView = guidesListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
         guidesRecyclerView?.let {
             val mineGuidesAdapter = MineGuidesAdapter(R.layout.mine_collection_gudes_item, guidesDataArray)
-            mineGuidesAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
+            mineGuidesAdapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(
                     adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
                     view: View,
@@ -97,7 +97,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
                 }
             })
             guidesRecyclerView.adapter = mineGuidesAdapter
-            guidesRecyclerView?.setEmptyView(guidesEmptyView)
+            guidesRecyclerView.setEmptyView(guidesEmptyView)
             guidesRecyclerView.layoutManager = GridLayoutManager(it.context,1,GridLayoutManager.VERTICAL,false)
             guidesRecyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
             guidesAdapter = guidesRecyclerView.adapter as MineGuidesAdapter
@@ -108,7 +108,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         goodsEmptyView.setImageResource(R.mipmap.empty_list)
         var goodsRecyclerView = goodsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
         val homeShopAdapter = HomeShopAdapter(R.layout.home_view_shop_item_detail_grid, goodsDataArray)
-        homeShopAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
+        homeShopAdapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(
                 adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
                 view: View,
@@ -121,7 +121,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         })
         homeShopAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         goodsRecyclerView.adapter = homeShopAdapter
-        goodsRecyclerView?.setEmptyView(goodsEmptyView)
+        goodsRecyclerView.setEmptyView(goodsEmptyView)
         goodsAdapter = goodsRecyclerView.adapter as HomeShopAdapter
         goodsRecyclerView.layoutManager = GridLayoutManager(goodsRecyclerView.context,2,GridLayoutManager.VERTICAL,false)
         goodsRecyclerView.addItemDecoration(SimpleDividerItemDecoration(25));
@@ -131,7 +131,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
         val spotsRecyclerView = spotsListView.findViewById<EmptyRecyclerView>(R.id.recycleView)
         spotsRecyclerView?.let {
             val spotsContentAdapter = SpotsContentAdapter(R.layout.spots_search_list_item, spotsDataArray)
-            spotsContentAdapter?.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
+            spotsContentAdapter.setOnItemClickListener(object :BaseQuickAdapter.OnItemClickListener{
                 override fun onItemClick(
                     adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
                     view: View,
@@ -144,7 +144,7 @@ class IMineCollectionActivity : MvpActivity<IMineCollectionView,IMineCollectionP
                 }
             })
             spotsRecyclerView.adapter = spotsContentAdapter
-            spotsRecyclerView?.setEmptyView(spotsEmptyView)
+            spotsRecyclerView.setEmptyView(spotsEmptyView)
             spotsAdapter = spotsRecyclerView.adapter as SpotsContentAdapter
             spotsRecyclerView.addItemDecoration(SimpleDividerItemDecoration(10))
             spotsRecyclerView.layoutManager = LinearLayoutManager(spotsRecyclerView.context).also {

@@ -227,7 +227,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         views.add(notesView)
         views.add(collectionView)
 
-        pagerAdapter = MinePagerAdapter(views!!)
+        pagerAdapter = MinePagerAdapter(views)
         temp_viewpager.adapter = pagerAdapter
         tab_tabLayout.setupWithViewPager(temp_viewpager)
         tab_tabLayout.getTabAt(0)?.setText(R.string.mine_list_travel_text)
@@ -325,7 +325,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         }
 
         for (list in bean.data.list.data) {
-            traverDataArray?.add(list)
+            traverDataArray.add(list)
         }
         traverAdapter?.notifyDataSetChanged()
     }
@@ -343,7 +343,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
             notesRefreshLayout!!.setNoMoreData(false)
         }
         for (list in bean.data.list.data) {
-            notesDataArray?.add(list)
+            notesDataArray.add(list)
         }
         notesAdapter?.notifyDataSetChanged()
     }
@@ -363,7 +363,7 @@ class IMineOthersActivity : MvpActivity<IMineOthersView, IMineOthersPresenter<IM
         // Collection entries wrap an article. Only the inner article is kept, so all three
         // adapters hold ArticleList items.
         for (list in bean.data.list.data) {
-            articleDataArray?.add(list.article)
+            articleDataArray.add(list.article)
         }
         collectionAdapter?.notifyDataSetChanged()
     }

@@ -391,7 +391,7 @@ class MineFragment : MvpFragment<IMineView, MinePresenter<IMineView>>(),IMineVie
         // Each collection entry wraps an article, and only the article is kept so this tab can
         // reuse ArticleAdapter.
         for (i in bean.data.list.data) {
-            articleDataArray?.add(i.article)
+            articleDataArray.add(i.article)
         }
         collectionAdapter!!.replaceData(articleDataArray)
         collectionAdapter?.notifyDataSetChanged()

@@ -35,7 +35,7 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
     fun getArticleMyList(map: Map<String, String>) {
         // A "type" of "1" feeds the notes list and "2" feeds travel. Any other value sends no
         // request.
-        if (map?.get("type") == "1") {
+        if (map.get("type") == "1") {
 
             mineTask.getArticleMyList(object : Rcb<MineArticleBean> {
                 override fun onNext(t: MineArticleBean) {
@@ -53,7 +53,7 @@ class MinePresenter<V : MvpView?>(view: IMineView) : MvpBasePresenter<V>() {
                 }
             }, map)
 
-        } else if (map?.get("type") == "2") {
+        } else if (map.get("type") == "2") {
             mineTask.getArticleMyList(object : Rcb<MineArticleBean> {
                 override fun onNext(t: MineArticleBean) {
                     mView!!.setTravelData(t)
