@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitClient private constructor() {
 
     private val builder = OkHttpClient.Builder()
-    var buil = LoggingInterceptor.Builder()
+    var loggingBuilder = LoggingInterceptor.Builder()
     var mRetrofit: Retrofit? = null
 
     private object Holder {
@@ -26,7 +26,7 @@ class RetrofitClient private constructor() {
     companion object {
         fun getInstance(): RetrofitClient = Holder.instance
 
-        val MEDIA_TYPE_PNG = MediaType.parse("image/jpeg")
+        val MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg")
         val client = OkHttpClient()
 
         // The system properties makmak.baseUrl / makmak.wsBaseUrl point the app at another server (runs and tests: the stand-ins)
@@ -41,12 +41,12 @@ class RetrofitClient private constructor() {
         builder.retryOnConnectionFailure(true)
 
         // 日志拦截
-        buil
+        loggingBuilder
             .loggable(true)
             .setLevel(Level.BASIC)
             .log(4)
             .request("Request").response("Response")
-        builder.addInterceptor(buil.build())
+        builder.addInterceptor(loggingBuilder.build())
 
         val client = builder.build()
         mRetrofit = Retrofit.Builder().baseUrl(baseUrl)
@@ -58,7 +58,7 @@ class RetrofitClient private constructor() {
     fun <T> createReq(service: Class<T>): T? {
 
         // 请求头通过日志拦截器的 Builder 添加
-        buil.addHeader("Accept", "application/json")
+        loggingBuilder.addHeader("Accept", "application/json")
             .addHeader("language", "zh-tw")
             .addHeader("Authorization", "Bearer " + AppUtils().getStringValue("token"))
 
