@@ -15,7 +15,7 @@ import com.company.makmak.net.RetrofitClient
 class MineTask : BaseTask() {
     fun getUserDetail(observer: Rcb<UserBean>) {
         val service = RetrofitClient.getInstance().createReq(DataService::class.java)
-        toSubscribe(service?.getRegister(), observer)
+        toSubscribe(service?.getUserDetail(), observer)
     }
     /**
      * The arguments go to getUserUpdate by position, so their order must match that call. Every

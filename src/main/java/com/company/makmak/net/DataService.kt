@@ -76,7 +76,7 @@ interface DataService {
 
     // 用户详情
     @POST("user-detail")
-    fun getRegister(): Observable<UserBean>
+    fun getUserDetail(): Observable<UserBean>
 
     // 修改密码
     @FormUrlEncoded
