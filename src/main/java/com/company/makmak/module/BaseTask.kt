@@ -101,20 +101,20 @@ open class BaseTask{
                             AppUtils.mHandler.sendEmptyMessage(1)
                         }
                         if(e!=null&&e is HttpException){
-                            var esb=""
+                            var errorBody=""
                             try {
-                                // If reading the body fails, a toast shows the exception and esb
+                                // If reading the body fails, a toast shows the exception and errorBody
                                 // stays empty.
-                                esb = e.response()!!.errorBody()!!.string()
+                                errorBody = e.response()!!.errorBody()!!.string()
                             } catch (e: IOException) {
                                 AppUtils().showToast("$e")
-                                esb =""
+                                errorBody =""
                             }
                             // A body that is empty or not the expected JSON leaves the HTTP
                             // status line ("HTTP 502 ...") as the message.
                             var msg = "${e.message()}"
                             try {
-                                val err = gson.fromJson<Err>(esb, Err::class.java)
+                                val err = gson.fromJson<Err>(errorBody, Err::class.java)
                                 // A 401 logs the user out and opens the login screen from the
                                 // current activity; the message is still shown and reported
                                 // afterwards.

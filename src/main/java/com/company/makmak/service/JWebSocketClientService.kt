@@ -77,9 +77,9 @@ class JWebSocketClientService : Service() {
 
                         // If code is not numeric, toInt throws and the catch shows a toast, so
                         // that frame is never broadcast.
-                        val msg = errorMsg.code
-                        if(msg != null) {
-                            val code = msg.toInt()
+                        val frameCode = errorMsg.code
+                        if(frameCode != null) {
+                            val code = frameCode.toInt()
                         }
 
                         //將收到的消息發送廣播

@@ -39,10 +39,10 @@ class DataDao {
         return daoSession.dataBeanDao.queryRaw(where)?.firstOrNull()
     }
 
-    fun queryUpdateIsRead(w1: WhereCondition) {
+    fun queryUpdateIsRead(condition: WhereCondition) {
         val daoSession = MyApp.getInstance().daoSession
         // Each matching row is marked read and written back one at a time.
-        daoSession.dataBeanDao.queryBuilder().where(w1).list().map {
+        daoSession.dataBeanDao.queryBuilder().where(condition).list().map {
             it.isRead = true
             val daoSession = MyApp.getInstance().daoSession
             daoSession.dataBeanDao.update(it)
