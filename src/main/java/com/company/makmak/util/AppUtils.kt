@@ -358,13 +358,13 @@ class AppUtils {
 
     fun showAdv(
         bean: HomeBean,
-        mLifecycleRegistry: String,
-        context: MvpFragment<*, *>,
+        type: String,
+        fragment: MvpFragment<*, *>,
     ) {
 
-        context.view!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
+        fragment.view!!.findViewById<MultipleStatusView>(R.id.status_view).showContent()
 
-        val banner: Banner<AdvList, BannerImageAdapter<AdvList>> = context.view!!.findViewById(R.id.banner)
+        val banner: Banner<AdvList, BannerImageAdapter<AdvList>> = fragment.view!!.findViewById(R.id.banner)
         banner.setAdapter(object : BannerImageAdapter<AdvList>(bean.data.adv) {
             override fun onBindView(
                 holder: BannerImageHolder,
@@ -378,13 +378,13 @@ class AppUtils {
                     holder.imageView
                 )
             }
-        }).addBannerLifecycleObserver(context)
+        }).addBannerLifecycleObserver(fragment)
             .setIndicator(CircleIndicator(banner.context))
 
         banner.setOnBannerListener(object : OnBannerListener<AdvList> {
             override fun OnBannerClick(data: AdvList, position: Int) {
                 onBannerListener(
-                    context.context!!,
+                    fragment.context!!,
                     data,
                     position
                 )
@@ -393,9 +393,9 @@ class AppUtils {
         banner.getAdapter().notifyDataSetChanged()
 
         if (bean.data.adv.size == 0) {
-            context.view!!.findViewById<Banner<*, *>>(R.id.banner).visibility = View.GONE
+            fragment.view!!.findViewById<Banner<*, *>>(R.id.banner).visibility = View.GONE
         } else {
-            context.view!!.findViewById<Banner<*, *>>(R.id.banner).visibility = View.VISIBLE
+            fragment.view!!.findViewById<Banner<*, *>>(R.id.banner).visibility = View.VISIBLE
         }
     }
 

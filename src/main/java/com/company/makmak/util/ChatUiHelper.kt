@@ -72,8 +72,8 @@ class ChatUiHelper {
 
     private var mContentLayout: LinearLayout? = null//聊天内容布局
 
-    fun bindContentLayout(bottomLayout: LinearLayout?): ChatUiHelper {
-        this.mContentLayout = bottomLayout
+    fun bindContentLayout(contentLayout: LinearLayout?): ChatUiHelper {
+        this.mContentLayout = contentLayout
         return this
     }
 
@@ -355,10 +355,10 @@ class ChatUiHelper {
                 }
             }
 
-            val chat_list = (mActivity!!.findViewById<View>(R.id.rv_chat_list) as RecyclerView).adapter!!
+            val chatAdapter = (mActivity!!.findViewById<View>(R.id.rv_chat_list) as RecyclerView).adapter!!
             // Only scrolls when the list has more than one item. The delayed scroll re-reads the
             // adapter, so an item added in those 100 ms is included.
-            if (chat_list.itemCount > 1) {
+            if (chatAdapter.itemCount > 1) {
                 (mActivity!!.findViewById<View>(R.id.rv_chat_list) as RecyclerView).smoothScrollToPosition(1)
                 Handler().postDelayed({
                     (mActivity!!.findViewById<View>(R.id.rv_chat_list) as RecyclerView).smoothScrollToPosition(

@@ -43,9 +43,9 @@ class LoadDialogUtils {
     /**
      * Does nothing for null or a dialog that is not showing.
      */
-    fun closeDialog(mDialogUtils: Dialog?) {
-        if (mDialogUtils != null && mDialogUtils.isShowing) {
-            mDialogUtils.dismiss()
+    fun closeDialog(dialog: Dialog?) {
+        if (dialog != null && dialog.isShowing) {
+            dialog.dismiss()
         }
     }
 }
