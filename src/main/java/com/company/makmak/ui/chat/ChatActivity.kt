@@ -241,12 +241,12 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
         // Nothing is persisted when receive_user_id is null.
         receive_user_id?.let { AppUtils().saveChat(chatReceive, it) }
 
-        val mAdapter: RecyclerView = findViewById(R.id.rv_chat_list)
-        mAdapter.adapter?.notifyDataSetChanged()
+        val chatListView: RecyclerView = findViewById(R.id.rv_chat_list)
+        chatListView.adapter?.notifyDataSetChanged()
         // Auto-scrolls only when the user was already at the bottom, so reading older messages is
         // not interrupted.
         if (!canScroll)
-            mAdapter.scrollToPosition(mAdapter.adapter!!.itemCount - 1)
+            chatListView.scrollToPosition(chatListView.adapter!!.itemCount - 1)
 
     }
 
@@ -258,16 +258,16 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
                 val imageList = ArrayList<File>()
                 imageList.add(media)
                 (mPresenter as? ChatPresenter<*>)?.uploadImage(imageList) { fileUpload: FileUpload ->
-                    for (datas2 in fileUpload.data) {
+                    for (imageData in fileUpload.data) {
                         val ch = ReceiveMsg()
                         ch.name = userInfo!!.nickname
                         ch.event = 1
                         ch.randomId = randomId()
-                        ch.msg = datas2.file_url
+                        ch.msg = imageData.file_url
                         ch.receive_user_id = receive_user_id
-                        ch.upload_files_id = datas2.id
+                        ch.upload_files_id = imageData.id
                         // Stored as "width,height", e.g. "800,600".
-                        ch.msg_extras = datas2.file_width.toString() + "," + datas2.file_heiht
+                        ch.msg_extras = imageData.file_width.toString() + "," + imageData.file_heiht
                         ch.type = "image"
                         MyApp.chatMessageReceive.`client`!!.send(Gson().toJson(ch))
                         sendMsg(ch)
@@ -404,12 +404,12 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
                 list.add(0, ch)
 
             }
-            val mAdapter: RecyclerView = findViewById(R.id.rv_chat_list)
-            mAdapter.adapter?.notifyDataSetChanged()
+            val chatListView: RecyclerView = findViewById(R.id.rv_chat_list)
+            chatListView.adapter?.notifyDataSetChanged()
             // Jumps to the bottom only on the first load. Older pages are added above without
             // moving there.
             if (page == 0)
-                mAdapter.scrollToPosition(mAdapter.adapter!!.itemCount - 1)
+                chatListView.scrollToPosition(chatListView.adapter!!.itemCount - 1)
             // Advances only when rows came back. At the end of history, reaching the top again
             // re-reads the same empty offset.
             page++

@@ -258,10 +258,10 @@ class HomeFragment : MvpFragment<IHomeView, HomePresenter<IHomeView>?>(), IHomeV
         //获取数据
         mPresenter?.start()
         //设置头部按钮
-        val staggeredGridLayoutManager = LinearLayoutManager(context)
-        staggeredGridLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        val categoryLayoutManager = LinearLayoutManager(context)
+        categoryLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.category_view_list).layoutManager =
-            staggeredGridLayoutManager
+            categoryLayoutManager
         categoryAdapter =
             HomeCategoryAdapter(R.layout.home_view_category_item_detail, categoryList)
         findViewById<RecyclerView>(R.id.category_view_list).adapter = categoryAdapter
@@ -273,9 +273,9 @@ class HomeFragment : MvpFragment<IHomeView, HomePresenter<IHomeView>?>(), IHomeV
             startActivity(intent)
         }
         //设置商品列表
-        val shopGridLayoutManager = LinearLayoutManager(context)
-        shopGridLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(R.id.shop_view_list).layoutManager = shopGridLayoutManager
+        val shopLayoutManager = LinearLayoutManager(context)
+        shopLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        findViewById<RecyclerView>(R.id.shop_view_list).layoutManager = shopLayoutManager
         shopAdapter = HomeShopAdapter(R.layout.home_view_shop_item_detail, shopList)
         findViewById<RecyclerView>(R.id.shop_view_list).adapter = shopAdapter
         shopAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->

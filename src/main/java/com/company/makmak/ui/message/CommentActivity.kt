@@ -90,11 +90,11 @@ class CommentActivity : MvpActivity<EmptyView, MessagePresenter<EmptyView>>(), E
             loadData()
         }
         val view = temp_recyclerview
-        var mPlacesAdapter = UserModelAdapter(
+        var commentsAdapter = UserModelAdapter(
             R.layout.message_comments_response_detail,
             list
         )
-        mPlacesAdapter.setOnItemClickListener { _, _, position ->
+        commentsAdapter.setOnItemClickListener { _, _, position ->
             // Only entries from the article table can be opened here
             val mArticleInfoConcern = Gson().fromJson(JSON.toJSONString(list.get(position).info), ArticleInfoConcern::class.java)
             if (mArticleInfoConcern.tb != ArticleTask.tb) {
@@ -104,10 +104,10 @@ class CommentActivity : MvpActivity<EmptyView, MessagePresenter<EmptyView>>(), E
             }
         }
 
-        view.adapter = mPlacesAdapter
-        val semiCircleLayoutManager = LinearLayoutManager(view.context)
-        semiCircleLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        view.layoutManager = semiCircleLayoutManager
+        view.adapter = commentsAdapter
+        val layoutManager = LinearLayoutManager(view.context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        view.layoutManager = layoutManager
         view.setEmptyView(empty_image)
         // Runs after the adapter is assigned, because the callback notifies through adapter?. and
         // would skip a null adapter.

@@ -83,20 +83,20 @@ class ConcernsActivity : MvpActivity<EmptyView, MessagePresenter<EmptyView>>(), 
             loadData()
         }
         val view = temp_recyclerview
-        var mPlacesAdapter = UserModelAdapter(
+        var concernsAdapter = UserModelAdapter(
             R.layout.message_new_concerns_detail,
             list
         )
-        mPlacesAdapter.setOnItemClickListener { _, _, position ->
+        concernsAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(view.context, IMineOthersActivity::class.java)
             // The user id is sent as a String extra keyed "user_id".
             intent.putExtra("user_id", list.get(position).user.id.toString())
             startActivity(intent)
         }
-        view.adapter = mPlacesAdapter
-        val semiCircleLayoutManager = LinearLayoutManager(view.context)
-        semiCircleLayoutManager.orientation = LinearLayoutManager.VERTICAL
-        view.layoutManager = semiCircleLayoutManager
+        view.adapter = concernsAdapter
+        val layoutManager = LinearLayoutManager(view.context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        view.layoutManager = layoutManager
         view.setEmptyView(empty_image)
         // The first load runs after the adapter is set, because the callback's adapter?. call
         // would otherwise skip the refresh.
