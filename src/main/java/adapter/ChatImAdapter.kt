@@ -131,12 +131,12 @@ class ChatImAdapter(context: Context, data: MutableList<ReceiveMsg>) :
     ) {
         // A time header is shown only when this message's formatted time differs from that of the
         // row above it in the list, whatever order the rows are bound in.
-        val time = DateUtil.dateStr15(item.time)
+        val time = DateUtil.parseDateTime(item.time)
         // A time that can't be parsed gives null. The first row compares its label with "", so
         // the header is shown there.
         val strTime = if (time != null) DateUtil.fromToday(time) else null
         val above = mData.getOrNull(helper.layoutPosition - 1)
-        val aboveTime = DateUtil.dateStr15(above?.time)
+        val aboveTime = DateUtil.parseDateTime(above?.time)
         val aboveStrTime = if (above == null) "" else if (aboveTime != null) DateUtil.fromToday(aboveTime) else null
         if (aboveStrTime != strTime) {
             helper.setText(

@@ -643,7 +643,7 @@ open class IArticleDetailsActivity: MvpActivity<IArticleDetailsView, IArticleDet
 
         val model = ArticleCommentData()
         model.content = commentsContent
-        model.created_at = DateUtil.dateStr4(Date(System.currentTimeMillis()))
+        model.created_at = DateUtil.formatDateTime(Date(System.currentTimeMillis()))
         model.user = userInfo!!
         // The new comment is shown at the top with a local timestamp; the list is not reloaded
         // from the server.

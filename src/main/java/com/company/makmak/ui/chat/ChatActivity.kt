@@ -428,9 +428,9 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
 
     val maxSelect = 9
     fun randomId(): String {
-        // Own user id, an underscore, then the current time from DateUtil.dateStr3. Callers must
+        // Own user id, an underscore, then the current time from DateUtil.formatDigits. Callers must
         // check that userInfo is non-null first.
-        return "${userInfo!!.id}_" + DateUtil.dateStr3(Date())
+        return "${userInfo!!.id}_" + DateUtil.formatDigits(Date())
     }
 
     override fun onDestroy() {

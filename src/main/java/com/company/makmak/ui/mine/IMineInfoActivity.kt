@@ -120,7 +120,7 @@ class IMineInfoActivity : MvpActivity<IMineInfoView, IMineInfoPresenter<IMineInf
             // selectable day is 31 January 1920. The latest is today.
             startDate.set(1920, 1, 0, 0, 0, 0)
             val pvTime = TimePickerBuilder(this, OnTimeSelectListener { date: Date, view: View ->
-                birthday_edit_view.text = DateUtil.dateStr2(date)
+                birthday_edit_view.text = DateUtil.formatDate(date)
             })
                     .setRangDate(startDate, Calendar.getInstance())
                     .build()

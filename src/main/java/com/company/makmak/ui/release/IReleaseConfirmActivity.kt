@@ -113,7 +113,7 @@ class IReleaseConfirmActivity : MvpActivity<IReleaseConfirmView, IReleaseConfirm
             TimePickerBuilder(this, OnTimeSelectListener { date, v ->
 
                 val time_view = findViewById<TextView>(R.id.time_view)
-                time_view.setText(DateUtil.dateStr2(date).toString())
+                time_view.setText(DateUtil.formatDate(date).toString())
             }).setRangDate(startDate, Calendar.getInstance()).build().apply {
                 setDate(selectedDate)
             }.show()
