@@ -122,11 +122,11 @@ class ChatMessageReceiver: BroadcastReceiver() {
                                     // If the message has no stored row, only the on-screen status
                                     // changes.
                                     if (dataBean != null) {
-                                        dataBean!!.sentStatus = "SENT"
-                                        MyApp.getInstance().dataDao.update(dataBean!!)
+                                        dataBean.sentStatus = "SENT"
+                                        MyApp.getInstance().dataDao.update(dataBean)
                                     }
 
-                                    (ChatActivity.instancet!!.list.get(index) as ReceiveMsg).sentStatus = "SENT"
+                                    ChatActivity.instancet!!.list.get(index).sentStatus = "SENT"
                                     (ChatActivity.instancet!!.findViewById<View>(R.id.rv_chat_list) as RecyclerView).adapter?.notifyDataSetChanged()
                                 }
                                 index++
@@ -139,7 +139,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
                     // This is a different conversation than the open one. It is stored and the
                     // message list refreshed, but it is not shown in the chat.
                     if(data.code == 200) {
-                        AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id!!)
+                        AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id)
 
                         // 手動更新訊息列表
                         if (MainActivity.instancet != null && MainActivity.instancet!!.messageFragment != null) {
@@ -149,7 +149,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
                 }
             } else {
                 if(data.code == 200) {
-                    AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id!!)
+                    AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id)
 
                     // 手動更新訊息列表
                     if (MainActivity.instancet != null && MainActivity.instancet!!.messageFragment != null) {
@@ -169,7 +169,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
                     // Batch items are stored with receive_user_id cleared. Arrays with any code
                     // other than 201 are ignored.
                     rcvMsg.receive_user_id = null
-                    AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id!!)
+                    AppUtils().saveChat(rcvMsg, rcvMsg.user.user_id)
                 }
             }
         }
@@ -182,7 +182,7 @@ class ChatMessageReceiver: BroadcastReceiver() {
             // The action must match the one the service broadcasts with. RECEIVER_NOT_EXPORTED
             // admits only broadcasts from this app.
             val filter = IntentFilter("com.company.makmak.servicecallback.content")
-            ContextCompat.registerReceiver(context!!, chatMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context, chatMessageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch(e: Exception) {
             Log.e("ChatMessageReceiver", e.message.toString())
         }
@@ -193,21 +193,21 @@ class ChatMessageReceiver: BroadcastReceiver() {
      * same instance. intent is the one stored when the service was started.
      */
     fun unRegisterReceiver(context: Context) {
-        context!!.unregisterReceiver(chatMessageReceiver)
+        context.unregisterReceiver(chatMessageReceiver)
         // bindService bound through the application context, so it is unbound there too.
-        context!!.applicationContext.unbindService(serviceConnection);
-        context!!.stopService(intent);
+        context.applicationContext.unbindService(serviceConnection);
+        context.stopService(intent);
     }
 
     fun startJWebSClientService(context: Context) {
         // Kept so unRegisterReceiver can stop the same service.
         intent = Intent(context, JWebSocketClientService::class.java)
-        context!!.applicationContext.startService(intent)
+        context.applicationContext.startService(intent)
     }
 
     fun bindService(context: Context) {
         var intent = Intent(context, JWebSocketClientService::class.java)
-        context!!.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        context.applicationContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

@@ -230,7 +230,7 @@ class AppUtils {
             context.startActivity(intent)
         } else {
             val intent = Intent(context, IShopAddressActivity::class.java)
-            intent.putExtra("hasMap", hasMap as Serializable)
+            intent.putExtra("hasMap", hasMap)
             context.setResult(RESULT_CODE, intent)
         }
 
@@ -292,7 +292,7 @@ class AppUtils {
      */
     fun jumpShopOrderConfirm(context: Context, hasMap: HashMap<*, *>) {
         val intent = Intent(context, IShopOrderActivity::class.java)
-        intent.putExtra("hasMap", hasMap as Serializable)
+        intent.putExtra("hasMap", hasMap)
         context.startActivity(intent)
     }
 
@@ -453,7 +453,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.ACCESS_FINE_LOCATION
                 )
             ) {
@@ -478,7 +478,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.CAMERA
                 )
             ) {
@@ -502,7 +502,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.READ_PHONE_STATE
                 )
             ) {
@@ -527,7 +527,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.READ_CONTACTS
                 )
             ) {
@@ -552,7 +552,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
                 )
             ) {
@@ -579,7 +579,7 @@ class AppUtils {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    context as Activity,
+                    context,
                     android.Manifest.permission.SYSTEM_ALERT_WINDOW
                 )
             ) {
@@ -631,7 +631,7 @@ class AppUtils {
             bean.time = sdf.format(Date())
             bean.avatarUrl = userInfo.avatarUrl
             bean.mid = userInfo.id
-            bean.gby = userInfo!!.id.toString() + receive_user_id.toString() //自己的id拼接对方的id
+            bean.gby = userInfo.id.toString() + receive_user_id.toString() //自己的id拼接对方的id
             bean.sentStatus = "FAILED"
             bean.nickname =
                 if (chatReceive.name.length > 0) chatReceive.name else userInfo.nickname

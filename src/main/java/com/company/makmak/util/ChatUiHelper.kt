@@ -583,7 +583,7 @@ class ChatUiHelper {
             "dimen", "android")
         //获取NavigationBar的高度
         return if (resourceId > 0) {
-            resources.getDimensionPixelSize(resourceId).toInt()
+            resources.getDimensionPixelSize(resourceId)
         } else 0
     }
 

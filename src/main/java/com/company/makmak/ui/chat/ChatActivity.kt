@@ -257,7 +257,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
             if (userInfo != null) {
                 val imageList = ArrayList<File>()
                 imageList.add(media)
-                (mPresenter as? ChatPresenter<*>)?.uploadImage(imageList) { fileUpload: FileUpload ->
+                mPresenter?.uploadImage(imageList) { fileUpload: FileUpload ->
                     for (imageData in fileUpload.data) {
                         val ch = ReceiveMsg()
                         ch.name = userInfo!!.nickname
@@ -290,7 +290,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
                 val map: MutableMap<String, String> = HashMap()
                 map["ltime"] = Integer.toString(time)
 
-                (mPresenter as? ChatPresenter<*>)?.uploadAudio(
+                mPresenter?.uploadAudio(
                     fileList,
                     map
                 ) { fileUpload: FileUpload ->
@@ -337,7 +337,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
             finish()
         else {
             findViewById<MultipleStatusView>(R.id.status_view).showLoading()
-            (mPresenter as ChatPresenter<*>).getEmotion { it ->
+            mPresenter!!.getEmotion { it ->
                 findViewById<MultipleStatusView>(R.id.status_view).showContent()
                 val parser = JsonParser()
                 // The response is serialized with fastjson and parsed back with Gson so its keys
@@ -368,11 +368,11 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
 
     private fun initDb() {
         val instance = MyApp.getInstance()
-        val daoSession = instance!!.getDaoSession()
+        val daoSession = instance.getDaoSession()
         // Newest-first page of 10 of the logged-in user's rows in which the other party is either
         // receiver or sender. A later page starts after the rows already shown, counted back from
         // the newest: each row shown (loaded, sent or received here) is a stored row.
-        val messageBeans = daoSession!!.getDataBeanDao().queryBuilder()
+        val messageBeans = daoSession.getDataBeanDao().queryBuilder()
             .where(DataBeanDao.Properties.Mid.eq(userInfo!!.id))
             .whereOr(
                 DataBeanDao.Properties.Receive_user_id.eq(receive_user_id),
@@ -418,7 +418,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
 
     private fun initIsRead() {
         val instance = MyApp.getInstance()
-        val dataDao = instance!!.getDataDao()
+        val dataDao = instance.getDataDao()
         dataDao.queryUpdateIsRead(
             DataBeanDao.Properties.Gby.eq("${userInfo!!.id}" + receive_user_id)
         )
