@@ -1,5 +1,6 @@
 package com.company.makmak.net
 
+import android.util.Log
 import com.company.makmak.util.AppUtils
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
@@ -44,7 +45,7 @@ class RetrofitClient private constructor() {
         loggingBuilder
             .loggable(true)
             .setLevel(Level.BASIC)
-            .log(4)
+            .log(Log.INFO)
             .request("Request").response("Response")
         builder.addInterceptor(loggingBuilder.build())
 

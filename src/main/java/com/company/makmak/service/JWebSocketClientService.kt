@@ -103,7 +103,7 @@ class JWebSocketClientService : Service() {
                 override fun onSetSSLParameters(sslParameters: SSLParameters?) {
                     try {
                         // Below API 24 the base hook is skipped and sslParameters stay unchanged.
-                        if (Build.VERSION.SDK_INT >= 24)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         {
                             super.onSetSSLParameters(sslParameters)
                         }

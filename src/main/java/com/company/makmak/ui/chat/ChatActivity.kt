@@ -204,7 +204,7 @@ class ChatActivity : MvpActivity<EmptyView, ChatPresenter<EmptyView>>(), EmptyVi
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ChoiceImageUtils.REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             var paths: MutableList<Uri> = Matisse.obtainResult(data)
             var i = 0
             while (i < paths.size) {
