@@ -96,8 +96,8 @@ class ChatMessageReceiver: BroadcastReceiver() {
 
             // data.data is serialized with fastjson and parsed again with Gson, so it can map onto
             // ReceiveMsg.
-            var j = JsonParser().parse(JSON.toJSONString(data.data))
-            var json = j.asJsonObject
+            var parsed = JsonParser().parse(JSON.toJSONString(data.data))
+            var json = parsed.asJsonObject
             // JsonElement to Bean
             var rcvMsg: ReceiveMsg = Gson().fromJson(json, ReceiveMsg::class.java)
 
@@ -159,13 +159,13 @@ class ChatMessageReceiver: BroadcastReceiver() {
             }
         } else if (isJsonArray(JSON.toJSONString(data.data))) {
 
-            var j = JsonParser().parse(JSON.toJSONString(data.data))
-            var jsonArray = j.asJsonArray
+            var parsed = JsonParser().parse(JSON.toJSONString(data.data))
+            var jsonArray = parsed.asJsonArray
             if (data.code == 201) {
                 var rcvMsg: ReceiveMsg
-                for (i in jsonArray) {
+                for (element in jsonArray) {
                     // jsonArray to Bean
-                    rcvMsg = Gson().fromJson(i, ReceiveMsg::class.java)
+                    rcvMsg = Gson().fromJson(element, ReceiveMsg::class.java)
                     // Batch items are stored with receive_user_id cleared. Arrays with any code
                     // other than 201 are ignored.
                     rcvMsg.receive_user_id = null
