@@ -51,8 +51,8 @@ class IReleaseContentActivity : MvpActivity<IReleaseDirectoryView, IReleaseDirec
             finish()
         }
 
-        val content_edit_view: EditText = findViewById(R.id.content_edit_view)
-        content_edit_view.setText(content)
+        val contentView: EditText = findViewById(R.id.content_edit_view)
+        contentView.setText(content)
 
         // The delete option appears only when existing content was passed in.
         if(content.length>0){
@@ -67,13 +67,13 @@ class IReleaseContentActivity : MvpActivity<IReleaseDirectoryView, IReleaseDirec
 
         right_text_view.setOnClickListener {
 
-            val content_edit_view: EditText = findViewById(R.id.content_edit_view)
+            val contentView: EditText = findViewById(R.id.content_edit_view)
 
             // Empty text makes the tap do nothing, so no result is set.
-            if (content_edit_view.getText().length > 0) {
+            if (contentView.getText().length > 0) {
 
                 val intent = Intent()
-                intent.putExtra("content", content_edit_view.getText().toString())
+                intent.putExtra("content", contentView.getText().toString())
 
 
                 // 1003 means existing content was edited. 1002 means new content was added.
