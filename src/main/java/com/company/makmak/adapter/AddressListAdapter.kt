@@ -1,8 +1,6 @@
 package com.company.makmak.adapter
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
@@ -15,7 +13,6 @@ import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.ui.login.PopActivityCollector
 import com.company.makmak.ui.shop.IShopAddressListActivity
-import com.company.makmak.ui.shop.IShopAddressListPresenter
 import com.company.makmak.ui.shop.IShopOrderActivity
 import com.company.makmak.util.AppUtils
 import com.company.makmak.widget.MultipleStatusView
@@ -49,7 +46,7 @@ class AddressListAdapter(layoutResId: Int, data: List<AddressList>) :
         }
         helper.setOnClickListener(R.id.edit, View.OnClickListener {
             // Needs IShopAddressListActivity.instancet to be set; the !! throws otherwise.
-            AppUtils().jumpAddress(IShopAddressListActivity.instancet!! as Activity, item.id)
+            AppUtils().jumpAddress(IShopAddressListActivity.instancet!!, item.id)
         })
         helper.setOnClickListener(R.id.shop_view_address_list_item_ret, View.OnClickListener {
             // Choosing an address acts only while the order screen exists: it stores the id there
@@ -71,8 +68,8 @@ class AddressListAdapter(layoutResId: Int, data: List<AddressList>) :
             // after the server replies with success.
             builder.setPositiveButton(mContext.resources.getString(R.string.pickerview_submit),
                 DialogInterface.OnClickListener { dialog, which ->
-                    AppUtils().showLoading(IShopAddressListActivity.instancet!! as Context)
-                    (IShopAddressListActivity.instancet!!.mPresenter!! as IShopAddressListPresenter).mTask.setAddressDel(
+                    AppUtils().showLoading(IShopAddressListActivity.instancet!!)
+                    IShopAddressListActivity.instancet!!.mPresenter!!.mTask.setAddressDel(
                         object : Rcb<EmptyBean> {
                             override fun onNext(response: EmptyBean) {
                                 this@AddressListAdapter.data.remove(item)
@@ -98,8 +95,8 @@ class AddressListAdapter(layoutResId: Int, data: List<AddressList>) :
         helper.setOnClickListener(R.id.tv_item_clothselect, View.OnClickListener {
             // The request is sent only if the radio is checked after the click.
             if ((helper.getView(R.id.tv_item_clothselect) as RadioButton).isChecked()) {
-                AppUtils().showLoading(IShopAddressListActivity.instancet!! as Context)
-                (IShopAddressListActivity.instancet!!.mPresenter!! as IShopAddressListPresenter).mTask.setDefaultAddress(
+                AppUtils().showLoading(IShopAddressListActivity.instancet!!)
+                IShopAddressListActivity.instancet!!.mPresenter!!.mTask.setDefaultAddress(
                     object : Rcb<EmptyBean> {
                         override fun onNext(response: EmptyBean) {
                             // The previous default is unchecked only after the server confirms, so

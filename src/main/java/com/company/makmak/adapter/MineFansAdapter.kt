@@ -9,7 +9,6 @@ import com.company.makmak.module.bean.MineArticleBean
 import com.company.makmak.module.bean.MineFansList
 import com.company.makmak.net.Rcb
 import com.company.makmak.ui.mine.IMineFansActivity
-import com.company.makmak.ui.mine.IMineFansPresenter
 import com.company.makmak.ui.mine.IMineOthersActivity
 import com.company.makmak.util.AppUtils
 import com.company.makmak.util.ImageLoader
@@ -24,7 +23,7 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
     /**
      * Result of the latest follow toggle; it is kept on the row's own record for setFansText.
      */
-    var clikeFans : Boolean = true
+    var followed : Boolean = true
 
     override fun convert(helper: BaseViewHolder?, item: MineFansList?) {
 
@@ -54,14 +53,14 @@ class MineFansAdapter(layoutResId: Int, data: ArrayList<MineFansList>) : BaseQui
                 // Needs IMineFansActivity.instancet to be set; the !! throws if it is null.
                 AppUtils().showLoading(IMineFansActivity.instancet!!)
                 var params: Map<String, String> = mapOf("id" to userId)
-                (IMineFansActivity.instancet!!.mPresenter!! as IMineFansPresenter).mineTask.getUserAttentionAddordelete(object : Rcb<MineArticleBean> {
+                IMineFansActivity.instancet!!.mPresenter!!.mineTask.getUserAttentionAddordelete(object : Rcb<MineArticleBean> {
                     override fun onNext(t: MineArticleBean) {
                         // Only a response type of "add" counts as followed; any other value counts
                         // as unfollowed.
-                        clikeFans = t.data.type == "add"
+                        followed = t.data.type == "add"
                         // Written to the row's user or fans record so setFansText shows the new
                         // state of this row only.
-                        if (item.user.id > 0) item.user.concern = clikeFans else item.fans.concern = clikeFans
+                        if (item.user.id > 0) item.user.concern = followed else item.fans.concern = followed
                         setFansText(helper,item)
                     }
                     override fun onError(msg: String) {

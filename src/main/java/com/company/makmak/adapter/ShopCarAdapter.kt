@@ -13,7 +13,6 @@ import com.company.makmak.module.bean.Item
 import com.company.makmak.module.shopbean.EmptyBean
 import com.company.makmak.net.Rcb
 import com.company.makmak.ui.shop.ICarShopActivity
-import com.company.makmak.ui.shop.ICarShopPresenter
 import com.company.makmak.util.AppUtils
 import com.company.makmak.util.ImageLoader
 
@@ -112,12 +111,12 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                 // The loading indicator is shown before the presenter and task checks, so it also
                 // appears when those return early.
                 AppUtils().showLoading(ICarShopActivity.instancet!!)
-                val mPresenter = ICarShopActivity.instancet!!.mPresenter as ICarShopPresenter?
+                val mPresenter = ICarShopActivity.instancet!!.mPresenter
                 if (mPresenter == null) {
                     return
                 }
-                val mode = mPresenter!!.mTask
-                if (mode == null) return
+                val task = mPresenter.mTask
+                if (task == null) return
                 val rcb = object : Rcb<EmptyBean> {
                     override fun onError(msg: String) {
                     }
@@ -137,7 +136,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                 }
                 // Sends the shown count minus one. Example: num 2 sends 1. The row and the total
                 // change only in onNext, so a failed update leaves both as they were.
-                mode.carUpdate(rcb, "${item.id}_${item.item_sku.spec_sku_id}", (helper.getView<TextView>(R.id.num)).text.toString().toInt()-1)
+                task.carUpdate(rcb, "${item.id}_${item.item_sku.spec_sku_id}", (helper.getView<TextView>(R.id.num)).text.toString().toInt()-1)
 
             }
 
@@ -146,12 +145,12 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
         helper.setOnClickListener(R.id.iv_item_shopcart_cloth_add, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 AppUtils().showLoading(ICarShopActivity.instancet!!)
-                val mPresenter = ICarShopActivity.instancet!!.mPresenter as ICarShopPresenter?
+                val mPresenter = ICarShopActivity.instancet!!.mPresenter
                 if (mPresenter == null) {
                     return
                 }
-                val mode = mPresenter!!.mTask
-                if (mode == null) return
+                val task = mPresenter.mTask
+                if (task == null) return
 
                 val rcb = object : Rcb<EmptyBean> {
                     override fun onError(msg: String) {
@@ -170,7 +169,7 @@ class ShopCarAdapter(layoutResId: Int, data: List<Item>, extras: Bundle? = null)
                 }
                 // Sends the shown count plus one. Example: num 2 sends 3. The row and the total
                 // change only on success.
-                mode.carUpdate(rcb, "${item.id}_${item.item_sku.spec_sku_id}", (helper.getView<TextView>(R.id.num)).text.toString().toInt()+1)
+                task.carUpdate(rcb, "${item.id}_${item.item_sku.spec_sku_id}", (helper.getView<TextView>(R.id.num)).text.toString().toInt()+1)
 
             }
 
