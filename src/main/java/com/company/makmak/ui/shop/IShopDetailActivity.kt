@@ -67,7 +67,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
     private var lastTagIndex = 0
     private var screenWidth: Int = 0
 
-    private var tagFlag = false
+    private var touchScrolling = false
     /*评论数据*/
     var commentDataList: MutableList<CommentData> = mutableListOf()
     /*推荐数据*/
@@ -206,7 +206,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                tagFlag = false
+                touchScrolling = false
                 var scrollY = 0
                 when (tab.position) {
                     0 -> scrollY = about_commodities.top
@@ -523,7 +523,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
         NestedScrollView.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(p0: View?, event: MotionEvent?): Boolean {
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
-                    tagFlag = true
+                    touchScrolling = true
                 }
                 return false
             }
@@ -564,7 +564,7 @@ class IShopDetailActivity : MvpActivity<IShopDetailView, IShopDetailPresenter<IS
                 if (!NavigateFlagInnerLock) {
                     NavigateFlagInnerLock = true
                     //tablayout临时放出此次改变下的锁
-                    if (tagFlag) {
+                    if (touchScrolling) {
                         tab_layout.setScrollPosition(selectIndex, 0f, true)
                     }
                 }
