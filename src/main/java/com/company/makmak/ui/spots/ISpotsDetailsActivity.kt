@@ -397,12 +397,12 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
                 button.setTextColor(Color.WHITE)
                 button.setBackgroundResource(R.drawable.spots_label_list)
                 button.text = tag.toString()
-                val layoutParams1 = ViewGroup.MarginLayoutParams(
+                val buttonParams = ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams1.setMargins(margin, margin, margin, margin)
-                button.layoutParams = layoutParams1
+                buttonParams.setMargins(margin, margin, margin, margin)
+                button.layoutParams = buttonParams
 
                 tagFlowLayout.addView(button)
             }
@@ -484,12 +484,12 @@ class ISpotsDetailsActivity : MvpActivity<ISpotsDetailsView, ISpotsDetailsPresen
                     // Each entry is shown by its "title" key; an entry without that key shows the
                     // text "null".
                     button.text = item.get("title").toString()
-                    val layoutParams1 = ViewGroup.MarginLayoutParams(
+                    val buttonParams = ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    layoutParams1.setMargins(margin, margin, margin, margin)
-                    button.layoutParams = layoutParams1
+                    buttonParams.setMargins(margin, margin, margin, margin)
+                    button.layoutParams = buttonParams
                     facilitiesFlowLayout.addView(button)
                 }
                 findViewById<LinearLayout>(R.id.facilitiesContainer).addView(facilitiesFlowLayout)
